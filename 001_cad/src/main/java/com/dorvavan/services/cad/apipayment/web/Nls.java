@@ -1,0 +1,82 @@
+package com.dorvavan.services.cad.apipayment.web;
+
+import java.util.Locale;
+import java.util.MissingResourceException;
+import java.util.ResourceBundle;
+
+/**
+ * Static lookups in three resource bundles; a missing key comes back as the key itself.
+ */
+public class Nls {
+
+	// Class variables
+	private static ResourceBundle resourceBundle = null;
+	private static ResourceBundle constantBundle = null;
+	
+		
+	/**
+	 * The constant bundle is loaded once and kept. A load failure ends the JVM with exit code -1.
+	 */
+	public static String getConstant(String key) {
+		if (constantBundle == null) {
+			try {
+				constantBundle = ResourceBundle.getBundle("com.dorvavan.services.cad.apipayment.web.Constant");
+			} catch (Exception e) {
+				System.out.println(e);				
+				System.exit(-1);
+			}
+		}
+		
+		String res = getString(constantBundle, key);
+		
+		return res;
+	}
+
+	
+	public static String getResource(String key, Locale locale) {
+		try {
+			Locale localeTmp = Locale.getDefault();
+			// getBundle falls back to the default locale before the base bundle, so an unsupported
+			// locale gets English resources rather than the JVM default.
+			Locale.setDefault(Locale.ENGLISH);
+			resourceBundle = ResourceBundle.getBundle("com.dorvavan.services.cad.apipayment.web.Resources", locale);
+			Locale.setDefault(localeTmp);
+			
+		} catch (Exception e){
+			System.out.println(e);			
+			System.exit(-1);			
+		}
+		
+		return getString(resourceBundle, key);
+	}
+	
+
+	public static String getErrorMessage(String key) {
+		String result = key;
+		String language = Locale.getDefault().getLanguage();
+		try {
+			 // If the Error bundle cannot load, the key is returned unchanged.
+			 ResourceBundle _resourceBundle = ResourceBundle.getBundle("com.dorvavan.services.cad.apipayment.web.Error");
+			 result = getString(_resourceBundle, key);
+		}
+		catch (Exception e) {}
+		
+		return result;
+	}
+
+	
+	/**
+	 * Returns the key itself when the bundle is null or lacks it.
+	 */
+	public static String getString(ResourceBundle locractlBundle, String resource) {
+		if (locractlBundle == null)
+			return resource;
+			
+		try {
+			return locractlBundle.getString(resource);
+		
+		} catch (MissingResourceException e) {		
+			return resource;
+		}
+	}
+}

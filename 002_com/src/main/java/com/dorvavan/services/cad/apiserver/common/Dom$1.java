@@ -1,0 +1,6 @@
+package com.dorvavan.services.cad.apiserver.common;
+
+
+class Dom$1
+{
+}
