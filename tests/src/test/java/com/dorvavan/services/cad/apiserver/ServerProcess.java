@@ -1,0 +1,125 @@
+package com.dorvavan.services.cad.apiserver;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.PrintWriter;
+import java.net.InetAddress;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.stream.Collectors;
+
+/**
+ * The sample server of server/, started as its users start it (the watchdog, which launches
+ * BootThread), with its own ports, access list and trace folder in a temporary folder.
+ */
+public class ServerProcess {
+
+	public static final Path ROOT = Path.of("..").toAbsolutePath().normalize();
+	public static final String COM_JAR = ROOT.resolve("002_com/target/com.jar").toString();
+	public static final int SHIFT = 1000;
+
+	public final Path dir;
+	public final Path config;
+	private final Process watchdog;
+	private List<ProcessHandle> processes;
+
+	public ServerProcess(Path dir) throws Exception {
+		this.dir = dir;
+		Path conf = Files.createDirectories(dir.resolve("config"));
+		Files.createDirectories(dir.resolve("traces"));
+		for (String name : new String[] {"apiserver.dtd", "accessList.xml", "accessList.dtd", "java.policy"})
+			Files.copy(ROOT.resolve("server/config/" + name), conf.resolve(name));
+		String xml = Files.readString(ROOT.resolve("server/config/apiserver.xml"))
+				.replace("server/config/", conf + "/")
+				.replace("server/traces", dir.resolve("traces").toString())
+				.replace(">server/", ">" + ROOT + "/server/")
+				.replace("\"server/", "\"" + ROOT + "/server/");
+		Matcher ports = Pattern.compile("<(\\w+Port)>(\\d+)<").matcher(xml);
+		xml = ports.replaceAll(m -> "<" + m.group(1) + ">" + (Integer.parseInt(m.group(2)) + SHIFT) + "<");
+		config = Files.writeString(conf.resolve("apiserver.xml"), xml);
+		watchdog = java("com.dorvavan.services.cad.apiserver.watchdog.ProcessWatchdog")
+				.redirectOutput(dir.resolve("watchdog.log").toFile()).start();
+		long end = System.currentTimeMillis() + 30000;
+		while (!command("<command component=\"status\" name=\"getStatus\"></command>").contains("<getStatus")) {
+			assertTrue(System.currentTimeMillis() < end && watchdog.isAlive(), "the server did not start");
+			Thread.sleep(300);
+		}
+		processes = watchdog.descendants().collect(Collectors.toList());
+		processes.add(watchdog.toHandle());
+	}
+
+	/** A java command with the server's class path and configuration, in the server's folder. */
+	public ProcessBuilder java(String mainClass) {
+		return new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
+				"-cp", COM_JAR, "-Dconfigfile=" + config,
+				"-Djava.security.policy=" + config.resolveSibling("java.policy"), mainClass)
+				.directory(dir.toFile()).redirectErrorStream(true);
+	}
+
+	public int port(String name) throws IOException {
+		Matcher m = Pattern.compile("<" + name + ">(\\d+)<").matcher(Files.readString(config));
+		m.find();
+		return Integer.parseInt(m.group(1));
+	}
+
+	/** Sends one line to the command port and returns all that comes back. */
+	public String command(String line) throws IOException {
+		return send("commandPort", line, InetAddress.getLoopbackAddress());
+	}
+
+	public String send(String portName, String line, InetAddress from) throws IOException {
+		try (Socket socket = new Socket(InetAddress.getLoopbackAddress(), port(portName), from, 0)) {
+			socket.setSoTimeout(20000);
+			new PrintWriter(socket.getOutputStream(), true).println(line);
+			BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
+			return in.lines().collect(Collectors.joining("\n"));
+		} catch (java.net.SocketException e) {
+			return "";
+		}
+	}
+
+	public String traces(String prefix) throws IOException {
+		StringBuilder all = new StringBuilder();
+		try (var files = Files.list(dir.resolve("traces"))) {
+			for (Path file : files.filter(f -> f.getFileName().toString().startsWith(prefix + ".")).sorted()
+					.collect(Collectors.toList()))
+				all.append(Files.readString(file, StandardCharsets.ISO_8859_1));
+		}
+		return all.toString();
+	}
+
+	/** Waits for the watchdog and BootThread to end by themselves. */
+	public boolean ended() throws InterruptedException {
+		long end = System.currentTimeMillis() + 20000;
+		while (System.currentTimeMillis() < end) {
+			if (processes.stream().noneMatch(ProcessHandle::isAlive))
+				return true;
+			Thread.sleep(200);
+		}
+		return false;
+	}
+
+	/** Ends whatever is left, when a test failed before the server stopped. */
+	public void kill() throws InterruptedException {
+		processes.forEach(ProcessHandle::destroyForcibly);
+		watchdog.waitFor(10, TimeUnit.SECONDS);
+	}
+
+	public void setPassword(String login, String password) throws IOException {
+		command("<command component=\"password\" name=\"change\"><change login=\"" + login
+				+ "\" password=\"" + password + "\"/></command>");
+	}
+
+	public String stop(String login, String password, String how) throws IOException {
+		return command("<command login=\"" + login + "\" password=\"" + password + "\" name=\"StopServer " + how + "\"></command>");
+	}
+}
