@@ -11,6 +11,7 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Base64;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
@@ -85,6 +86,13 @@ public class ServerProcess {
 		} catch (java.net.SocketException e) {
 			return "";
 		}
+	}
+
+	/** A GET on the HTTP console with Basic credentials (none when login is null): the whole answer. */
+	public String http(String path, String login, String password) throws IOException {
+		String auth = login == null ? "" : "Authorization: Basic "
+				+ Base64.getEncoder().encodeToString((login + ":" + password).getBytes(StandardCharsets.UTF_8)) + "\r\n";
+		return send("httpRequestPort", "GET " + path + " HTTP/1.0\r\n" + auth, InetAddress.getLoopbackAddress());
 	}
 
 	public String traces(String prefix) throws IOException {

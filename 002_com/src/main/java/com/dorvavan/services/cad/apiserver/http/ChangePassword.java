@@ -41,7 +41,7 @@ public class ChangePassword {
         	
         	PasswordManager.storePassword(oldPassword,newPassword);
         	
-        	write("HTTP/1.0 200 OK");
+        	writeln("HTTP/1.0 200 OK");
         	write("Content-Type: text/html\n\n");
         	write("<html>");
         	write("<body bgColor=\"#ffffff\"><center>" +

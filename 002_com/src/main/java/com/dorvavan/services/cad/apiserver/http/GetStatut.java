@@ -58,7 +58,7 @@ public class GetStatut {
     	String Doc2 = nXslHandler.transform(Response, 
     		Config.getParam("documentRoot")+ System.getProperty("file.separator") + "Xsl"+ 
     		System.getProperty("file.separator") + "GetStatut.xsl");
-    	write("HTTP/1.0 200 OK");
+    	writeln("HTTP/1.0 200 OK");
     	write("Content-Type: text/html\n\n");
     	write(Doc2); 
            socket = null;

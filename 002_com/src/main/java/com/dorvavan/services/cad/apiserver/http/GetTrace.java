@@ -62,7 +62,7 @@ public class GetTrace {
         	out.println("<command component=\"traces\" name=\"getTraces\" ><getTraces "+
         	result+ "/></command>");
         	
-	    	write("HTTP/1.0 200 OK");
+	    	writeln("HTTP/1.0 200 OK");
 	    	write("Content-Type: text/html\n\n");
         	String Response = in.readLine();
         	if (Response.equals("EOT")) 

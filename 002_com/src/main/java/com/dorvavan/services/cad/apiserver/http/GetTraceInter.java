@@ -146,7 +146,7 @@ public class GetTraceInter {
         	"</body>"+
         	"</html>";
 	    	 
-	    write("HTTP/1.0 200 OK");
+	    writeln("HTTP/1.0 200 OK");
 	    write("Content-Type: text/html\n\n");
 	    write(HtmlBegin);
 	    

@@ -39,7 +39,7 @@ public class GetXmlConfig {
 		} catch (Exception e)
     		{
 	     	try{
-		    write("HTTP/1.0 200 OK");
+		    writeln("HTTP/1.0 200 OK");
         	    write("Content-Type: text/html\n\n");
         	    write("<html>");
         	    write(e.getMessage());
