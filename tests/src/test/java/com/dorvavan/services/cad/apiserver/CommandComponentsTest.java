@@ -36,13 +36,7 @@ class CommandComponentsTest {
 
 	@AfterAll
 	static void stopNow() throws Exception {
-		try {
-			server.setPassword("admin", "secret");
-			server.stop("admin", "secret", "NOW");
-			assertTrue(server.ended(), "StopServer NOW left a process");
-		} finally {
-			server.kill();
-		}
+		assertTrue(server.stopNow(), "StopServer NOW left a process");
 	}
 
 	@Test
@@ -64,7 +58,8 @@ class CommandComponentsTest {
 
 	@Test
 	void registerFindsAndListsTheComponents() throws Exception {
-		assertEquals("<response component=\"register\" name=\"refresh\"><refresh message=\"Mise à jour OK, 4 composants ont été détectés.\" /></response>",
+		assertEquals("<response component=\"register\" name=\"refresh\"><refresh message=\"Mise à jour OK, " + ServerProcess.components()
+				+ " composants ont été détectés.\" /></response>",
 				server.command("<command component=\"register\" name=\"refresh\"></command>"));
 		String list = server.command("<command component=\"register\" name=\"listComponents\"></command>");
 		for (String item : new String[] {"<service name=\"change\" fonction=\"changePassword\" />",

@@ -69,7 +69,7 @@ class HttpConsoleTest {
 	void componentPagesListAndRefresh() throws Exception {
 		page("/ListComponent.class", "<td>traces</td>", "getTraces (getTraces)", "changePassword",
 				"com.dorvavan.services.cad.apiserver.components.command.status.StatusWrapper");
-		page("/RegisterComponent.class", "4 composants ont");
+		page("/RegisterComponent.class", ServerProcess.components() + " composants ont");
 	}
 
 	@Test

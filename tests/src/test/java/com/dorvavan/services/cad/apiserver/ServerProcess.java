@@ -18,6 +18,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
+import paymentserver.Certificates;
+
 /**
  * The sample server of server/, started as its users start it (the watchdog, which launches
  * BootThread), with its own ports, access list and trace folder in a temporary folder.
@@ -39,13 +41,17 @@ public class ServerProcess {
 		Files.createDirectories(dir.resolve("traces"));
 		for (String name : new String[] {"apiserver.dtd", "accessList.xml", "accessList.dtd", "java.policy"})
 			Files.copy(ROOT.resolve("server/config/" + name), conf.resolve(name));
-		String xml = Files.readString(ROOT.resolve("server/config/apiserver.xml"))
-				.replace("server/config/", conf + "/")
+		String xml = Files.readString(ROOT.resolve("server/config/apiserver.xml"));
+		Matcher pathfiles = Pattern.compile("<pathfile id=\"\\w+\" path=\"server/([^\"]*)\"/>").matcher(xml);
+		while (pathfiles.find())
+			xml = xml.replace(pathfiles.group(), pathfiles.group().replace("server/" + pathfiles.group(1), pathfile(pathfiles.group(1))));
+		xml = xml.replace("server/config/", conf + "/")
 				.replace("server/traces", dir.resolve("traces").toString())
 				.replace(">server/", ">" + ROOT + "/server/")
 				.replace("\"server/", "\"" + ROOT + "/server/");
 		Matcher ports = Pattern.compile("<(\\w+Port)>(\\d+)<").matcher(xml);
-		xml = ports.replaceAll(m -> "<" + m.group(1) + ">" + (Integer.parseInt(m.group(2)) + SHIFT) + "<");
+		xml = ports.replaceAll(m -> "<" + m.group(1) + ">" + (Integer.parseInt(m.group(2)) + SHIFT) + "<")
+				.replace("localhost:7090", "localhost:" + StubProcess.PORT);
 		config = Files.writeString(conf.resolve("apiserver.xml"), xml);
 		watchdog = java("com.dorvavan.services.cad.apiserver.watchdog.ProcessWatchdog")
 				.redirectOutput(dir.resolve("watchdog.log").toFile()).start();
@@ -56,6 +62,38 @@ public class ServerProcess {
 		}
 		processes = watchdog.descendants().collect(Collectors.toList());
 		processes.add(watchdog.toHandle());
+	}
+
+	/**
+	 * A copy of a component's sample pathfile whose certificates are issued anew by the payment
+	 * server stand-in, naming the tests' stand-in; other paths point into the project's server/.
+	 */
+	private String pathfile(String sample) throws IOException {
+		Path copy = Files.createDirectories(dir.resolve(sample).getParent()).resolve(Path.of(sample).getFileName());
+		StringBuilder text = new StringBuilder();
+		for (String line : Files.readAllLines(ROOT.resolve("server").resolve(sample))) {
+			if (line.startsWith("F_CERTIFICATE!server/")) {
+				Path base = Path.of(line.substring("F_CERTIFICATE!server/".length(), line.length() - 1));
+				String prefix = base.getFileName() + ".";
+				try (var files = Files.list(ROOT.resolve("server").resolve(base).getParent())) {
+					for (Path certificate : files.filter(f -> f.getFileName().toString().startsWith(prefix)).collect(Collectors.toList()))
+						Certificates.issue(dir.resolve(base).resolveSibling(certificate.getFileName()), StubProcess.URL);
+				}
+				line = "F_CERTIFICATE!" + dir.resolve(base) + "!";
+			}
+			text.append(line.replace("!server/", "!" + ROOT + "/server/")).append('\n');
+		}
+		return Files.writeString(copy, text).toString();
+	}
+
+	/** How many component jars the build put in server/components. */
+	public static long components() throws IOException {
+		long count = 0;
+		for (String type : new String[] {"command", "service"})
+			try (var jars = Files.list(ROOT.resolve("server/components").resolve(type))) {
+				count += jars.filter(f -> f.toString().endsWith(".jar")).count();
+			}
+		return count;
 	}
 
 	/** A java command with the server's class path and configuration, in the server's folder. */
@@ -122,9 +160,25 @@ public class ServerProcess {
 		watchdog.waitFor(10, TimeUnit.SECONDS);
 	}
 
+	/** Ends the server's processes whose command line holds the given text. */
+	public void kill(String command) {
+		processes.stream().filter(p -> p.info().commandLine().orElse("").contains(command)).forEach(ProcessHandle::destroyForcibly);
+	}
+
 	public void setPassword(String login, String password) throws IOException {
 		command("<command component=\"password\" name=\"change\"><change login=\"" + login
 				+ "\" password=\"" + password + "\"/></command>");
+	}
+
+	/** StopServer NOW with a login and password set for it; true when every process ended. */
+	public boolean stopNow() throws Exception {
+		try {
+			setPassword("admin", "secret");
+			stop("admin", "secret", "NOW");
+			return ended();
+		} finally {
+			kill();
+		}
 	}
 
 	public String stop(String login, String password, String how) throws IOException {
