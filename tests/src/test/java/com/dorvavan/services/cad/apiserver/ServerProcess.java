@@ -28,7 +28,8 @@ public class ServerProcess {
 
 	public static final Path ROOT = Path.of("..").toAbsolutePath().normalize();
 	public static final String COM_JAR = ROOT.resolve("002_com/target/com.jar").toString();
-	public static final int SHIFT = 1000;
+	/** Added to the sample's ports; -DportShift=N on the mvn command line changes it. */
+	public static final int SHIFT = Integer.getInteger("portShift", 1000);
 
 	public final Path dir;
 	public final Path config;
