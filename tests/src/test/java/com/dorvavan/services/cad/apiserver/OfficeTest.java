@@ -3,19 +3,9 @@ package com.dorvavan.services.cad.apiserver;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.net.InetAddress;
 import java.nio.file.Files;
-import java.nio.file.Path;
-import java.time.LocalDate;
-import java.time.format.DateTimeFormatter;
-import java.util.concurrent.TimeUnit;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 import paymentserver.Certificates;
 
@@ -23,39 +13,10 @@ import paymentserver.Certificates;
  * The office functions, from the service port of the running server to the payment server
  * stand-in and back.
  */
-class OfficeTest {
-
-	@TempDir
-	static Path dir;
-
-	static ServerProcess server;
-	static StubProcess stub;
-
-	static final String MERCHANT = "merchant_country=\"fr\" merchant_id=\"000000000005555\" currency_code=\"978\" ";
-	static final String CARD = "card_number=\"4970101234567893\" card_validity=\"203012\" cvv_flag=\"1\" cvv_key=\"123\" ";
-	static final String TODAY = LocalDate.now().format(DateTimeFormatter.BASIC_ISO_DATE);
-
-	@BeforeAll
-	static void start() throws Exception {
-		server = new ServerProcess(dir);
-		stub = new StubProcess(dir);
-	}
-
-	@AfterAll
-	static void stop() throws Exception {
-		stub.stop();
-		server.stopNow();
-	}
+class OfficeTest extends ServiceTestBase {
 
 	static String office(String function, String attributes) throws Exception {
-		return server.send("servicePort", "<service component=\"office\" name=\"" + function + "\"><" + function + " "
-				+ attributes + "/></service>", InetAddress.getLoopbackAddress());
-	}
-
-	static String attribute(String answer, String name) {
-		Matcher m = Pattern.compile(" " + name + "=\"([^\"]*)\"").matcher(answer);
-		assertTrue(m.find(), name + " missing from " + answer);
-		return m.group(1);
+		return service("office", function, attributes);
 	}
 
 	/** Calls a function and checks the response code, the status and the amount it answers. */
@@ -187,13 +148,8 @@ class OfficeTest {
 
 	@Test
 	void exampleRunsFromTheFolderOfItsPathfile() throws Exception {
-		Files.copy(ServerProcess.ROOT.resolve("server/office/D:\\pathfile"), dir.resolve("office/D:\\pathfile"));
-		Process example = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(), "-cp",
-				ServerProcess.COM_JAR + ":" + ServerProcess.ROOT.resolve("server/components/service/office.jar"),
-				"com.dorvavan.services.cad.apiserver.components.service.office.ExempleApiOffice")
-				.directory(dir.resolve("office").toFile()).redirectErrorStream(true).start();
-		assertTrue(example.waitFor(30, TimeUnit.SECONDS));
-		String out = new String(example.getInputStream().readAllBytes());
+		String out = example("office", "D:\\pathfile", "com.dorvavan.services.cad.apiserver.components.service.office.ExempleApiOffice",
+				"office.jar");
 		assertTrue(out.startsWith("Autor Results\n\ndiag_response_code = 14\n"), out);
 		assertTrue(out.contains("transaction_id = 70346\n") && out.contains("transaction_status = REFUSED\n"), out);
 	}

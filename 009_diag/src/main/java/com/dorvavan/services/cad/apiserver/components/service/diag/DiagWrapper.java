@@ -3,6 +3,7 @@ package com.dorvavan.services.cad.apiserver.components.service.diag;
 import com.dorvavan.services.cad.apiserver.common.APINGException;
 import com.dorvavan.services.cad.apiserver.common.Config;
 import com.dorvavan.services.cad.apiserver.common.Dom;
+import com.dorvavan.services.cad.apiserver.components.service.office.SIPSOfficeTransactionParm;
 import com.dorvavan.services.cad.apiserver.watchdog.RmiInterface;
 import com.dorvavan.services.cad.common.SIPSDataObject;
 import com.dorvavan.services.cad.common.SIPSException;

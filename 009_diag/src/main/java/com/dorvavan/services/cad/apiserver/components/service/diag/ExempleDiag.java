@@ -1,5 +1,6 @@
 package com.dorvavan.services.cad.apiserver.components.service.diag;
 
+import com.dorvavan.services.cad.apiserver.components.service.office.SIPSOfficeTransactionParm;
 import com.dorvavan.services.cad.common.SIPSDataObject;
 
 /**

@@ -1,6 +1,7 @@
 package com.dorvavan.services.cad.apiserver.components.service.diag;
 
 import com.dorvavan.services.cad.common.SIPSException;
+import com.dorvavan.services.cad.common.SIPSParm;
 
 /**
  * Parameters for a diagnostic request. The constants are the map keys, and the LG_ values are the

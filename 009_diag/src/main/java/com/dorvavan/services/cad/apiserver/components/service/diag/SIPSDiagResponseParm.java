@@ -1,6 +1,7 @@
 package com.dorvavan.services.cad.apiserver.components.service.diag;
 
 import com.dorvavan.services.cad.common.SIPSException;
+import com.dorvavan.services.cad.common.SIPSParm;
 
 /**
  * Parameters read back from a diagnostic response. Every key is optional, and check(key, val)
