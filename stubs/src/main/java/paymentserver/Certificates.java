@@ -11,6 +11,8 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.SecureRandom;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.util.List;
 import java.util.stream.Stream;
 
@@ -23,6 +25,7 @@ import java.util.stream.Stream;
 public class Certificates {
 
 	static final int URL_LINE = 29;
+	static final String LIBRARY_MARKER = "certificate_data";
 	private static final String ALPHABET = "0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz";
 	private static final SecureRandom RANDOM = new SecureRandom();
 
@@ -34,13 +37,38 @@ public class Certificates {
 
 	/** Writes a new certificate whose URL block names url. */
 	public static void issue(Path file, String url) throws IOException {
+		StringBuilder text = randomLines(URL_LINE);
+		text.append(block(text.substring(0, 16), url));
+		write(file, text);
+	}
+
+	/**
+	 * Writes a new certificate in the layout of the merchant's payment library (001_cad, its
+	 * CertifReader and MaillardKey): a marker line, the 25 lines of the seal and card keys (the
+	 * first 16 characters giving the DES key of the blocks), the URL block, 13 more lines, then
+	 * the line of the issue date (dd/MM/yyyy) and the issuing server, 42 lines after the marker.
+	 */
+	public static void issueLibrary(Path file, String url) throws IOException {
+		StringBuilder text = new StringBuilder(LIBRARY_MARKER).append('\n');
+		StringBuilder keys = randomLines(25);
+		text.append(keys).append(block(keys.substring(0, 16), url)).append(randomLines(13));
+		text.append("date,").append(LocalDate.now().format(DateTimeFormatter.ofPattern("dd/MM/yyyy")))
+				.append(",server,").append(PaymentServer.HEADER).append('\n');
+		write(file, text);
+	}
+
+	/** count lines of 72 random characters */
+	private static StringBuilder randomLines(int count) {
 		StringBuilder text = new StringBuilder();
-		for (int line = 0; line < URL_LINE; line++) {
+		for (int line = 0; line < count; line++) {
 			for (int col = 0; col < 72; col++)
 				text.append(ALPHABET.charAt(RANDOM.nextInt(ALPHABET.length())));
 			text.append('\n');
 		}
-		text.append(block(text.substring(0, 16), url));
+		return text;
+	}
+
+	private static void write(Path file, CharSequence text) throws IOException {
 		Files.createDirectories(file.toAbsolutePath().getParent());
 		Files.writeString(file, text);
 	}

@@ -44,9 +44,13 @@ public class PaymentServer {
 		} else if (args.length == 3 && args[0].equals("issue")) {
 			Certificates.issue(Path.of(args[1]), args[2]);
 			System.out.println("issued " + args[1] + " for " + args[2]);
+		} else if (args.length == 3 && args[0].equals("issue-library")) {
+			Certificates.issueLibrary(Path.of(args[1]), args[2]);
+			System.out.println("issued " + args[1] + " for " + args[2] + " (payment library layout)");
 		} else {
 			System.out.println("usage: serve PORT CERTIFICATE_FOLDER...   answers the components and the alerts");
 			System.out.println("       issue FILE URL                     writes a merchant certificate naming URL");
+			System.out.println("       issue-library FILE URL             the same in the payment library's layout");
 			System.exit(2);
 		}
 	}
