@@ -3,7 +3,7 @@ package com.dorvavan.services.cad.apipayment;
 import com.dorvavan.services.cad.commonpay.SIPSException;
 import com.dorvavan.services.cad.commonpay.SIPSParm;
 import com.dorvavan.services.cad.commonpay.util.DisplayHtmlDebug;
-import com.dorvavan.services.cad.commonpay.util.StringUtil;
+import com.dorvavan.services.cad.common.util.StringUtil;
 
 import java.util.ArrayList;
 import java.util.Iterator;

@@ -1,6 +1,6 @@
 package com.dorvavan.services.cad.commonpay;
 
-import com.dorvavan.services.cad.commonpay.crypto.DesSeal;
+import com.dorvavan.services.cad.common.crypto.DesSeal;
 import com.dorvavan.services.cad.commonpay.crypto.MaillardCypher;
 import com.dorvavan.services.cad.commonpay.crypto.MaillardKey;
 import com.dorvavan.services.cad.commonpay.util.CertifReader;

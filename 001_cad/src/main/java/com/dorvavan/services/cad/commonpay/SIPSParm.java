@@ -1,7 +1,7 @@
 package com.dorvavan.services.cad.commonpay;
 
 import com.dorvavan.services.cad.commonpay.util.DisplayHtmlDebug;
-import com.dorvavan.services.cad.commonpay.util.StringUtil;
+import com.dorvavan.services.cad.common.util.StringUtil;
 
 import java.io.FileInputStream;
 import java.io.FileReader;

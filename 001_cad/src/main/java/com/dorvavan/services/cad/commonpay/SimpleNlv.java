@@ -1,6 +1,6 @@
 package com.dorvavan.services.cad.commonpay;
 
-import com.dorvavan.services.cad.commonpay.util.StringUtil;
+import com.dorvavan.services.cad.common.util.StringUtil;
 import com.dorvavan.services.cad.commonpay.util.Tools;
 
 import java.util.Enumeration;

@@ -9,14 +9,14 @@ import com.dorvavan.services.cad.commonpay.SIPSDataObject;
 import com.dorvavan.services.cad.commonpay.SIPSException;
 import com.dorvavan.services.cad.commonpay.SimpleNlv;
 import com.dorvavan.services.cad.commonpay.crypto.ComputeCardNumberKey;
-import com.dorvavan.services.cad.commonpay.crypto.DesCipher;
-import com.dorvavan.services.cad.commonpay.crypto.DesSeal;
+import com.dorvavan.services.cad.common.crypto.DesCipher;
+import com.dorvavan.services.cad.common.crypto.DesSeal;
 import com.dorvavan.services.cad.commonpay.crypto.MaillardCypher;
 import com.dorvavan.services.cad.commonpay.crypto.MaillardKey;
 import com.dorvavan.services.cad.commonpay.util.CertifReader;
 import com.dorvavan.services.cad.commonpay.util.DisplayHtmlDebug;
 import com.dorvavan.services.cad.commonpay.util.FileParamReader;
-import com.dorvavan.services.cad.commonpay.util.StringUtil;
+import com.dorvavan.services.cad.common.util.StringUtil;
 
 import java.io.FileNotFoundException;
 import java.util.Calendar;

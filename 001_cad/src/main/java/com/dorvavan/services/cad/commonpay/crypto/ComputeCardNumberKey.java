@@ -1,7 +1,7 @@
 package com.dorvavan.services.cad.commonpay.crypto;
 
 import com.dorvavan.services.cad.commonpay.SIPSException;
-import com.dorvavan.services.cad.commonpay.util.StringUtil;
+import com.dorvavan.services.cad.common.util.StringUtil;
 import com.dorvavan.services.cad.commonpay.util.Tools;
 
 /**

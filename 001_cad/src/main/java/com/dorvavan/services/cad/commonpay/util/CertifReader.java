@@ -2,7 +2,7 @@ package com.dorvavan.services.cad.commonpay.util;
 
 import com.dorvavan.services.cad.commonpay.Nls;
 import com.dorvavan.services.cad.commonpay.SIPSException;
-import com.dorvavan.services.cad.commonpay.crypto.DesCypher;
+import com.dorvavan.services.cad.common.crypto.DesCypher;
 
 import java.io.File;
 import java.io.FileReader;
