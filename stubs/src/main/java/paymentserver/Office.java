@@ -177,7 +177,7 @@ public class Office {
 		return answer;
 	}
 
-	private Map<String, String> answer(Map<String, String> request, String code, Map<String, String> t) {
+	Map<String, String> answer(Map<String, String> request, String code, Map<String, String> t) {
 		Map<String, String> answer = new LinkedHashMap<>();
 		for (String field : new String[] {"merchant_country", "merchant_id", "transaction_id", "transmission_date", "currency_code"})
 			answer.put(field, request.getOrDefault(field, ""));

@@ -28,8 +28,11 @@ public class PaymentServer {
 	static final String HEADER = "payment server stand-in";
 
 	private final Certificates certificates;
-	private final Wire officeWire = new Wire("com.dorvavan.services.cad.apiserver.components.service.office.Constant");
-	private final Office office = new Office();
+	/** The office's and the checkout's call_transaction share one table; the 3-D calls have theirs. */
+	private final Wire officeWire = new Wire("com.dorvavan.services.cad.apiserver.components.service.office.Constant",
+			"com.dorvavan.services.cad.apiserver.components.service.checkout.Constant_office");
+	private final Wire wire3d = new Wire("com.dorvavan.services.cad.apiserver.components.service.checkout.Constant");
+	private final Checkout checkout = new Checkout(new Office());
 
 	PaymentServer(Certificates certificates) {
 		this.certificates = certificates;
@@ -60,37 +63,48 @@ public class PaymentServer {
 		server.createContext("/", exchange -> {
 			String path = exchange.getRequestURI().getPath();
 			if (path.endsWith("/call_transaction"))
-				reply(exchange, 200, HEADER + "\n" + transaction(form(exchange, "DATA")) + "\n");
+				reply(exchange, 200, HEADER + "\n" + transaction(form(exchange, "DATA"), null) + "\n");
+			else if (path.equals("/3doffice/call_transaction3d"))
+				reply(exchange, 200, HEADER + "\n" + transaction(form(exchange, "DATA"),
+						pair(String.valueOf(exchange.getRequestHeaders().getFirst("Cookie")), ";\\s*", "JSESSIONID")) + "\n");
 			else
 				reply(exchange, 404, "unknown service " + path);
 		});
 		server.start();
+		checkout.base = "http://localhost:" + port;
 		System.out.println("payment server stand-in listening on port " + port);
 	}
 
 	/**
-	 * An office call: the sealed answer, or a two-character code in clear when the request can't
-	 * be answered (30 unreadable, 03 merchant without certificate, 63 wrong seal).
+	 * An office or checkout call, a 3-D one when it comes with its session (the JSESSIONID cookie):
+	 * the sealed answer, or a two-character code in clear when the request can't be answered
+	 * (30 unreadable, 03 merchant without certificate, 63 wrong seal).
 	 */
-	String transaction(String data) {
+	String transaction(String data, String session) {
+		boolean threeD = session != null;
+		Wire wire = threeD ? wire3d : officeWire;
 		try {
-			Map<String, String> request = officeWire.decode(data);
+			Map<String, String> request = wire.decode(data);
 			String amount = request.getOrDefault("amount", "");
 			String date = request.getOrDefault("transmission_date", "");
 			String transactionId = request.getOrDefault("transaction_id", "");
+			// the 3-D calls are sealed with the merchant id in place of the amount and transaction id
+			String sealAmount = threeD ? request.getOrDefault("merchant_id", "") : amount;
+			String sealId = threeD ? sealAmount : transactionId;
 			Path certificate = certificates.find(request.getOrDefault("merchant_country", ""),
 					request.getOrDefault("merchant_id", ""), request.getOrDefault("alternate_certificate", ""));
 			String code;
 			String answer;
 			if (certificate == null)
 				code = answer = "03";
-			else if (!Wire.seal(request.get(""), amount, date, transactionId, certificate).equals(request.get("seal")))
+			else if (!Wire.seal(request.get(""), sealAmount, date, sealId, certificate).equals(request.get("seal")))
 				code = answer = "63";
 			else {
-				decipher(request, certificate, amount, date, transactionId);
-				Map<String, String> fields = office.process(request);
-				code = fields.get("transaction_respcode");
-				answer = officeWire.encode(fields, amount, date, transactionId, certificate);
+				decipher(request, certificate, amount, date, transactionId,
+						threeD ? new String[] {"card_number", "card_validity"} : new String[] {"card_number", "cvv_flag", "cvv_key"});
+				Map<String, String> fields = threeD ? checkout.process3d(request, session, certificate) : checkout.process(request);
+				code = fields.get(threeD ? "o3d_response_code" : "transaction_respcode");
+				answer = wire.encode(fields, sealAmount, date, sealId, certificate);
 			}
 			System.out.println(request.get("processing_code") + " " + request.get("merchant_id") + " " + transactionId + " -> " + code);
 			return answer;
@@ -100,11 +114,14 @@ public class PaymentServer {
 		}
 	}
 
-	/** Card data travel as card/cvv_flag/cvv_key and bank_number/account_id under the card keys. */
-	static void decipher(Map<String, String> request, Path certificate, String amount, String date, String transactionId)
-			throws Exception {
+	/**
+	 * Card data travel as the given card parts (card/cvv_flag/cvv_key, or card/validity in the 3-D
+	 * calls) and bank_number/account_id under the card keys.
+	 */
+	static void decipher(Map<String, String> request, Path certificate, String amount, String date, String transactionId,
+			String[] cardParts) throws Exception {
 		ComputeCardNumberKey keys = new ComputeCardNumberKey(certificate.toString(), amount, date, transactionId);
-		String[][] parts = {{"card_number", "cvv_flag", "cvv_key"}, {"bank_number", "account_id"}};
+		String[][] parts = {cardParts, {"bank_number", "account_id"}};
 		String[] sources = {"card_number", "account_id"};
 		for (int i = 0; i < sources.length; i++) {
 			String cyphered = request.getOrDefault(sources[i], "");
@@ -118,9 +135,14 @@ public class PaymentServer {
 
 	static String form(HttpExchange exchange, String name) throws IOException {
 		String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1);
-		for (String pair : body.split("&"))
+		return URLDecoder.decode(pair(body, "&", name), StandardCharsets.ISO_8859_1);
+	}
+
+	/** The value of name in name=value pairs split by separator; "" when there is none. */
+	static String pair(String pairs, String separator, String name) {
+		for (String pair : pairs.split(separator))
 			if (pair.startsWith(name + "="))
-				return URLDecoder.decode(pair.substring(name.length() + 1), StandardCharsets.ISO_8859_1);
+				return pair.substring(name.length() + 1);
 		return "";
 	}
 

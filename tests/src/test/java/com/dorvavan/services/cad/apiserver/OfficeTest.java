@@ -3,19 +3,11 @@ package com.dorvavan.services.cad.apiserver;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.net.InetAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.time.LocalDate;
-import java.time.format.DateTimeFormatter;
 import java.util.concurrent.TimeUnit;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 import paymentserver.Certificates;
 
@@ -23,39 +15,13 @@ import paymentserver.Certificates;
  * The office functions, from the service port of the running server to the payment server
  * stand-in and back.
  */
-class OfficeTest {
-
-	@TempDir
-	static Path dir;
-
-	static ServerProcess server;
-	static StubProcess stub;
+class OfficeTest extends ServiceTest {
 
 	static final String MERCHANT = "merchant_country=\"fr\" merchant_id=\"000000000005555\" currency_code=\"978\" ";
 	static final String CARD = "card_number=\"4970101234567893\" card_validity=\"203012\" cvv_flag=\"1\" cvv_key=\"123\" ";
-	static final String TODAY = LocalDate.now().format(DateTimeFormatter.BASIC_ISO_DATE);
-
-	@BeforeAll
-	static void start() throws Exception {
-		server = new ServerProcess(dir);
-		stub = new StubProcess(dir);
-	}
-
-	@AfterAll
-	static void stop() throws Exception {
-		stub.stop();
-		server.stopNow();
-	}
 
 	static String office(String function, String attributes) throws Exception {
-		return server.send("servicePort", "<service component=\"office\" name=\"" + function + "\"><" + function + " "
-				+ attributes + "/></service>", InetAddress.getLoopbackAddress());
-	}
-
-	static String attribute(String answer, String name) {
-		Matcher m = Pattern.compile(" " + name + "=\"([^\"]*)\"").matcher(answer);
-		assertTrue(m.find(), name + " missing from " + answer);
-		return m.group(1);
+		return service("office", function, attributes);
 	}
 
 	/** Calls a function and checks the response code, the status and the amount it answers. */

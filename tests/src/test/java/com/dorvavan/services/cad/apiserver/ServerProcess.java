@@ -18,6 +18,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
+import com.dorvavan.services.cad.common.util.CertifReader;
+
 import paymentserver.Certificates;
 
 /**
@@ -67,9 +69,10 @@ public class ServerProcess {
 
 	/**
 	 * A copy of a component's sample pathfile whose certificates are issued anew by the payment
-	 * server stand-in, naming the tests' stand-in; other paths point into the project's server/.
+	 * server stand-in, naming the sample's URL on the tests' stand-in; other paths point into the
+	 * project's server/.
 	 */
-	private String pathfile(String sample) throws IOException {
+	private String pathfile(String sample) throws Exception {
 		Path copy = Files.createDirectories(dir.resolve(sample).getParent()).resolve(Path.of(sample).getFileName());
 		StringBuilder text = new StringBuilder();
 		for (String line : Files.readAllLines(ROOT.resolve("server").resolve(sample))) {
@@ -78,7 +81,8 @@ public class ServerProcess {
 				String prefix = base.getFileName() + ".";
 				try (var files = Files.list(ROOT.resolve("server").resolve(base).getParent())) {
 					for (Path certificate : files.filter(f -> f.getFileName().toString().startsWith(prefix)).collect(Collectors.toList()))
-						Certificates.issue(dir.resolve(base).resolveSibling(certificate.getFileName()), StubProcess.URL);
+						Certificates.issue(dir.resolve(base).resolveSibling(certificate.getFileName()),
+								new CertifReader(certificate.toString()).readLine("", 29).replace("http://localhost:7090", StubProcess.URL));
 				}
 				line = "F_CERTIFICATE!" + dir.resolve(base) + "!";
 			}

@@ -920,7 +920,7 @@ public class CheckoutWrapper
 			sbXmlResponse.append("redirection_url=\"").append(response.getValue(SIPSCheckoutResponseParm.REDIRECTION_URL)).append("\" ");
 			sbXmlResponse.append("merchant_session_id=\"").append(response.getValue(SIPSCheckoutResponseParm.MERCHANT_SESSION_ID)).append("\" ");
 			sbXmlResponse.append("return_context=\"").append(response.getValue(SIPSCheckoutResponseParm.RETURN_CONTEXT)).append("\" ");
-			sbXmlResponse.append(">");
+			sbXmlResponse.append("/>");
 			// complementaryInfo ne sera pas retournée.
 			// Suite de la balise.
 			sbXmlResponse.append("</response>");
@@ -971,7 +971,7 @@ public class CheckoutWrapper
 			sbXmlResponse.append("guarantee_indicator=\"").append(response.getValue(SIPSCheckoutResponseParm.GUARANTEE_INDICATOR)).append("\" ");
 			sbXmlResponse.append("authorisation_id=\"").append(response.getValue(SIPSCheckoutResponseParm.AUTHORISATION_ID)).append("\" ");
 
-			sbXmlResponse.append(">");
+			sbXmlResponse.append("/>");
 			// complementaryInfo ne sera pas retournée.
 			// Suite de la balise.
 			sbXmlResponse.append("</response>");
