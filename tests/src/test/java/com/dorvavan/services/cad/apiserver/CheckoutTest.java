@@ -116,7 +116,7 @@ class CheckoutTest extends ServiceTestBase {
 		String classPath = ServerProcess.COM_JAR + ":" + ServerProcess.ROOT.resolve("server/components/service/checkout.jar");
 		assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, "-cp", classPath, "-d",
 				example.resolve("classes").toString(), source.toString()));
-		Process run = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(), "-cp",
+		Process run = new ProcessBuilder(ServerProcess.JAVA, "-cp",
 				"classes:" + classPath, name.replace('/', '.')).directory(example.toFile()).redirectErrorStream(true).start();
 		assertTrue(run.waitFor(30, TimeUnit.SECONDS));
 		String out = new String(run.getInputStream().readAllBytes());

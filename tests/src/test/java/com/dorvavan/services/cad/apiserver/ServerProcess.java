@@ -29,6 +29,7 @@ import paymentserver.Certificates;
 public class ServerProcess {
 
 	public static final Path ROOT = Path.of("..").toAbsolutePath().normalize();
+	public static final String JAVA = Path.of(System.getProperty("java.home"), "bin", "java").toString();
 	public static final String COM_JAR = ROOT.resolve("002_com/target/com.jar").toString();
 	/** Added to the sample's ports; -DportShift=N on the mvn command line changes it. */
 	public static final int SHIFT = Integer.getInteger("portShift", 1000);
@@ -103,7 +104,7 @@ public class ServerProcess {
 
 	/** A java command with the server's class path and configuration, in the server's folder. */
 	public ProcessBuilder java(String mainClass) {
-		return new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
+		return new ProcessBuilder(JAVA,
 				"-cp", COM_JAR, "-Dconfigfile=" + config,
 				"-Djava.security.policy=" + config.resolveSibling("java.policy"), mainClass)
 				.directory(dir.toFile()).redirectErrorStream(true);

@@ -64,7 +64,7 @@ abstract class ServiceTestBase {
 		StringBuilder classPath = new StringBuilder(ServerProcess.COM_JAR);
 		for (String jar : jars)
 			classPath.append(':').append(ServerProcess.ROOT.resolve("server/components/service").resolve(jar));
-		Process example = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(), "-cp",
+		Process example = new ProcessBuilder(ServerProcess.JAVA, "-cp",
 				classPath.toString(), mainClass).directory(dir.resolve(folder).toFile()).redirectErrorStream(true).start();
 		assertTrue(example.waitFor(30, TimeUnit.SECONDS));
 		return new String(example.getInputStream().readAllBytes());

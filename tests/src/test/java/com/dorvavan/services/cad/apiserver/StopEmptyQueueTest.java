@@ -14,12 +14,16 @@ import org.junit.jupiter.api.io.TempDir;
  */
 class StopEmptyQueueTest {
 
-	@Test
-	void fromTheCommandPort(@TempDir Path dir) throws Exception {
+	interface Stop {
+		void send(ServerProcess server) throws Exception;
+	}
+
+	/** Sets a login and password, stops with them, then every process is gone and no port answers. */
+	static void endsEveryProcess(Path dir, Stop stop) throws Exception {
 		ServerProcess server = new ServerProcess(dir);
 		try {
 			server.setPassword("admin", "secret");
-			server.stop("admin", "secret", "EMPTY_QUEUE");
+			stop.send(server);
 			assertTrue(server.ended(), "StopServer EMPTY_QUEUE left a process");
 			assertEquals("", server.send("httpRequestPort", "GET / HTTP/1.0\r\n", InetAddress.getLoopbackAddress()));
 		} finally {
@@ -28,14 +32,12 @@ class StopEmptyQueueTest {
 	}
 
 	@Test
+	void fromTheCommandPort(@TempDir Path dir) throws Exception {
+		endsEveryProcess(dir, server -> server.stop("admin", "secret", "EMPTY_QUEUE"));
+	}
+
+	@Test
 	void fromTheConsole(@TempDir Path dir) throws Exception {
-		ServerProcess server = new ServerProcess(dir);
-		try {
-			server.setPassword("admin", "secret");
-			server.http("/StopServer.class?CHOIX=Stop+Server+EMPTY_QUEUE", "admin", "secret");
-			assertTrue(server.ended(), "the console's Stop Server EMPTY_QUEUE left a process");
-		} finally {
-			server.kill();
-		}
+		endsEveryProcess(dir, server -> server.http("/StopServer.class?CHOIX=Stop+Server+EMPTY_QUEUE", "admin", "secret"));
 	}
 }

@@ -26,7 +26,7 @@ public class StubProcess {
 	public StubProcess(Path dir) throws Exception {
 		own = Files.createDirectories(dir.resolve("stub"));
 		log = dir.resolve("stub.log");
-		List<String> command = new ArrayList<>(List.of(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
+		List<String> command = new ArrayList<>(List.of(ServerProcess.JAVA,
 				"-jar", ServerProcess.ROOT.resolve("stubs/target/stubs.jar").toString(), "serve", String.valueOf(PORT), own.toString()));
 		try (var folders = Files.list(dir)) {
 			command.addAll(folders.filter(f -> Files.isDirectory(f) && !f.equals(own)).map(Path::toString).collect(Collectors.toList()));
