@@ -102,7 +102,7 @@ class CheckoutTest extends ServiceTestBase {
 	@Test
 	void missingMandatoryFieldGetsAnError() throws Exception {
 		assertEquals("<Error message=\"com.dorvavan.services.cad.common.SIPSException: A SIPS error occured : "
-				+ "missing_mandatory parameter : amount\"/>",
+				+ "Missing mandatory field : amount\"/>",
 				service("checkout", "card3D_CheckEnrollment", MERCHANT + "transaction_id=\"200030\" " + CARD));
 	}
 

@@ -107,12 +107,14 @@ class CommandComponentsTest {
 	}
 
 	@Test
-	void accessListAndRegistrationGuardTheDoor() throws Exception {
+	void accessListRegistrationAndValidationGuardTheDoor() throws Exception {
 		String status = "<command component=\"status\" name=\"getStatus\"></command>";
 		assertEquals("", server.send("commandPort", status, InetAddress.getByName("127.0.0.2")));
 		assertTrue(server.send("commandPort", status, InetAddress.getByName("127.0.0.3")).contains("<getStatus"));
 		assertEquals("<Error message=\"billing is not a registered component\"/>",
 				server.command("<command component=\"billing\" name=\"pay\"></command>"));
+		String undeclared = server.command("<command component=\"status\" name=\"getStatus\"><getStatus login=\"x\"/></command>");
+		assertTrue(undeclared.matches("Invalid XML: URI=null Ligne = \\d+ : Attribute \"login\" must be declared .*"), undeclared);
 	}
 
 	@Test
