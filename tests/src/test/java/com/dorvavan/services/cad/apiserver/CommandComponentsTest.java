@@ -7,17 +7,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.net.InetAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.text.SimpleDateFormat;
-import java.util.Date;
-import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
-
-import com.dorvavan.services.cad.common.util.FrenchTimeZone;
 
 /**
  * The command components on the command port of a running server.
@@ -92,9 +87,7 @@ class CommandComponentsTest {
 		assertTrue(today.contains("|(0)|IPServer : command server listening on port"), today);
 		assertTrue(today.endsWith("\nEOT"));
 
-		FrenchTimeZone.set();
-		Date now = new Date();
-		String date = new SimpleDateFormat("yyyyMMdd").format(now);
+		String date = ServerProcess.traceDate();
 		String range = server.command("<command component=\"traces\" name=\"getTraces\"><getTraces pattern=\"api\" fromDate=\""
 				+ date + "\" toDate=\"" + date + "\" fromTime=\"000000\" toTime=\"235959\"/></command>");
 		assertTrue(range.contains("IPServer : command server listening on port"), range);
@@ -103,7 +96,6 @@ class CommandComponentsTest {
 		assertEquals("EOT", before);
 		String otherDay = server.command("<command component=\"traces\" name=\"getTraces\"><getTraces pattern=\"api\" date=\"19991231\"/></command>");
 		assertEquals("EOT", otherDay);
-		TimeZone.setDefault(null);
 	}
 
 	@Test

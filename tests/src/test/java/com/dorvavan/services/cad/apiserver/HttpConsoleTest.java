@@ -3,16 +3,11 @@ package com.dorvavan.services.cad.apiserver;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
-import java.text.SimpleDateFormat;
-import java.util.Date;
-import java.util.TimeZone;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
-
-import com.dorvavan.services.cad.common.util.FrenchTimeZone;
 
 /**
  * Every page of the HTTP console, with the credentials set by the password command.
@@ -75,9 +70,7 @@ class HttpConsoleTest {
 	@Test
 	void traceSearchFormAndResults() throws Exception {
 		page("/GetTraceInter.class", "ACTION=\"GetTrace.class\"", "<SELECT name=\"pattern\">", ">office</OPTION>");
-		FrenchTimeZone.set();
-		String today = new SimpleDateFormat("yyyyMMdd").format(new Date());
-		TimeZone.setDefault(null);
+		String today = ServerProcess.traceDate();
 		page("/GetTrace.class?pattern=api&fromDate=" + today + "&toDate=" + today + "&fromTime=000000&toTime=235959",
 				"IPServer : command server listening on port");
 		page("/GetTrace.class?pattern=api&fromDate=" + today + "&toDate=" + today + "&fromTime=000000&toTime=000000",

@@ -3,8 +3,6 @@ package com.dorvavan.services.cad.apiserver;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Files;
-
 import org.junit.jupiter.api.Test;
 
 import paymentserver.Certificates;
@@ -49,7 +47,7 @@ class OfficeTest extends ServiceTestBase {
 		assertEquals("#### #### #### 7893", attribute(read, "card_number"));
 		assertEquals("O1", attribute(read, "order_id"));
 		assertEquals(attribute(author, "authorisation_id"), attribute(read, "authorisation_id"));
-		assertTrue(Files.readString(dir.resolve("stub.log")).contains("RD 000000000005555 100001 -> 00"));
+		assertTrue(stub.output().contains("RD 000000000005555 100001 -> 00"));
 	}
 
 	@Test

@@ -11,14 +11,18 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.Base64;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
 import com.dorvavan.services.cad.common.util.CertifReader;
+import com.dorvavan.services.cad.common.util.FrenchTimeZone;
 
 import paymentserver.Certificates;
 
@@ -90,6 +94,14 @@ public class ServerProcess {
 			text.append(line.replace("!server/", "!" + ROOT + "/server/")).append('\n');
 		}
 		return Files.writeString(copy, text).toString();
+	}
+
+	/** Today's date (yyyyMMdd) in the zone that the traces are written in. */
+	public static String traceDate() {
+		FrenchTimeZone.set();
+		String today = new SimpleDateFormat("yyyyMMdd").format(new Date());
+		TimeZone.setDefault(null);
+		return today;
 	}
 
 	/** How many component jars the build put in server/components. */
