@@ -12,6 +12,7 @@ public class SIPSMerchant {
 
     public SIPSMerchant(String file) throws java.io.IOException {
         this.type = this.TYPE_PAYID;
+        init(file);
     }
 
     public SIPSMerchant(int type, String file) throws java.io.IOException {

@@ -3,7 +3,7 @@ package com.dorvavan.services.cad.common;
 import java.util.Hashtable;
 
 public class SIPSMerchantParm {
-    public static Hashtable valHash = new Hashtable();
+    public Hashtable valHash = new Hashtable();
 
     public static String MERCHANT_COUNTRY = "merchant_country";
     public static String MERCHANT_ID = "merchant_id";
@@ -44,7 +44,7 @@ public class SIPSMerchantParm {
 
     public SIPSMerchantParm(int type, String line) {
         int i;
-        String[] tokens = line.split(":");
+        String[] tokens = line.split(":", -1);
 
         for (i = 0; i < format[type].length; i++) {
             valHash.put(format[type][i], tokens[i]);
