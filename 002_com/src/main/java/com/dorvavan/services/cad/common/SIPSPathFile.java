@@ -36,7 +36,7 @@ public class SIPSPathFile {
 	/**
 	 * Parse a file like a pathfile to get the key and the value
 	 * @param	file	The path file
-	 * @param	sep		The separators (lines are always split on SEPARATOR)
+	 * @param	sep		The separators
 	 */
 	public void parse(String file, String sep) throws FileNotFoundException, SIPSException {
 		LineNumberReader	reader;
@@ -62,10 +62,10 @@ public class SIPSPathFile {
 				if (line.length() > 2 && line.charAt(0) != '#') {
 					try {
 						String[]	fields;
-						fields = StringUtil.split(SEPARATOR, line);
+						fields = StringUtil.split(sep, line);
 						fields[0] = StringUtil.removeHeadingSpaces(fields[0]);
 						fields[0] = StringUtil.removeTrailingSpaces(fields[0]);
-						if (StringUtil.countChar(line, SEPARATOR.charAt(0)) >= 3) {
+						if (StringUtil.countChar(line, sep.charAt(0)) >= 3) {
 							paramIN = "";
 							StringBuffer	sb=new StringBuffer();
 							for (int i = 1; i < fields.length; i++) {
