@@ -30,7 +30,7 @@ public class Nls
 
   public static void setLocale(Locale locale)
   {
-    locale = locale;
+    Nls.locale = locale;
   }
   
   public static String getResource(String key)

@@ -104,37 +104,52 @@ public class NlsV2
   public String getConstant(String key, String pPACKAGE, String pLocale)
     throws Exception
   {
-    setLocale(pLocale);
-    
-    String out = get(key,"Constant",pPACKAGE);
-    
-    restoreLocale();
-    
-    return out;
+    synchronized (NlsV2.class)
+    {
+      setLocale(pLocale);
+      try
+      {
+        return get(key,"Constant",pPACKAGE);
+      }
+      finally
+      {
+        restoreLocale();
+      }
+    }
   }
 
   public String getResource(String key, String pPACKAGE, String pLocale)
     throws Exception
   {
-    setLocale(pLocale);
-    
-    String out = get(key,"Resources",pPACKAGE);
-
-    restoreLocale();
-
-    return out;
+    synchronized (NlsV2.class)
+    {
+      setLocale(pLocale);
+      try
+      {
+        return get(key,"Resources",pPACKAGE);
+      }
+      finally
+      {
+        restoreLocale();
+      }
+    }
   }
 
   public String getErrorMessage(String key, String pPACKAGE, String pLocale)
     throws Exception
   {
-    setLocale(pLocale);
-    
-    String out = get(key,"Error",pPACKAGE);
-
-    restoreLocale();
-    
-    return out;
+    synchronized (NlsV2.class)
+    {
+      setLocale(pLocale);
+      try
+      {
+        return get(key,"Error",pPACKAGE);
+      }
+      finally
+      {
+        restoreLocale();
+      }
+    }
   }
   
 }
