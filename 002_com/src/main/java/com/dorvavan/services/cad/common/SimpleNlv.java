@@ -8,8 +8,8 @@ import java.util.Hashtable;
 
 public class SimpleNlv extends Hashtable
 {
-  protected static int NAME   = 3;
-  protected static int LENGTH = 4;
+  protected int NAME   = 3;
+  protected int LENGTH = 4;
   protected static char VERSION = 1;
   protected static char ALPHAB = 2;
 
