@@ -35,7 +35,7 @@ public class ComputeCardNumberKey {
   private String key1;
   private String key2;
 
-  private static String certif;
+  private String certif;
 
   /**
    * Creates a new instance of ComputeCardNumberKey.
