@@ -159,7 +159,8 @@ public class MaillardCypher {
 
     tempSize = inputs.length;
 
-    if ((tempSize * 1.25) + 1 > maxOut) {
+    // the 5 size digits, 4 characters per 3 and 1 to 3 for the last group must fit in outputs
+    if ((tempSize * 1.25) + 1 > maxOut || 6 + 4 * (tempSize / 3) + tempSize % 3 > MAXBUFF) {
       throw new SIPSException();
     }
 
