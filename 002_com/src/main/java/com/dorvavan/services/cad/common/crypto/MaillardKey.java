@@ -103,16 +103,13 @@ public class MaillardKey {
     String line = "";
     /** certif array.*/
     byte[][] cs  = new byte[MAX_LINE][MAX_COL];
-    try {
-      FileReader       file = new FileReader(path);
-      LineNumberReader lnr = new LineNumberReader(file);
+    try (FileReader       file = new FileReader(path);
+         LineNumberReader lnr = new LineNumberReader(file)) {
       for (int i = 0; i < MAX_LINE; i++) {
         line = lnr.readLine();
         line = String.valueOf(line.toCharArray(),0,MAX_COL);
         cs[i] = line.getBytes();
       }
-      lnr.close();
-      file.close();
       return cs;
     } catch (FileNotFoundException ex) {
       throw new SIPSException(new StringBuffer( path ).append(" : ")
