@@ -2,8 +2,10 @@ package com.dorvavan.services.cad.common.crypto;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.dorvavan.services.cad.common.SIPSException;
 import com.dorvavan.services.cad.common.SimpleNlv;
 
 import java.nio.file.Files;
@@ -61,6 +63,7 @@ class SealAndCipherTest {
 		SimpleNlv record = new SimpleNlv();
 		record.put(12, "011223344550000");
 		record.put(40, "a \"quoted\" value");
+		new SimpleNlv(2, 3);
 		MaillardCypher cypher = new MaillardCypher();
 		cypher.setClearMessage(record.toString());
 		assertTrue(cypher.getCypherMessage().matches("[0-9a-f]+"));
@@ -71,5 +74,6 @@ class SealAndCipherTest {
 		decoded.fromString(back.getClearMessage());
 		assertEquals("011223344550000", decoded.get("012"));
 		assertEquals("a \"quoted\" value", decoded.get("040"));
+		assertThrows(SIPSException.class, () -> new MaillardCypher("x".repeat(9000)));
 	}
 }
