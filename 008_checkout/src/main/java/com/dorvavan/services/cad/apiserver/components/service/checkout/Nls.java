@@ -16,7 +16,6 @@ public class Nls
     }
     catch (Exception e) {
       System.out.println(e);
-      System.exit(-1);
     }
   }
 
@@ -31,17 +30,22 @@ public class Nls
   }
   public  static String getResource(String key, java.util.Locale locale)
   {
-    String value = null;
+    String value = key;
     try {
-      Locale computerLocale = Locale.getDefault();
-      Locale.setDefault(Locale.ENGLISH);
-      ResourceBundle ressourceBundle_=ResourceBundle.getBundle("com.dorvavan.services.cad.apiserver.components.service.checkout.Resources",locale);
-      Locale.setDefault(computerLocale);
-      value = getString(ressourceBundle_,key);
+      synchronized (Nls.class) {
+        Locale computerLocale = Locale.getDefault();
+        Locale.setDefault(Locale.ENGLISH);
+        try {
+          ResourceBundle ressourceBundle_=ResourceBundle.getBundle("com.dorvavan.services.cad.apiserver.components.service.checkout.Resources",locale);
+          value = getString(ressourceBundle_,key);
+        }
+        finally {
+          Locale.setDefault(computerLocale);
+        }
+      }
     }
     catch (Exception e) {
       System.out.println(e);
-      System.exit(-1);
     }
     return value;
   }

@@ -114,37 +114,40 @@ public class NlsV2Office {
 
     public  String getConstant(String key, String packageName, String ISOLanguage) throws Exception {
 
-        setLocale(ISOLanguage);
-
-        String value = get(key, "Constant", packageName);
-
-        restoreLocale();
-
-        return value;
+        synchronized (NlsV2Office.class) {
+            setLocale(ISOLanguage);
+            try {
+                return get(key, "Constant", packageName);
+            } finally {
+                restoreLocale();
+            }
+        }
 
     }
 
     public  String getResource(String key, String packageName, String ISOLanguage) throws Exception {
 
-        setLocale(ISOLanguage);
-
-        String value = get(key, "Resources", packageName);
-
-        restoreLocale();
-
-        return value;
+        synchronized (NlsV2Office.class) {
+            setLocale(ISOLanguage);
+            try {
+                return get(key, "Resources", packageName);
+            } finally {
+                restoreLocale();
+            }
+        }
 
     }
 
     public  String getErrorMessage(String key, String packageName, String ISOLanguage) throws Exception {
 
-        setLocale(ISOLanguage);
-
-        String value = get(key, "Error", packageName);
-
-        restoreLocale();
-
-        return value;
+        synchronized (NlsV2Office.class) {
+            setLocale(ISOLanguage);
+            try {
+                return get(key, "Error", packageName);
+            } finally {
+                restoreLocale();
+            }
+        }
 
     }
 
