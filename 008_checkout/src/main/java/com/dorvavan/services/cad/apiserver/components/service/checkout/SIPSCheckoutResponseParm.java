@@ -209,7 +209,7 @@ public final class SIPSCheckoutResponseParm extends SIPSParm
    public static int F_CARD_NUMBER = 0;
    public static int F_CARD_TYPE = 1;
    public static int F_CARD_VALIDITY = 0;   
-   public static int F_STATUS = 2;  
+   public static int F_TRANSACTION_STATUS = 2;  
    public static int F_RETURN_CONTEXT = 2;
    public static int F_MERCHANT_COUNTRY = 1;
    public static int F_MERCHANT_ID = 0;
@@ -248,7 +248,7 @@ public final class SIPSCheckoutResponseParm extends SIPSParm
    public static int LG_CARD_NUMBER = 21;
    public static int LG_CARD_TYPE = 20;
    public static int LG_CARD_VALIDITY = 6;   
-   public static int LG_STATUS = 20;  
+   public static int LG_TRANSACTION_STATUS = 20;  
    public static int LG_RETURN_CONTEXT = 256;
    public static int LG_MERCHANT_COUNTRY = 2;
    public static int LG_MERCHANT_ID = 15;
@@ -281,6 +281,7 @@ public final class SIPSCheckoutResponseParm extends SIPSParm
      // throws ArrayIndexOutOfBoundsException before the object exists. Every instance shares the
      // same keys list whatever the index.
      super(mandatoryKeys[idx_fonction] , keys) ;
+     this.idx_fonction = idx_fonction;
      valHash = super.valHash;
    }
    
