@@ -1,5 +1,7 @@
 package com.dorvavan.services.cad.apiserver.components.service.checkout;
 
+import java.util.Objects;
+
 /**
  * Ce bean contient les informations renvoyees par la fonction checkEnroll3d.
  */
@@ -171,20 +173,22 @@ public class Rep3D
 		String msgToSend = "";
 		
 		msgToSend = "checkEnroll3d"
-			+ "&" + getStatus3D()
-			+ "&" + getCardType()
-			+ "&" + getPareq()
-			+ "&" + getDate()
-			+ "&" + getListeCodeDS()
-			+ "&" + getUrlACS()
-			+ "&" + getSid();
+			+ "&" + Objects.toString(getStatus3D(), "")
+			+ "&" + Objects.toString(getCardType(), "")
+			+ "&" + Objects.toString(getPareq(), "")
+			+ "&" + Objects.toString(getDate(), "")
+			+ "&" + Objects.toString(getListeCodeDS(), "")
+			+ "&" + Objects.toString(getUrlACS(), "")
+			+ "&" + Objects.toString(getSid(), "");
 
 		return msgToSend;
 	}
 
 	public void unconcatRep3D( String msgReceived ){
 
-		String[] tab = msgReceived.split("&");
+		// L'URL de l'ACS peut contenir des '&' : l'identifiant de session suit le dernier.
+		String[] tab = msgReceived.split("&", 7);
+		int last = tab[6].lastIndexOf('&');
 		
 		setTag(tab[0]);
 		setStatus3D(tab[1]);
@@ -192,8 +196,8 @@ public class Rep3D
 		setPareq(tab[3]);
 		setDate(tab[4]);
 		setListeCodeDS(tab[5]);
-		setUrlACS(tab[6]);
-		setSid(tab[7]);
+		setUrlACS(tab[6].substring(0, last));
+		setSid(tab[6].substring(last + 1));
 
 	}
 
