@@ -180,7 +180,8 @@ public class SIPSConnexionApi extends SIPSApi
 			{ // FLAG a 1
 				
 			   // Remplacement de la donnee sensible
-			    setSensitiveDataInRequest(request, sensitiveData);
+			    if (is3DTransaction || isWalletTransaction)
+			        setSensitiveDataInRequest(request, sensitiveData);
 			    			    
 			   try
 			   {	
