@@ -119,6 +119,7 @@ public class Checkout {
 		answer.put("payment_mean_id", card.get("payment_mean_id"));
 		answer.put("masked_pan", CardUtil.MaskCardNumber2(card.get("card_number")));
 		answer.put("card_type", card.get("card_type"));
+		answer.put("data", request.getOrDefault("data", ""));
 		return answer;
 	}
 

@@ -264,7 +264,7 @@ public class CheckoutWrapper
 
 	/**
 	 * Fonction qui remplace certains caractères spéciaux dans le champs data. Les caractères concernés
-	 * sont : "<", ">".
+	 * sont : "&", "<", ">", "\"".
 	 * @param initialData la data initiale.
 	 * @return la data formatée.
 	 */
@@ -277,8 +277,10 @@ public class CheckoutWrapper
 			finalData = initialData;
 
 		// Résultat dont les caratères spéciaux ont été remplacé.
+		finalData = finalData.replaceAll("&", "&amp;");
 		finalData = finalData.replaceAll("<", "&lt;");
 		finalData = finalData.replaceAll(">", "&gt;");
+		finalData = finalData.replaceAll("\"", "&quot;");
 
 		return finalData;
 	}
@@ -633,8 +635,8 @@ public class CheckoutWrapper
 			// On réalise le XML qui sera le retour de la méthode.
 			String xmlResponse = "";
 			// StringBuilder appends a null value as the text null, so a missing response field
-			// appears as the attribute value "null".
-			xmlResponse = new StringBuilder("<response component=\"checkout\" name=\"").append(fonction).append("\">").append("<").append(fonction).append(" ").append("merchant_country=\"").append(response.getValue(SIPSCheckoutResponseParm.MERCHANT_COUNTRY)).append("\" ").append("merchant_id=\"").append(response.getValue(SIPSCheckoutResponseParm.MERCHANT_ID)).append("\" ").append("o3d_response_code=\"").append(response.getValue(SIPSCheckoutResponseParm.O3D_RESPONSE_CODE)).append("\" ").append("o3d_office_url_acs=\"").append(response.getValue(SIPSCheckoutResponseParm.O3D_OFFICE_URL_ACS)).append("\" ").append("o3d_session_id=\"").append(response.getValue(SIPSCheckoutResponseParm.O3D_SESSION_ID)).append("\"/>").append("</response>").toString();
+			// appears as the attribute value "null" (o3d_office_url_acs, through formatData, as "").
+			xmlResponse = new StringBuilder("<response component=\"checkout\" name=\"").append(fonction).append("\">").append("<").append(fonction).append(" ").append("merchant_country=\"").append(response.getValue(SIPSCheckoutResponseParm.MERCHANT_COUNTRY)).append("\" ").append("merchant_id=\"").append(response.getValue(SIPSCheckoutResponseParm.MERCHANT_ID)).append("\" ").append("o3d_response_code=\"").append(response.getValue(SIPSCheckoutResponseParm.O3D_RESPONSE_CODE)).append("\" ").append("o3d_office_url_acs=\"").append(formatData(response.getValue(SIPSCheckoutResponseParm.O3D_OFFICE_URL_ACS))).append("\" ").append("o3d_session_id=\"").append(response.getValue(SIPSCheckoutResponseParm.O3D_SESSION_ID)).append("\"/>").append("</response>").toString();
 
 			// Dans un souci de traçabilité, on conserve des informations dans les fichiers de traces.
 			try
@@ -915,11 +917,11 @@ public class CheckoutWrapper
 			StringBuffer sbXmlResponse = new StringBuffer("<response component=\"checkout\" name=\"");
 			sbXmlResponse.append(fonction).append("\">").append("<").append(fonction).append(" ");
 			sbXmlResponse.append("response_code=\"").append(response.getValue(SIPSCheckoutResponseParm.TRANSACTION_RESPCODE)).append("\" ");
-			sbXmlResponse.append("response_description=\"").append(response.getValue(SIPSCheckoutResponseParm.RESPONSE_DESCRIPTION)).append("\" ");
+			sbXmlResponse.append("response_description=\"").append(formatData(response.getValue(SIPSCheckoutResponseParm.RESPONSE_DESCRIPTION))).append("\" ");
 			sbXmlResponse.append("transaction_date=\"").append(response.getValue(SIPSCheckoutResponseParm.TRANSACTION_DATE)).append("\" ");
-			sbXmlResponse.append("redirection_url=\"").append(response.getValue(SIPSCheckoutResponseParm.REDIRECTION_URL)).append("\" ");
+			sbXmlResponse.append("redirection_url=\"").append(formatData(response.getValue(SIPSCheckoutResponseParm.REDIRECTION_URL))).append("\" ");
 			sbXmlResponse.append("merchant_session_id=\"").append(response.getValue(SIPSCheckoutResponseParm.MERCHANT_SESSION_ID)).append("\" ");
-			sbXmlResponse.append("return_context=\"").append(response.getValue(SIPSCheckoutResponseParm.RETURN_CONTEXT)).append("\" ");
+			sbXmlResponse.append("return_context=\"").append(formatData(response.getValue(SIPSCheckoutResponseParm.RETURN_CONTEXT))).append("\" ");
 			sbXmlResponse.append("/>");
 			// complementaryInfo ne sera pas retournée.
 			// Suite de la balise.
@@ -962,7 +964,7 @@ public class CheckoutWrapper
 			StringBuffer sbXmlResponse = new StringBuffer("<response component=\"checkout\" name=\"");
 			sbXmlResponse.append(fonction).append("\">").append("<").append(fonction).append(" ");
 			sbXmlResponse.append("response_code=\"").append(response.getValue(SIPSCheckoutResponseParm.TRANSACTION_RESPCODE)).append("\" ");
-			sbXmlResponse.append("response_description=\"").append(response.getValue(SIPSCheckoutResponseParm.RESPONSE_DESCRIPTION)).append("\" ");
+			sbXmlResponse.append("response_description=\"").append(formatData(response.getValue(SIPSCheckoutResponseParm.RESPONSE_DESCRIPTION))).append("\" ");
 			sbXmlResponse.append("transaction_date=\"").append(response.getValue(SIPSCheckoutResponseParm.TRANSACTION_DATE)).append("\" ");
 			sbXmlResponse.append("transaction_time=\"").append(response.getValue(SIPSCheckoutResponseParm.TRANSACTION_TIME)).append("\" ");
 			sbXmlResponse.append("transaction_certificate=\"").append(response.getValue(SIPSCheckoutResponseParm.TRANSACTION_CERTIFICATE)).append("\" ");
@@ -1007,7 +1009,7 @@ public class CheckoutWrapper
 		{
 			// On réalise le XML qui sera le retour de la méthode.
 			String xmlResponse = "";
-			xmlResponse = new StringBuilder("<response component=\"checkout\" name=\"").append(fonction).append("\">").append("<").append(fonction).append(" ").append("merchant_country=\"").append(response.getValue(SIPSCheckoutResponseParm.MERCHANT_COUNTRY)).append("\" ").append("merchant_id=\"").append(response.getValue(SIPSCheckoutResponseParm.MERCHANT_ID)).append("\" ").append("o3d_response_code=\"").append(response.getValue(SIPSCheckoutResponseParm.O3D_RESPONSE_CODE)).append("\" ").append("o3d_office_url_acs=\"").append(response.getValue(SIPSCheckoutResponseParm.O3D_OFFICE_URL_ACS)).append("\" ").append("o3d_session_id=\"").append(response.getValue(SIPSCheckoutResponseParm.O3D_SESSION_ID)).append("\" ").append("response_code=\"").append(response.getValue(SIPSCheckoutResponseParm.RESPONSE_CODE)).append("\" ").append("/>").append("</response>").toString();
+			xmlResponse = new StringBuilder("<response component=\"checkout\" name=\"").append(fonction).append("\">").append("<").append(fonction).append(" ").append("merchant_country=\"").append(response.getValue(SIPSCheckoutResponseParm.MERCHANT_COUNTRY)).append("\" ").append("merchant_id=\"").append(response.getValue(SIPSCheckoutResponseParm.MERCHANT_ID)).append("\" ").append("o3d_response_code=\"").append(response.getValue(SIPSCheckoutResponseParm.O3D_RESPONSE_CODE)).append("\" ").append("o3d_office_url_acs=\"").append(formatData(response.getValue(SIPSCheckoutResponseParm.O3D_OFFICE_URL_ACS))).append("\" ").append("o3d_session_id=\"").append(response.getValue(SIPSCheckoutResponseParm.O3D_SESSION_ID)).append("\" ").append("response_code=\"").append(response.getValue(SIPSCheckoutResponseParm.RESPONSE_CODE)).append("\" ").append("/>").append("</response>").toString();
 
 			// Dans un souci de traçabilité, on conserve des informations dans les fichiers de traces.
 			try
