@@ -1,18 +1,27 @@
 package com.dorvavan.services.cad.apiserver;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Locale;
+import java.util.MissingResourceException;
 import java.util.concurrent.TimeUnit;
 
 import javax.tools.ToolProvider;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.junit.jupiter.api.Test;
+
+import com.dorvavan.services.cad.apiserver.components.service.checkout.Nls;
+import com.dorvavan.services.cad.apiserver.components.service.checkout.NlsV2Office;
+import com.dorvavan.services.cad.apiserver.components.service.checkout.Rep3D;
+import com.dorvavan.services.cad.apiserver.components.service.checkout.SIPSCheckoutResponseParm;
+import com.dorvavan.services.cad.apiserver.components.service.checkout.SIPSParm;
 
 /**
  * The checkout functions, from the service port of the running server to the payment server
@@ -63,8 +72,10 @@ class CheckoutTest extends ServiceTestBase {
 		assertEquals("00", attribute(check, "response_code"));
 		assertTrue(attribute(check, "o3d_session_id").length() > 0);
 
-		String order = checkout("merchantWallet_Order", "wallet_id=\"W1\" transaction_id=\"200011\" amount=\"700\" cvv_flag=\"1\" cvv_key=\"123\"");
+		String order = checkout("merchantWallet_Order", "wallet_id=\"W1\" transaction_id=\"200011\" amount=\"700\" cvv_flag=\"1\" cvv_key=\"123\" "
+				+ "data=\"a=1&amp;b=&quot;2&quot;\"");
 		assertEquals("00", attribute(order, "response_code"), order);
+		assertEquals("a=1&amp;b=&quot;2&quot;", attribute(order, "data"));
 		assertEquals("TO_CAPTURE", attribute(order, "transaction_status"));
 		assertEquals("#### #### #### 7893", attribute(order, "masked_pan"));
 		assertEquals("4D", attribute(order, "cvv_response_code"));
@@ -77,7 +88,7 @@ class CheckoutTest extends ServiceTestBase {
 	@Test
 	void buysterInitiateThenConfirm() throws Exception {
 		String initiate = checkout("buyster_Initiate", "transaction_id=\"200020\" amount=\"800\" capture_mode=\"VALIDATION\" "
-				+ "capture_day=\"0\" merchant_url_return=\"http://shop.example/back\"");
+				+ "capture_day=\"0\" merchant_url_return=\"http://shop.example/back\" return_context=\"a&amp;b\"");
 		assertEquals("00", attribute(initiate, "response_code"), initiate);
 		assertEquals(TODAY, attribute(initiate, "transaction_date"));
 		assertTrue(attribute(initiate, "redirection_url").startsWith(StubProcess.URL + "/"), initiate);
@@ -90,6 +101,24 @@ class CheckoutTest extends ServiceTestBase {
 				"response_code"));
 		assertEquals("25", attribute(checkout("buyster_Confirm", "transaction_id=\"200021\" transaction_date=\"" + TODAY + "\""),
 				"response_code"));
+	}
+
+	@Test
+	void bundlesRestoreTheLocaleResponseChecksPassAndThe3DAnswerRoundTrips() throws Exception {
+		Locale locale = Locale.getDefault();
+		assertThrows(MissingResourceException.class, () -> new NlsV2Office().getErrorMessage("none", "none", "de"));
+		assertEquals(locale, Locale.getDefault());
+		assertEquals("none", Nls.getResource("none", Locale.FRENCH));
+
+		SIPSCheckoutResponseParm authentication = new SIPSCheckoutResponseParm(SIPSParm.IDX_AUTHENT3D);
+		authentication.setValue("o3d_response_code", "00");
+		authentication.checkSpecific();
+		authentication.check("transaction_status", "TO_CAPTURE");
+
+		Rep3D rep = new Rep3D("checkEnroll3d", "P", "D", null, "http://acs/?a=1&b=2", "", "Y", null, "VISA");
+		Rep3D back = new Rep3D();
+		back.unconcatRep3D(rep.concatRep3D());
+		assertEquals("http://acs/?a=1&b=2||", back.getUrlACS() + "|" + back.getSid() + "|" + back.getListeCodeDS());
 	}
 
 	@Test
