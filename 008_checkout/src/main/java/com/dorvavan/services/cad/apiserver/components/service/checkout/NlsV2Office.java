@@ -112,42 +112,34 @@ public class NlsV2Office {
 
     }
 
-    public  String getConstant(String key, String packageName, String ISOLanguage) throws Exception {
+    private String get(String key, String bundleName, String packageName, String ISOLanguage) throws Exception {
 
         synchronized (NlsV2Office.class) {
             setLocale(ISOLanguage);
             try {
-                return get(key, "Constant", packageName);
+                return get(key, bundleName, packageName);
             } finally {
                 restoreLocale();
             }
         }
+
+    }
+
+    public  String getConstant(String key, String packageName, String ISOLanguage) throws Exception {
+
+        return get(key, "Constant", packageName, ISOLanguage);
 
     }
 
     public  String getResource(String key, String packageName, String ISOLanguage) throws Exception {
 
-        synchronized (NlsV2Office.class) {
-            setLocale(ISOLanguage);
-            try {
-                return get(key, "Resources", packageName);
-            } finally {
-                restoreLocale();
-            }
-        }
+        return get(key, "Resources", packageName, ISOLanguage);
 
     }
 
     public  String getErrorMessage(String key, String packageName, String ISOLanguage) throws Exception {
 
-        synchronized (NlsV2Office.class) {
-            setLocale(ISOLanguage);
-            try {
-                return get(key, "Error", packageName);
-            } finally {
-                restoreLocale();
-            }
-        }
+        return get(key, "Error", packageName, ISOLanguage);
 
     }
 
