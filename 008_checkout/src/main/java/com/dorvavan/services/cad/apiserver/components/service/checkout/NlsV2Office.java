@@ -112,39 +112,34 @@ public class NlsV2Office {
 
     }
 
+    private String get(String key, String bundleName, String packageName, String ISOLanguage) throws Exception {
+
+        synchronized (NlsV2Office.class) {
+            setLocale(ISOLanguage);
+            try {
+                return get(key, bundleName, packageName);
+            } finally {
+                restoreLocale();
+            }
+        }
+
+    }
+
     public  String getConstant(String key, String packageName, String ISOLanguage) throws Exception {
 
-        setLocale(ISOLanguage);
-
-        String value = get(key, "Constant", packageName);
-
-        restoreLocale();
-
-        return value;
+        return get(key, "Constant", packageName, ISOLanguage);
 
     }
 
     public  String getResource(String key, String packageName, String ISOLanguage) throws Exception {
 
-        setLocale(ISOLanguage);
-
-        String value = get(key, "Resources", packageName);
-
-        restoreLocale();
-
-        return value;
+        return get(key, "Resources", packageName, ISOLanguage);
 
     }
 
     public  String getErrorMessage(String key, String packageName, String ISOLanguage) throws Exception {
 
-        setLocale(ISOLanguage);
-
-        String value = get(key, "Error", packageName);
-
-        restoreLocale();
-
-        return value;
+        return get(key, "Error", packageName, ISOLanguage);
 
     }
 
