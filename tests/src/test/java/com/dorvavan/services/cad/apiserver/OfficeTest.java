@@ -30,8 +30,8 @@ class OfficeTest extends ServiceTestBase {
 
 	@Test
 	void authorisedThenValidatedCancelledCreditedAndReadBack() throws Exception {
-		String author = expect("authorisation", "transaction_id=\"100001\" amount=\"1000\" capture_mode=\"VALIDATION\" order_id=\"O1\" " + CARD,
-				"00", "TO_VALIDATE", "1000");
+		String author = expect("authorisation", "transaction_id=\"100001\" amount=\"1000\" capture_mode=\"VALIDATION\" order_id=\"O1\" "
+				+ "data=\"A&amp;B &quot;C&quot;\" " + CARD, "00", "TO_VALIDATE", "1000");
 		assertTrue(attribute(author, "authorisation_id").matches("\\d{6}"));
 		assertEquals("4D", attribute(author, "cvv_response_code"));
 		expect("validate", "transaction_id=\"100001\" amount=\"900\"", "00", "TO_CAPTURE", "900");
@@ -46,6 +46,7 @@ class OfficeTest extends ServiceTestBase {
 		assertEquals("300", attribute(read, "credit_amount"));
 		assertEquals("#### #### #### 7893", attribute(read, "card_number"));
 		assertEquals("O1", attribute(read, "order_id"));
+		assertEquals("A&amp;B &quot;C&quot;", attribute(read, "data"));
 		assertEquals(attribute(author, "authorisation_id"), attribute(read, "authorisation_id"));
 		assertTrue(stub.output().contains("RD 000000000005555 100001 -> 00"));
 	}
@@ -111,6 +112,7 @@ class OfficeTest extends ServiceTestBase {
 		String advice = expect("advice", "transaction_id=\"100040\" authorisation_id=\"777777\"", "00", "TO_CAPTURE", "500");
 		assertEquals("777777", attribute(advice, "authorisation_id"));
 		expect("advice", "transaction_id=\"100040\" authorisation_id=\"777777\"", "12", "TO_CAPTURE", "500");
+		expect("advice", "transaction_id=\"999997\" amount=\"500\" authorisation_id=\"777777\"", "25", "", "500");
 	}
 
 	@Test

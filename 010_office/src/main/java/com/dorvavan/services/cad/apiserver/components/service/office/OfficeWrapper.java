@@ -215,7 +215,7 @@ public class OfficeWrapper {
 		return "";
 	}
 
-	//escapes the angle brackets of the data
+	//escapes the ampersands, the angle brackets and the double quotes of the data
 	public static String formatData(String initialData)
 	{
 		String finalData="";
@@ -225,11 +225,17 @@ public class OfficeWrapper {
 			finalData= initialData;
 		}
 
+		//Replace characters & by &amp; (first, so the entities below are kept)
+		finalData=finalData.replaceAll("&","&amp;" );
+
 		//Replace characters < by &lt;
 		finalData=finalData.replaceAll("<","&lt;" );
 
 		//Replace characters > by &gt;
 		finalData=finalData.replaceAll(">","&gt;" );
+
+		//Replace characters " by &quot;
+		finalData=finalData.replaceAll("\"","&quot;" );
 
 		return finalData;
 	}

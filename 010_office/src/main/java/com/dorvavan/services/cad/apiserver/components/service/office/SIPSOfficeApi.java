@@ -34,8 +34,8 @@ public class SIPSOfficeApi extends SIPSApi {
 	public static String ASO_CODE_DIRECT_DEBIT = "DD";
 	public static String ASO_CODE_CREDIT_TRANSFERT = "CT";
 
-	// Variable globale proxy
-	private static SIPSConnexionApi connect;
+	// Acces au proxy, propre a chaque objet (son fichier properties)
+	private SIPSConnexionApi connect;
 
 
 	///// CONSTRUCTOR /////
@@ -186,7 +186,9 @@ public class SIPSOfficeApi extends SIPSApi {
 		sipsData.setValue(
 			SIPSOfficeRequestParm.PROCESSING_CODE,
 			ASO_CODE_ADVICE);
-		sipsData.setValue(SIPSOfficeRequestParm.AMOUNT, getTransactionId());
+		if (sipsData.getValue(SIPSOfficeRequestParm.AMOUNT).length() == 0) {
+			sipsData.setValue(SIPSOfficeRequestParm.AMOUNT, getTransactionId());
+		}
 		connect.asoCardProcessManagementTransaction(sipsData, response);
 	}
 
