@@ -35,7 +35,7 @@ public class SIPSApi extends SIPSApiBase
 
     protected String proxyHost;
     protected String proxyPort;
-    protected String alternate_certificate;
+    protected String alternate_certificate = "";
 
 /* Commun data name used by all servers */
     public static String MERCHANT_ID               = "merchant_id" ;
