@@ -104,12 +104,14 @@ public final class SIPSOfficeTransactionParm extends SIPSParm {
 
 
 	public static String TRANSMISSION_DATE 	= "transmission_date";
+	public static String VERSION 			= "version";
 
 	/**
 	 * Order matters here: the constructor reads index 0 as the key for the implicit version value.
 	 * TRANSACTION_ID is listed here as well as in mandatoryKeys.
 	 */
 	private static String[] optionalKeys = {
+		VERSION					,
 		MERCHANT_TYPE			,
 		MERCHANT_ALIAS 			,
 		TRANSACTION_ID 			,
@@ -277,10 +279,8 @@ public final class SIPSOfficeTransactionParm extends SIPSParm {
 		
 		// parametres implicites
 		String ver = Nls.getConstant("api_version") ;
-		// optionalKeys[0] is MERCHANT_TYPE, so the api_version constant is stored under the
-		// "merchant_type" key. Moving another key to the front of optionalKeys changes which key
-		// receives it. The value goes straight into valHash and never passes through check(), so
-		// the 8-character MERCHANT_TYPE limit is not applied to it.
+		// optionalKeys[0] is VERSION, so the api_version constant is stored under the "version"
+		// key. Moving another key to the front of optionalKeys changes which key receives it.
 		valHash.put(optionalKeys[0],ver);
 	}
 
