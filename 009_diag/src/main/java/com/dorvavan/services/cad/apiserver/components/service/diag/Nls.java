@@ -39,16 +39,19 @@ public class Nls {
    * @parm key : la clef de la constant souhaitée.
    * @return : la valeur associée à la clef key.
    */
-  static public String getResource(String key, Locale locale) {
+  static public synchronized String getResource(String key, Locale locale) {
       try {  	
       	Locale l = Locale.getDefault();
       	// While the bundle is resolved, the default locale is English, so a locale without its own
       	// bundle falls back to English rather than the platform locale. The default is restored
       	// afterwards.
       	Locale.setDefault(Locale.ENGLISH);
-      	// Reloaded on every call, unlike the Constant bundle.
-      	ressourceBundle_ = ResourceBundle.getBundle("com.dorvavan.services.cad.apiserver.components.service.diag"+"."+"Resources", locale);
-      	Locale.setDefault(l);
+      	try {
+      	  // Reloaded on every call, unlike the Constant bundle.
+      	  ressourceBundle_ = ResourceBundle.getBundle("com.dorvavan.services.cad.apiserver.components.service.diag"+"."+"Resources", locale);
+      	} finally {
+      	  Locale.setDefault(l);
+      	}
       }
       catch (Exception e) {
       	System.out.println(e);

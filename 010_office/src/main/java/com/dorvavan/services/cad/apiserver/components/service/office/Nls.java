@@ -40,13 +40,16 @@ public class Nls
  *
  * @return String value (or key).
  */
-  public static String getResource( String key, Locale locale) {
+  public static synchronized String getResource( String key, Locale locale) {
       try {
             Locale computerLocale = Locale.getDefault();
             Locale.setDefault(Locale.ENGLISH);
+            try {
               ressourceBundle_ = ResourceBundle.getBundle(
                   "com.dorvavan.services.cad.apiserver.components.service.office.Resources", locale);
-            Locale.setDefault( computerLocale);
+            } finally {
+              Locale.setDefault( computerLocale);
+            }
       } catch( Exception e) {
           /* no way to translate */
           System.out.println( e);

@@ -104,6 +104,17 @@ public class NlsV2Office {
     Locale.setDefault(defaultLocale);
   }
 
+  private String get(String key, String bundleName, String packageName, String ISOLanguage) throws Exception {
+    synchronized (NlsV2Office.class) {
+      setLocale(ISOLanguage);
+      try {
+        return get(key, bundleName, packageName);
+      } finally {
+        restoreLocale();
+      }
+    }
+  }
+
 /**
  * This method allows to translate a constant key in any package and in any language.
  * @param key - String The key for the constant value.
@@ -113,10 +124,7 @@ public class NlsV2Office {
  * @return String value.
  */
   public String getConstant(String key, String packageName, String ISOLanguage) throws Exception {
-    setLocale(ISOLanguage);
-    String value = get(key, "Constant", packageName);
-    restoreLocale();
-    return value;
+    return get(key, "Constant", packageName, ISOLanguage);
   }
 
 /**
@@ -129,10 +137,7 @@ public class NlsV2Office {
  */
 
   public String getResource(String key, String packageName, String ISOLanguage) throws Exception {
-    setLocale(ISOLanguage);
-    String value = get(key, "Resources", packageName);
-    restoreLocale();
-    return value;
+    return get(key, "Resources", packageName, ISOLanguage);
   }
 
 /**
@@ -144,10 +149,7 @@ public class NlsV2Office {
  * @return String value.
  */
   public String getErrorMessage(String key, String packageName, String ISOLanguage) throws Exception {
-    setLocale(ISOLanguage);
-    String value = get(key, "Error", packageName);
-    restoreLocale();
-    return value;
+    return get(key, "Error", packageName, ISOLanguage);
   }
 
 }
