@@ -131,7 +131,7 @@ public final class SIPSDiagResponseParm extends SIPSParm {
 
 	    // This parse only validates, and its result is discarded.
 	    try {
-		Integer.valueOf (val).intValue();
+		Long.valueOf (val).longValue();
 	    } 
 	    catch (Exception e) {
 		throw new SIPSException (Nls.getErrorMessage("response_field_error") + 
