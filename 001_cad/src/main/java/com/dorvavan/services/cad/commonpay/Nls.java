@@ -11,15 +11,16 @@ public class Nls {
 	public static ResourceBundle constantBundle_ = null;
 	public static ResourceBundle errorBundle_ = null;
 
-	private static String cachedPackage = null;
+	// The package (and locale) of each cached bundle, so a lookup reloads when asked for another.
+	private static String constantPackage = null;
+	private static String resourcePackage = null;
+	private static String errorPackage = null;
 
 	public static String getConstant(String key, String pack) throws Exception {
-		// One cachedPackage serves the constant, resource and error lookups, so a change of pack
-		// by any of them triggers a reload here.
-		if (!pack.equals(cachedPackage) || constantBundle_ == null) {
+		if (!pack.equals(constantPackage) || constantBundle_ == null) {
 			constantBundle_ = ResourceBundle.getBundle(pack + "."
 					+ "Constant");
-			cachedPackage = pack;
+			constantPackage = pack;
 		}
 		// getString throws MissingResourceException for an absent key, so callers see that
 		// exception and not this one.
@@ -30,12 +31,13 @@ public class Nls {
 	}
 
 	public static String getConstant(String key) {
-		// This is loaded once from the fixed commonpay package, whatever PACKAGE holds. A load
-		// failure ends the JVM.
-		if (constantBundle_ == null) {
+		// This reads the fixed commonpay package, whatever PACKAGE holds, and reloads it after a
+		// lookup of another package's constants. A load failure ends the JVM.
+		if (!"com.dorvavan.services.cad.commonpay".equals(constantPackage) || constantBundle_ == null) {
 			try {
 				constantBundle_ = ResourceBundle
 						.getBundle("com.dorvavan.services.cad.commonpay.Constant");
+				constantPackage = "com.dorvavan.services.cad.commonpay";
 			} catch (Exception e) {
 				System.out.println(e);
 				System.exit(-1);
@@ -46,10 +48,10 @@ public class Nls {
 	}
 
 	public static String getResource(String key, String pack) throws Exception {
-		if (!pack.equals(cachedPackage) || resourceBundle_ == null) {
+		if (!pack.equals(resourcePackage) || resourceBundle_ == null) {
 			resourceBundle_ = ResourceBundle.getBundle(pack + "."
 					+ "Resources");
-			cachedPackage = pack;
+			resourcePackage = pack;
 		}
 		if (resourceBundle_.getString(key) == null) {
 			throw new Exception("key " + key + "is empty");
@@ -57,23 +59,25 @@ public class Nls {
 		return resourceBundle_.getString(key);
 	}
 
-	public static String getResource(String key, String pack, Locale locale)
+	public static synchronized String getResource(String key, String pack, Locale locale)
 			throws Exception {
-		if (!pack.equals(cachedPackage) || resourceBundle_ == null) {
+		if (!(pack + " " + locale).equals(resourcePackage) || resourceBundle_ == null) {
+			Locale oldLocale = Locale.getDefault();
 			try {
-				Locale oldLocale = Locale.getDefault();
 				// getBundle falls back through the default locale before the base bundle, so
 				// English is forced as that fallback during the load. The bundle name is fixed;
-				// pack only decides whether to reload.
+				// pack and locale only decide whether to reload.
 				Locale.setDefault(Locale.ENGLISH);
 				resourceBundle_ = ResourceBundle
 						.getBundle(
 								"com.dorvavan.services.cad.apipayment.web.Resources",
 								locale);
-				Locale.setDefault(oldLocale);
+				resourcePackage = pack + " " + locale;
 			} catch (Exception e) {
 				System.out.println(e);
 				System.exit(-1);
+			} finally {
+				Locale.setDefault(oldLocale);
 			}
 		}
 
@@ -86,9 +90,9 @@ public class Nls {
 
 	public static String getErrorMessage(String key, String pack)
 			throws Exception {
-		if (!pack.equals(cachedPackage) || errorBundle_ == null) {
+		if (!pack.equals(errorPackage) || errorBundle_ == null) {
 			errorBundle_ = ResourceBundle.getBundle(pack + "." + "Error");
-			cachedPackage = pack;
+			errorPackage = pack;
 		}
 		if (errorBundle_.getString(key) == null) {
 			throw new Exception("key " + key + "is empty");
@@ -137,26 +141,38 @@ public class Nls {
 
 	public String getConstant(String key, String pack, String language)
 			throws Exception {
-		setLanguage(language);
-		String value = lookupString(key, "Constant", pack);
-		Locale.setDefault(savedLocale);
-		return value;
+		synchronized (Nls.class) {
+			setLanguage(language);
+			try {
+				return lookupString(key, "Constant", pack);
+			} finally {
+				Locale.setDefault(savedLocale);
+			}
+		}
 	}
 
 	public String getResource(String key, String pack, String language)
 			throws Exception {
-		setLanguage(language);
-		String value = lookupString(key, "Resources", pack);
-		Locale.setDefault(savedLocale);
-		return value;
+		synchronized (Nls.class) {
+			setLanguage(language);
+			try {
+				return lookupString(key, "Resources", pack);
+			} finally {
+				Locale.setDefault(savedLocale);
+			}
+		}
 	}
 
 	public String getErrorMessage(String key, String pack, String language)
 			throws Exception {
-		setLanguage(language);
-		String value = lookupString(key, "Error", pack);
-		Locale.setDefault(savedLocale);
-		return value;
+		synchronized (Nls.class) {
+			setLanguage(language);
+			try {
+				return lookupString(key, "Error", pack);
+			} finally {
+				Locale.setDefault(savedLocale);
+			}
+		}
 	}
 
 	/**

@@ -90,26 +90,38 @@ public class NlsV2 {
 
   public String getConstant(String key, String pack, String langlocale)
                             throws Exception {
-    setLanguage(langlocale);
-    String value = lookupString(key, "Constant", pack);
-    Locale.setDefault(savedLocale);
-    return  value;
+    synchronized (NlsV2.class) {
+      setLanguage(langlocale);
+      try {
+        return lookupString(key, "Constant", pack);
+      } finally {
+        Locale.setDefault(savedLocale);
+      }
+    }
   }
 
   public String getResource(String key, String pack, String langlocale)
                             throws Exception {
-    setLanguage(langlocale);
-    String value = lookupString(key, "Resources", pack);
-    Locale.setDefault(savedLocale);
-    return  value;
+    synchronized (NlsV2.class) {
+      setLanguage(langlocale);
+      try {
+        return lookupString(key, "Resources", pack);
+      } finally {
+        Locale.setDefault(savedLocale);
+      }
+    }
   }
 
   public String getErrorMessage(String key, String pack, String langlocale)
                             throws Exception {
-    setLanguage(langlocale);
-    String value = lookupString(key, "Error", pack);
-    Locale.setDefault(savedLocale);
-    return  value;
+    synchronized (NlsV2.class) {
+      setLanguage(langlocale);
+      try {
+        return lookupString(key, "Error", pack);
+      } finally {
+        Locale.setDefault(savedLocale);
+      }
+    }
   }
 
 }

@@ -10,18 +10,19 @@ public class Nls {
     public static ResourceBundle constantBundle_;
     public static ResourceBundle errorBundle_;
     public static String PACKAGE = "com.dorvavan.services.cad.commonpay";
-    private static String bundlePackage;
+    // The package (and locale) of each cached bundle, so a lookup reloads when asked for another.
+    private static String constantPackage;
+    private static String resourcePackage;
+    private static String errorPackage;
 
     public Nls() {
 
     }
 
     public static String getConstant(String key, String packageName) throws Exception {
-        // bundlePackage is shared by the constant, resource and error getters and holds the
-        // package of whichever of them reloaded last.
-        if(!packageName.equals(bundlePackage) || constantBundle_ == null) {
+        if(!packageName.equals(constantPackage) || constantBundle_ == null) {
             constantBundle_ = ResourceBundle.getBundle(packageName + "." + "Constant");
-            bundlePackage = packageName;
+            constantPackage = packageName;
         }
         if(constantBundle_.getString(key) == null) {
             throw new Exception("key " + key + "is empty");
@@ -32,11 +33,13 @@ public class Nls {
 
     public static String getConstant(String key) {
         try {
-            // constantBundle_ is shared with getConstant(key, packageName), so this reads
-            // whichever Constant bundle was loaded last; a load failure ends the JVM with status
-            // -1.
-            if(constantBundle_ == null)
+            // constantBundle_ is shared with getConstant(key, packageName), so this reloads the
+            // commonpay Constant bundle after another package's; a load failure ends the JVM with
+            // status -1.
+            if(!"com.dorvavan.services.cad.commonpay".equals(constantPackage) || constantBundle_ == null) {
                 constantBundle_ = ResourceBundle.getBundle("com.dorvavan.services.cad.commonpay.Constant");
+                constantPackage = "com.dorvavan.services.cad.commonpay";
+            }
         } catch(Exception e) {
             System.out.println(e);
             System.exit(-1);
@@ -45,9 +48,9 @@ public class Nls {
     }
 
     public static String getResource(String key, String packageName) throws Exception{      
-        if(!packageName.equals(bundlePackage) || resourceBundle_ == null) {
+        if(!packageName.equals(resourcePackage) || resourceBundle_ == null) {
             resourceBundle_ = ResourceBundle.getBundle(packageName + "." + "Resources");
-            bundlePackage = packageName;
+            resourcePackage = packageName;
         }
         if(resourceBundle_.getString(key) == null) {
             throw new Exception("key " + key + "is empty");
@@ -57,22 +60,24 @@ public class Nls {
     }
 
     /**
-     * packageName only decides whether to reload; the bundle read is always the apipayment web
-     * Resources for locale, and bundlePackage is left unchanged here.
+     * packageName and locale only decide whether to reload; the bundle read is always the
+     * apipayment web Resources for locale.
      */
-    public static String getResource(String key, String packageName, Locale locale) throws Exception{      
-        if(!packageName.equals(bundlePackage) || resourceBundle_ == null) {
+    public static synchronized String getResource(String key, String packageName, Locale locale) throws Exception{      
+        if(!(packageName + " " + locale).equals(resourcePackage) || resourceBundle_ == null) {
+            Locale l = Locale.getDefault();
             try {
-                Locale l = Locale.getDefault();
                 // getBundle falls back to the default locale when the requested one has no bundle,
                 // so English is made that fallback and the previous default is put back
                 // afterwards; the change is JVM-wide while it lasts.
                 Locale.setDefault(Locale.ENGLISH);  //NB: A revoir
                 resourceBundle_ = ResourceBundle.getBundle("com.dorvavan.services.cad.apipayment.web.Resources", locale);
-                Locale.setDefault(l);
+                resourcePackage = packageName + " " + locale;
             } catch(Exception e) {
                 System.out.println(e);
                 System.exit(-1);
+            } finally {
+                Locale.setDefault(l);
             }
         }
         if(resourceBundle_.getString(key) == null) {
@@ -83,9 +88,9 @@ public class Nls {
     }
 
     public static String getErrorMessage(String key, String packageName) throws Exception{
-        if(!packageName.equals(bundlePackage) || errorBundle_ == null) {
+        if(!packageName.equals(errorPackage) || errorBundle_ == null) {
             errorBundle_ = ResourceBundle.getBundle(packageName + "." + "Error");
-            bundlePackage = packageName;
+            errorPackage = packageName;
         }
         if(errorBundle_.getString(key) == null) {
             throw new Exception("key " + key + "is empty");
@@ -140,24 +145,36 @@ public class Nls {
     }
 
     public String getConstant(String key, String packageName,String language)     throws Exception {
-      switchLocale(language);
-      String localString = getStringFromBundle(key, "Constant", packageName);
-      Locale.setDefault(savedLocale);
-      return localString;
+      synchronized (Nls.class) {
+        switchLocale(language);
+        try {
+          return getStringFromBundle(key, "Constant", packageName);
+        } finally {
+          Locale.setDefault(savedLocale);
+        }
+      }
     }
 
     public String getResource(String key, String packageName,String language)     throws Exception {
-      switchLocale(language);
-      String localString = getStringFromBundle(key, "Resources", packageName);
-      Locale.setDefault(savedLocale);
-      return localString;
+      synchronized (Nls.class) {
+        switchLocale(language);
+        try {
+          return getStringFromBundle(key, "Resources", packageName);
+        } finally {
+          Locale.setDefault(savedLocale);
+        }
+      }
     }
 
     public String getErrorMessage(String key, String packageName,String language) throws Exception {
-      switchLocale(language);
-      String localString = getStringFromBundle(key, "Error", packageName);
-      Locale.setDefault(savedLocale);
-      return localString;
+      synchronized (Nls.class) {
+        switchLocale(language);
+        try {
+          return getStringFromBundle(key, "Error", packageName);
+        } finally {
+          Locale.setDefault(savedLocale);
+        }
+      }
     }
     public static String getErrorMessage(String key) {
         String result = key;

@@ -112,24 +112,36 @@ public class NlsV2 {
     }
 
     public String getConstant(String key, String packageName,String language)     throws Exception {
-      switchLocale(language);
-      String localString = getStringFromBundle(key, "Constant", packageName);
-      Locale.setDefault(savedLocale);
-      return localString;
+      synchronized (NlsV2.class) {
+        switchLocale(language);
+        try {
+          return getStringFromBundle(key, "Constant", packageName);
+        } finally {
+          Locale.setDefault(savedLocale);
+        }
+      }
     }
 
     public String getResource(String key, String packageName,String language)     throws Exception {
-      switchLocale(language);
-      String localString = getStringFromBundle(key, "Resources", packageName);
-      Locale.setDefault(savedLocale);
-      return localString;
+      synchronized (NlsV2.class) {
+        switchLocale(language);
+        try {
+          return getStringFromBundle(key, "Resources", packageName);
+        } finally {
+          Locale.setDefault(savedLocale);
+        }
+      }
     }
 
     public String getErrorMessage(String key, String packageName,String language) throws Exception {
-      switchLocale(language);
-      String localString = getStringFromBundle(key, "Error", packageName);
-      Locale.setDefault(savedLocale);
-      return localString;
+      synchronized (NlsV2.class) {
+        switchLocale(language);
+        try {
+          return getStringFromBundle(key, "Error", packageName);
+        } finally {
+          Locale.setDefault(savedLocale);
+        }
+      }
     }
 
 }

@@ -33,18 +33,19 @@ public class Nls {
 	}
 
 	
-	public static String getResource(String key, Locale locale) {
+	public static synchronized String getResource(String key, Locale locale) {
+		Locale localeTmp = Locale.getDefault();
 		try {
-			Locale localeTmp = Locale.getDefault();
 			// getBundle falls back to the default locale before the base bundle, so an unsupported
 			// locale gets English resources rather than the JVM default.
 			Locale.setDefault(Locale.ENGLISH);
 			resourceBundle = ResourceBundle.getBundle("com.dorvavan.services.cad.apipayment.web.Resources", locale);
-			Locale.setDefault(localeTmp);
 			
 		} catch (Exception e){
 			System.out.println(e);			
 			System.exit(-1);			
+		} finally {
+			Locale.setDefault(localeTmp);
 		}
 		
 		return getString(resourceBundle, key);

@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.dorvavan.services.cad.apipayment.SIPSCallParm;
 import com.dorvavan.services.cad.apipayment.SIPSResponseParm;
 import com.dorvavan.services.cad.common.crypto.DesCipher;
+import com.dorvavan.services.cad.commonpay.NlsV2;
 import com.dorvavan.services.cad.commonpay.SIPSDataObject;
 import com.dorvavan.services.cad.commonpay.SIPSException;
 import com.dorvavan.services.cad.commonpay.crypto.ComputeCardNumberKey;
@@ -16,6 +17,8 @@ import com.dorvavan.services.cad.commonpay.crypto.MaillardCypher;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.Locale;
+import java.util.MissingResourceException;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -142,5 +145,33 @@ class SIPSApiWebTest {
 		String out = run("Response");
 		assertTrue(out.startsWith("Error = com.dorvavan.services.cad.commonpay.SIPSException: "), out);
 		assertTrue(out.contains("<TD>MAC Error</TD>"), out);
+	}
+
+	@Test
+	void lookupsGiveTheDefaultLocaleBack() throws Exception {
+		Locale before = Locale.getDefault();
+		Locale.setDefault(Locale.GERMAN);
+		try {
+			Thread other = new Thread(() -> { for (int i = 0; i < 100000; i++) Nls.getResource("1", Locale.FRENCH); });
+			other.start();
+			for (int i = 0; i < 100000; i++)
+				Nls.getResource("1", Locale.ITALIAN);
+			other.join();
+			String pack = "com.dorvavan.services.cad.commonpay";
+			assertThrows(MissingResourceException.class, () -> new com.dorvavan.services.cad.commonpay.Nls().getErrorMessage("no", pack, "fr"));
+			assertThrows(MissingResourceException.class, () -> new NlsV2().getErrorMessage("no", pack, "fr"));
+			assertEquals(Locale.GERMAN, Locale.getDefault());
+		} finally {
+			Locale.setDefault(before);
+		}
+	}
+
+	@Test
+	void constantsComeFromThePackageAsked() throws Exception {
+		String web = "com.dorvavan.services.cad.apipayment.web";
+		com.dorvavan.services.cad.commonpay.Nls.getConstant("api_version", "com.dorvavan.services.cad.commonpay");
+		com.dorvavan.services.cad.commonpay.Nls.getResource("1", web);
+		assertEquals("3", com.dorvavan.services.cad.commonpay.Nls.getConstant("BLOCK_MAX", web));
+		assertEquals("600", com.dorvavan.services.cad.commonpay.Nls.getConstant("api_version"));
 	}
 }
