@@ -11,8 +11,8 @@ import java.util.Hashtable;
  */
 public class SimpleNlv extends Hashtable {
 	// valeur par défaut 
-	protected static int NAME = 3;
-	protected static int LENGTH = 4;
+	protected int NAME = 3;
+	protected int LENGTH = 4;
 	protected static char VERSION = 1;
 	protected static char ALPHAB = 2;
 	
@@ -24,8 +24,6 @@ public class SimpleNlv extends Hashtable {
 	 * de la donnée
 	 */
 	public SimpleNlv(int name, int length) {
-		// The widths are static, so this changes them for every SimpleNlv, including ones already
-		// built.
 		NAME = name;
 		LENGTH = length;
 	}
@@ -77,6 +75,7 @@ public class SimpleNlv extends Hashtable {
 		StringBuffer inlv = new StringBuffer();
 		int inlvlen=0;
 		StringBuffer nlv = new StringBuffer();
+		int written = 0;
 		Object o;
 		String val;
 		
@@ -98,6 +97,7 @@ public class SimpleNlv extends Hashtable {
 						inlv.append(a.a(LENGTH, dataLen));
 				inlv.append(val);
 				inlv.append('\n');
+				written++;
 				}
 		}
 	
@@ -111,7 +111,7 @@ public class SimpleNlv extends Hashtable {
 		nlv.append(a.a(6, inlvlen));
 		nlv.append(String.valueOf(NAME));
 		nlv.append(String.valueOf(LENGTH));
-		nlv.append(a.a(3, size()));
+		nlv.append(a.a(3, written));
 		nlv.append(inlv);
 		return  nlv.toString();
 	}
@@ -124,8 +124,8 @@ public class SimpleNlv extends Hashtable {
 	public void fromString(String data) throws SIPSException {
 		//lecture longueur champs et valeur
 		try {
-			// Reads the widths after version, alphabet and the six-char length into the static
-			// fields, affecting all instances; on a parse failure the previous widths stay.
+			// Reads the widths after version, alphabet and the six-char length; on a parse failure
+			// the previous widths stay.
 			NAME= Integer.valueOf(data.substring(8, 9)).intValue();
 			LENGTH= Integer.valueOf(data.substring(9, 10)).intValue();
 		} catch (Exception e){}
@@ -136,7 +136,7 @@ public class SimpleNlv extends Hashtable {
 		String key; 
 		int dataLen;
 		String value;
-		// Truncated input ends decoding silently, keeping the fields read so far.
+		// Truncated input ends decoding with an exception.
 		try{
 			for (int i=0; i < nbField;i++) {
 				key= val.substring(0, NAME);
@@ -153,6 +153,8 @@ public class SimpleNlv extends Hashtable {
 	
 				val= val.substring(NAME+LENGTH+dataLen+1); 
 			}
-		} catch(java.lang.StringIndexOutOfBoundsException e) {}
+		} catch(java.lang.StringIndexOutOfBoundsException e) {
+			throw new SIPSException("Nlv fromString : message too short");
+		}
 	}
 }

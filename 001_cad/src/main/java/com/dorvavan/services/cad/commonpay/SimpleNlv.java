@@ -14,8 +14,8 @@ import java.util.Hashtable;
  */
 public class SimpleNlv extends Hashtable {
 
-  protected static int NAME = 3;
-  protected static int LENGTH = 4;
+  protected int NAME = 3;
+  protected int LENGTH = 4;
   protected static char VERSION = 0x1;
   protected static char ALPHAB = 2; //alphabet used is 7 bits 0x2
 
@@ -113,6 +113,7 @@ public class SimpleNlv extends Hashtable {
 	    Object obj;
 
 	    StringBuffer pairs = new StringBuffer();
+	    int written = 0;
 	    //First KEYWORD+VALUE LENGTH + KEYWORD(s)
 	    for(keys = keys(); keys.hasMoreElements();){
 	      key = (String) keys.nextElement();
@@ -131,6 +132,7 @@ public class SimpleNlv extends Hashtable {
 	        pairs.append(keyword);
 	        pairs.append(val);
 	        pairs.append('\n');
+	        written++;
 	      }
 	    }
 
@@ -143,7 +145,7 @@ public class SimpleNlv extends Hashtable {
 	    elems.append(Tools.i2fString(6, keyLength)); //Total nlv length
 	    elems.append(String.valueOf(NAME));           //Name field length	    
 	    elems.append(String.valueOf(LENGTH));         //Length field length   	    
-	    elems.append(Tools.i2fString(3, size()));    //#Keyword
+	    elems.append(Tools.i2fString(3, written));   //#Keyword written
 	    elems.append(pairs);
 	    return elems.toString();
 	}
@@ -176,7 +178,9 @@ public class SimpleNlv extends Hashtable {
 			}
 	        remanent = remanent.substring(NAME+LENGTH+lll+1);
 	      }
-	} catch (StringIndexOutOfBoundsException e) {}
+	} catch (StringIndexOutOfBoundsException e) {
+		throw new SIPSException(Nls.getErrorMessage("cannot_read_data"));
+	}
   }
 
 }

@@ -11,6 +11,7 @@ import com.dorvavan.services.cad.common.crypto.DesCipher;
 import com.dorvavan.services.cad.commonpay.NlsV2;
 import com.dorvavan.services.cad.commonpay.SIPSDataObject;
 import com.dorvavan.services.cad.commonpay.SIPSException;
+import com.dorvavan.services.cad.commonpay.SimpleNlv;
 import com.dorvavan.services.cad.commonpay.crypto.ComputeCardNumberKey;
 import com.dorvavan.services.cad.commonpay.crypto.MaillardCypher;
 
@@ -173,5 +174,17 @@ class SIPSApiWebTest {
 		com.dorvavan.services.cad.commonpay.Nls.getResource("1", web);
 		assertEquals("3", com.dorvavan.services.cad.commonpay.Nls.getConstant("BLOCK_MAX", web));
 		assertEquals("600", com.dorvavan.services.cad.commonpay.Nls.getConstant("api_version"));
+	}
+
+	@Test
+	void nlvRecordDecodesAsEncodedAndATruncatedOneIsRefused() throws Exception {
+		SimpleNlv nlv = new SimpleNlv();
+		nlv.put(5, "123456");
+		nlv.put(8, "");
+		new SimpleNlv(2, 3);
+		SimpleNlv got = new SimpleNlv();
+		got.fromString(nlv.toString());
+		assertEquals("123456", got.get("005"));
+		assertThrows(SIPSException.class, () -> new SimpleNlv().fromString(nlv.toString().substring(0, 20)));
 	}
 }
