@@ -53,9 +53,9 @@ public class CString {
 	}
 
 	public void fsetValFromString(String source) throws SIPSException {
-		// Throws if the current value is longer than source, before the value is replaced.
-		setMaxLength(source.length());
+		// The value is replaced first, so the limit always becomes source's length.
 		buffer = new StringBuffer(source);
+		setMaxLength(source.length());
 	}
 
 	public void setValFromByte(byte[] source) throws SIPSException {
@@ -75,7 +75,6 @@ public class CString {
 
 	public void changeLength(int length) {
 		this.length = length;
-		buffer.setLength(length);
 	}
 
 	/**

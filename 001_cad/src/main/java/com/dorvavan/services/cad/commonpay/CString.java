@@ -59,10 +59,9 @@ public class CString {
 
 	/** Sets the CString's value and "fixes" its length. */
 	public void fsetValFromString(String value) throws SIPSException {
-		// This fails with cannot_reduce when the current value is longer than the new one.
-		// Otherwise the limit becomes exactly the new value's length.
-		this.setMaxLength(value.length());
+		// The value is replaced first, so the limit always becomes exactly the new value's length.
 		this.value = new StringBuffer(value);
+		this.setMaxLength(value.length());
 	}
 
 	public void setValFromByte(byte[] value) throws SIPSException {
@@ -86,7 +85,6 @@ public class CString {
 	 */
 	public void changeLength(int len) {
 		this.length = len;
-		this.value.setLength(len);
 	}
 
 	public String getName() {

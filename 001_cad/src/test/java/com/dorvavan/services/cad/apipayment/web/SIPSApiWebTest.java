@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.dorvavan.services.cad.apipayment.SIPSCallParm;
 import com.dorvavan.services.cad.apipayment.SIPSResponseParm;
 import com.dorvavan.services.cad.common.crypto.DesCipher;
+import com.dorvavan.services.cad.commonpay.CString;
 import com.dorvavan.services.cad.commonpay.NlsV2;
 import com.dorvavan.services.cad.commonpay.SIPSDataObject;
 import com.dorvavan.services.cad.commonpay.SIPSException;
@@ -186,5 +187,13 @@ class SIPSApiWebTest {
 		got.fromString(nlv.toString());
 		assertEquals("123456", got.get("005"));
 		assertThrows(SIPSException.class, () -> new SimpleNlv().fromString(nlv.toString().substring(0, 20)));
+	}
+
+	@Test
+	void fixedValueTakesAShorterValueAndKeepsIt() throws Exception {
+		CString value = new CString("005", "123456");
+		value.fsetValFromString("12");
+		value.changeLength(6);
+		assertEquals("12", value.getStringVal());
 	}
 }
