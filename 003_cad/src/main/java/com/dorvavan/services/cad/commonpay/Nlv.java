@@ -12,6 +12,8 @@ public class Nlv {
     private int nameWidth = 3;
     private int lengthWidth = 4;
 
+    private String name;
+
     private Hashtable entries = new Hashtable();
     private Vector keys = new Vector(); //not to loose the initial ordering
 
@@ -21,7 +23,7 @@ public class Nlv {
      * @param name
      */
     public Nlv(String name) {
-
+        this.name = name;
     }
 
     /**
@@ -32,6 +34,7 @@ public class Nlv {
      * @param lengthFieldLength
      */
     public Nlv(String name, int nameFieldLength, int lengthFieldLength) {
+        this.name = name;
         this.nameWidth = nameFieldLength;
         this.lengthWidth = lengthFieldLength;
     }
@@ -43,7 +46,7 @@ public class Nlv {
      * @return
      */
     public String getName() {
-        return null; //the name is always null
+        return name;
     }
 
     /**
