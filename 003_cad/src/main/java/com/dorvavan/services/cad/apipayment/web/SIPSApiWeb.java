@@ -905,17 +905,19 @@ public class SIPSApiWeb extends SIPSApi
     }
     return data;
   }
+  private static long lastTenth;
+
   /**
    * gets transaction id from the system.
    */
-  public static String getTransactionId()
+  public static synchronized String getTransactionId()
   {
     // get calendar
     GregorianCalendar dat = (GregorianCalendar)Calendar.getInstance();
-    // set temp to time in millis seconds
-    String temp = String.valueOf(dat.getTime().getTime());
-    // return string substring as parmeter
-    return temp.substring(temp.length()-6);
+    // tenths of a second since 1970, one more than the last id's when the clock has not moved on
+    lastTenth = Math.max(dat.getTime().getTime() / 100, lastTenth + 1);
+    // the tenth of the day in six digits, so an id comes back only after 24 hours
+    return String.valueOf(1000000 + lastTenth % 864000).substring(1);
   }
   /**
    * This function gets data decode.
