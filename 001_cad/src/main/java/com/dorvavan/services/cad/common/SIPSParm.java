@@ -228,8 +228,8 @@ public abstract class SIPSParm implements SIPSDataObject {
 		String static_value = null;
 		Properties staticProperties = new Properties();
 
-		try {
-			staticProperties.load(new FileInputStream(fileName));
+		try (FileInputStream in = new FileInputStream(fileName)) {
+			staticProperties.load(in);
 		} catch (Exception e) {
 			throw new SIPSException("Cannot open " + fileName + " (" + e + ")");
 		}
