@@ -52,6 +52,7 @@ class HttpConsoleTest {
 		assertTrue(server.http("/", null, null).startsWith("HTTP/1.0 401 "));
 		assertTrue(server.http("/", login, "wrong").startsWith("HTTP/1.0 401 "));
 		assertTrue(server.http("/missing.htm", login, password).startsWith("HTTP/1.0 404 "));
+		assertTrue(server.http("/Missing.class", login, password).startsWith("HTTP/1.0 500 "));
 		assertTrue(server.http("/../config/password.conf", login, password).startsWith("HTTP/1.0 404 "));
 	}
 

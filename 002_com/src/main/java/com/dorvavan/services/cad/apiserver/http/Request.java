@@ -161,6 +161,7 @@ public class Request extends Thread {
 	        boolean methodeOK = readHeaders();
 		  if (!methodeOK) {
 			  error(501,"Not implemented");
+			  return;
 		  }
 
 	        // Vérifie les droits en accès du client
@@ -231,12 +232,23 @@ public class Request extends Thread {
 	                error(404,"Object not found");
 	            }
 	        }
-		mySocket.close();
 	    } catch (Exception e) {
 	        // Any exception, including an unknown class or a missing constructor, is answered with
 	        // 500 and its message.
 	        error(500,"Internal Server Error: " + e.getMessage());
+	    } finally {
+	        close(mySocket);
 	    }
+	}
+
+	/**
+	 * Closes a socket and its streams, if it was opened, ignoring an error.
+	 */
+	static void close(Socket socket) {
+		try {
+			if (socket != null)
+				socket.close();
+		} catch (IOException e) {}
 	}
 
 	/**
