@@ -1,7 +1,9 @@
 package com.dorvavan.services.cad.apiserver;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.AfterAll;
@@ -39,10 +41,23 @@ class HttpConsoleTest {
 	}
 
 	static void page(String path, String... expected) throws Exception {
+		long open = commandConnections();
 		String answer = server.http(path, login, password);
 		assertTrue(answer.startsWith("HTTP/1.0 200 OK\nContent-Type: text/"), answer);
 		for (String text : expected)
 			assertTrue(answer.contains(text), text + " missing from " + answer);
+		assertEquals(open, commandConnections(), path + " left a connection to the command port open");
+	}
+
+	/** The connections to the command port still open on the client's side. */
+	static long commandConnections() throws Exception {
+		String port = String.format(":%04X", server.port("commandPort"));
+		long open = 0;
+		for (String table : new String[] {"/proc/net/tcp", "/proc/net/tcp6"})
+			try (var lines = Files.lines(Path.of(table))) {
+				open += lines.map(l -> l.trim().split("\\s+")).filter(f -> f[2].endsWith(port) && f[3].matches("01|08")).count();
+			}
+		return open;
 	}
 
 	@Test

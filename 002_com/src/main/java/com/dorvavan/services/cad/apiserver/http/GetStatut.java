@@ -37,11 +37,12 @@ public class GetStatut {
     public GetStatut(DataOutputStream browserOut) 
     {
         this.browserOut = browserOut;
+        Socket socket = null;
         try
         {
     		port = Integer.parseInt(Config.getParam("commandPort"));
         	InetAddress ia = InetAddress.getByName(null);
-        	Socket socket = new Socket(ia, port);
+        	socket = new Socket(ia, port);
         	in = new BufferedReader(
         		new InputStreamReader(socket.getInputStream()));
         	out = new PrintWriter(
@@ -61,12 +62,14 @@ public class GetStatut {
     	writeln("HTTP/1.0 200 OK");
     	write("Content-Type: text/html\n\n");
     	write(Doc2); 
-           socket = null;
            in = null;
            out = null;
     	} catch (Exception e) 
         {	
            	System.out.println("Exception getStatut: "+e.getMessage());
+        } finally
+        {
+           	Request.close(socket);
         }
     }
     private void writeln(String s) {

@@ -35,11 +35,12 @@ public class GetTrace {
     public GetTrace(DataOutputStream browserOut,String pCalledParam) 
     {
         this.browserOut = browserOut;
+        Socket socket = null;
         try
         {
     		InetAddress ia = InetAddress.getByName(null);
     		port = Integer.parseInt(Config.getParam("commandPort"));
-        	Socket socket = new Socket(ia,port);
+        	socket = new Socket(ia,port);
         	in = new BufferedReader(
         		new InputStreamReader(socket.getInputStream()));
         	out = new PrintWriter(
@@ -90,13 +91,15 @@ public class GetTrace {
         	);
             write("</BODY>");
             write("</HTML>");
-            socket = null;
             in = null;
             out = null;
            
         } catch (Exception e) 
         {	
            	System.out.println("Exception getTrace: "+e.getMessage());
+        } finally
+        {
+           	Request.close(socket);
         }
     }
     private String replace(String source, String orig, String dest, boolean bAll) {

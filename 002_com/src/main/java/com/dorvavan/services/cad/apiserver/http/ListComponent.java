@@ -42,12 +42,13 @@ public class ListComponent {
 		// The caller owns this stream. This class writes the whole HTTP response to it but never
 		// closes it.
 		this.browserOut = browserOut;
+		Socket socket = null;
 		try {
 			port = Integer.parseInt(Config.getParam("commandPort"));
 			// A null host name resolves to the loopback address, so the command server must listen
 			// on this host, on the port named by commandPort.
 			InetAddress adr = InetAddress.getByName(null);
-			Socket socket = new Socket(adr, port);
+			socket = new Socket(adr, port);
 			in = new BufferedReader(new InputStreamReader(socket.getInputStream()));
 			// The second argument turns on autoflush, so each println is pushed to the socket at
 			// once.
@@ -72,11 +73,12 @@ public class ListComponent {
 			write(answerHTMLDoc);
 			in = null;
 			out = null;
-			socket=null;
 		} catch (Exception e) {
 			// Failures, including a non-numeric commandPort, are only logged. The browser keeps
 			// whatever was already written.
 			System.out.println("Exception ListComponent: " + e.getMessage());
+		} finally {
+			Request.close(socket);
 		}
 	}
 	
