@@ -100,11 +100,11 @@ class HttpConsoleTest {
 
 	@Test
 	void passwordPageReplacesTheCredentials() throws Exception {
-		page("/ChangePassword.class?login=bob&password=pw%3F2", "Changement effectu");
+		page("/ChangePassword.class?login=bob&password=pw%3F%262", "Changement effectu");
 		assertTrue(server.http("/", login, password).startsWith("HTTP/1.0 401 "));
 		String old = password;
 		login = "bob";
-		password = "pw?2";
+		password = "pw?&2";
 		page("/");
 		page("/ChangePassword.class?login=admin&password=" + old);
 		login = "admin";

@@ -26,18 +26,17 @@ public class ChangePassword {
         try
         {
             calledParameters = pCalledParam;
-            String newParam = URLDecoder.decode(calledParameters);
             
         	String[] parameters = null;
         	
-        	parameters = StringUtil.split("&",newParam);
+        	parameters = StringUtil.split("&",calledParameters);
         	
-        	// recupere les arguments envoyes
+        	// recupere les arguments envoyes, decodes apres le decoupage
         	int left = parameters[0].indexOf("=") + 1;
-        	String oldPassword = parameters[0].substring(left); 
+        	String oldPassword = URLDecoder.decode(parameters[0].substring(left)); 
         	
         	left = parameters[1].indexOf("=") + 1; 
-        	String newPassword = parameters[1].substring(left);
+        	String newPassword = URLDecoder.decode(parameters[1].substring(left));
         	
         	PasswordManager.storePassword(oldPassword,newPassword);
         	
