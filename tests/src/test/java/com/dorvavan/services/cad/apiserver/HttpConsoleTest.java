@@ -33,7 +33,7 @@ class HttpConsoleTest {
 	@AfterAll
 	static void stopFromTheConsole() throws Exception {
 		try {
-			server.http("/StopServer.class?CHOIX=Stop+Server+NOW", login, password);
+			page("/StopServer.class?CHOIX=Stop+Server+NOW");
 			assertTrue(server.ended(), "the console's Stop Server NOW left a process");
 		} finally {
 			server.kill();

@@ -48,7 +48,8 @@ public class StopServer {
 	public StopServer(DataOutputStream browserOut, String parameter, StringBuffer user, StringBuffer password) {
 	
 		// parameter is the raw query string, e.g. "CHOIX=Stop+Server+NOW", so only its ending is
-		// tested. A parameter with neither ending sends nothing.
+		// tested. A parameter with neither ending sends nothing; the page tells which.
+		this.browserOut = browserOut;
 		try {
 		    System.out.println("user : "+user);
 		    // The password itself is never printed.
@@ -87,6 +88,11 @@ public class StopServer {
 			    // Fermeture de socket
 			    socket.close();
 			}
+			// in is set only when a stop command was sent.
+			this.browserOut.write(("HTTP/1.0 200 OK\r\nContent-Type: text/html\n\n" +
+					"<html><body bgcolor=\"#ffffff\"><center><br><br><br><h3>" +
+					(in != null ? "Arr\u00eat du serveur demand\u00e9" : "Aucun arr\u00eat demand\u00e9") +
+					"</h3></center></body></html>").getBytes());
 		}
 		catch (Exception e) {
 			 System.out.println("Exception StopServer: " + e.getMessage());
