@@ -130,7 +130,7 @@ public class GetTrace {
     for (int i=0; i< 5 ; i++)
     {
      int k = (input[i].indexOf("="));
-     result = result +input[i].substring(0,k+1) + '"' + 
+     result = result +escapeAttribute(input[i].substring(0,k+1)) + '"' + 
               escapeAttribute(input[i].substring(k+1,input[i].lastIndexOf(""))) + '"'
               +" ";
     }
