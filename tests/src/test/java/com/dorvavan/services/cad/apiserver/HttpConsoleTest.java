@@ -1,7 +1,9 @@
 package com.dorvavan.services.cad.apiserver;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.AfterAll;
@@ -31,7 +33,7 @@ class HttpConsoleTest {
 	@AfterAll
 	static void stopFromTheConsole() throws Exception {
 		try {
-			server.http("/StopServer.class?CHOIX=Stop+Server+NOW", login, password);
+			page("/StopServer.class?CHOIX=Stop+Server+NOW");
 			assertTrue(server.ended(), "the console's Stop Server NOW left a process");
 		} finally {
 			server.kill();
@@ -39,10 +41,23 @@ class HttpConsoleTest {
 	}
 
 	static void page(String path, String... expected) throws Exception {
+		long open = commandConnections();
 		String answer = server.http(path, login, password);
 		assertTrue(answer.startsWith("HTTP/1.0 200 OK\nContent-Type: text/"), answer);
 		for (String text : expected)
 			assertTrue(answer.contains(text), text + " missing from " + answer);
+		assertEquals(open, commandConnections(), path + " left a connection to the command port open");
+	}
+
+	/** The connections to the command port still open on the client's side. */
+	static long commandConnections() throws Exception {
+		String port = String.format(":%04X", server.port("commandPort"));
+		long open = 0;
+		for (String table : new String[] {"/proc/net/tcp", "/proc/net/tcp6"})
+			try (var lines = Files.lines(Path.of(table))) {
+				open += lines.map(l -> l.trim().split("\\s+")).filter(f -> f[2].endsWith(port) && f[3].matches("01|08")).count();
+			}
+		return open;
 	}
 
 	@Test
@@ -52,6 +67,7 @@ class HttpConsoleTest {
 		assertTrue(server.http("/", null, null).startsWith("HTTP/1.0 401 "));
 		assertTrue(server.http("/", login, "wrong").startsWith("HTTP/1.0 401 "));
 		assertTrue(server.http("/missing.htm", login, password).startsWith("HTTP/1.0 404 "));
+		assertTrue(server.http("/Missing.class", login, password).startsWith("HTTP/1.0 500 "));
 		assertTrue(server.http("/../config/password.conf", login, password).startsWith("HTTP/1.0 404 "));
 	}
 
@@ -84,11 +100,11 @@ class HttpConsoleTest {
 
 	@Test
 	void passwordPageReplacesTheCredentials() throws Exception {
-		page("/ChangePassword.class?login=bob&password=pw%3F2", "Changement effectu");
+		page("/ChangePassword.class?login=bob&password=pw%3F%262", "Changement effectu");
 		assertTrue(server.http("/", login, password).startsWith("HTTP/1.0 401 "));
 		String old = password;
 		login = "bob";
-		password = "pw?2";
+		password = "pw?&2";
 		page("/");
 		page("/ChangePassword.class?login=admin&password=" + old);
 		login = "admin";

@@ -35,11 +35,12 @@ public class GetTrace {
     public GetTrace(DataOutputStream browserOut,String pCalledParam) 
     {
         this.browserOut = browserOut;
+        Socket socket = null;
         try
         {
     		InetAddress ia = InetAddress.getByName(null);
     		port = Integer.parseInt(Config.getParam("commandPort"));
-        	Socket socket = new Socket(ia,port);
+        	socket = new Socket(ia,port);
         	in = new BufferedReader(
         		new InputStreamReader(socket.getInputStream()));
         	out = new PrintWriter(
@@ -90,13 +91,15 @@ public class GetTrace {
         	);
             write("</BODY>");
             write("</HTML>");
-            socket = null;
             in = null;
             out = null;
            
         } catch (Exception e) 
         {	
            	System.out.println("Exception getTrace: "+e.getMessage());
+        } finally
+        {
+           	Request.close(socket);
         }
     }
     private String replace(String source, String orig, String dest, boolean bAll) {
@@ -127,7 +130,7 @@ public class GetTrace {
     for (int i=0; i< 5 ; i++)
     {
      int k = (input[i].indexOf("="));
-     result = result +input[i].substring(0,k+1) + '"' + 
+     result = result +escapeAttribute(input[i].substring(0,k+1)) + '"' + 
               escapeAttribute(input[i].substring(k+1,input[i].lastIndexOf(""))) + '"'
               +" ";
     }
