@@ -12,17 +12,20 @@ public class Nlv {
   private int lengthFieldLength=4;
   private Hashtable entries; // cString or Nlv can be in
   private Vector keyOrder;
+  private String name;
   
 	public Nlv(String name, int nameFieldLength, int lengthFieldLength) {
+		this.name = name;
 		this.nameFieldLength = nameFieldLength;
 		this.lengthFieldLength = lengthFieldLength;
 		this.entries = new Hashtable();
 		this.keyOrder = new Vector();
 	}
 	/**
-	 * name is ignored. The field lengths keep their defaults of 3 and 4.
+	 * The field lengths keep their defaults of 3 and 4.
 	 */
 	public Nlv(String name){
+		this.name = name;
 		this.entries = new Hashtable();
 		this.keyOrder = new Vector();
 	}
@@ -49,7 +52,7 @@ public class Nlv {
   }
 
   public String getName(){
-	return null;
+	return name;
   }
 
   public CString getAtom(String name) throws SIPSException {

@@ -818,11 +818,15 @@ public class SIPSApiWeb extends SIPSApi {
 	 * Retourne l'id transaction
 	 * @return
 	 */
-	public static String getTransactionId() {
+	private static long lastTenth;
+
+	public static synchronized String getTransactionId() {
 		GregorianCalendar calendar = (GregorianCalendar) Calendar.getInstance();
 		long time = calendar.getTime().getTime();
-		String ts = String.valueOf(time);
-		return ts.substring(ts.length() - 6);
+		// tenths of a second since 1970, one more than the last id's when the clock has not moved on
+		lastTenth = Math.max(time / 100, lastTenth + 1);
+		// the tenth of the day in six digits, so an id comes back only after 24 hours
+		return String.valueOf(1000000 + lastTenth % 864000).substring(1);
 	}
 
 	/**

@@ -52,7 +52,8 @@ public class MaillardCypher {
     char[] output = new char[doubleBufferSize];
     int length = clearBuffer.length;
 
-    if (1.25 * length + 1 > maxLength) throw new SIPSException();           // 1
+    // the 5 size digits, 4 characters per 3 and 1 to 3 for the last group must fit in buffer
+    if (1.25 * length + 1 > maxLength || 6 + 4 * (length / 3) + length % 3 > bufferSize) throw new SIPSException(); // 1
     char[] lengthBuffer = String.valueOf(length).toCharArray();
     if (lengthBuffer.length > 5) throw new SIPSException();                  //2
 

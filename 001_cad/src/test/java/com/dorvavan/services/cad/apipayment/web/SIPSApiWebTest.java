@@ -87,6 +87,7 @@ class SIPSApiWebTest {
 		assertEquals("96426", call.getValue("amount"));
 		assertEquals("978", call.getValue("currency_code"));
 		assertNotEquals("0123456789012345678", call.getValue("customer_id"));
+		assertNotEquals(SIPSApiWeb.getTransactionId(), SIPSApiWeb.getTransactionId());
 	}
 
 	@Test
@@ -140,6 +141,7 @@ class SIPSApiWebTest {
 		SIPSException e = assertThrows(SIPSException.class, () -> new SIPSApiWeb(pathfile)
 				.sipsPaymentResponseFunc(tampered.getCypherMessage() + message.substring(message.length() - 16)));
 		assertTrue(e.getMessage().contains("<TD>MAC Error</TD>"), e.getMessage());
+		assertThrows(SIPSException.class, () -> new MaillardCypher("x".repeat(9000)));
 	}
 
 	@Test
