@@ -35,8 +35,13 @@ public class APINGTraces {
                 writeTraces = false;
             } else {
             	// With unit KO, sizeLimit is passed as the size argument and the line limit is 0;
-            	// any other unit, LINE included, makes it the line limit with size 0.
-            	if (Config.getParamAttribut("trace", 1, "unit").toUpperCase().equals("KO")) {
+            	// any other unit, LINE included, makes it the line limit with size 0. Without a
+            	// trace element there is no main file, and the alternate files have no size limit
+            	// and level 0.
+            	if (path == null) {
+            		sizeLimit = 0;
+            		sizeOctet = 0;
+            	} else if (Config.getParamAttribut("trace", 1, "unit").toUpperCase().equals("KO")) {
             		sizeOctet = Integer.parseInt(Config.getParamAttribut("trace", 1, "sizeLimit"));
             		sizeLimit = 0;
             	} else if (Config.getParamAttribut("trace", 1, "unit").toUpperCase().equals("LINE")) {
@@ -47,8 +52,8 @@ public class APINGTraces {
             		sizeOctet = 0;
             	}
             	// Level and size limits of the main trace also apply to every alternate file.
-            	level = Integer.parseInt(Config.getParamAttribut("trace", 1, "level"));
-            	traces = new Traces(path, level, sizeLimit, sizeOctet); 
+            	level = path == null ? 0 : Integer.parseInt(Config.getParamAttribut("trace", 1, "level"));
+            	traces = path == null ? null : new Traces(path, level, sizeLimit, sizeOctet); 
             	String alternatePath, id;
             	table = new Hashtable (nbOccurrences);
                 // alternateTrace occurrences are numbered from 1; a repeated id replaces the
@@ -87,7 +92,7 @@ public class APINGTraces {
     
     
 	public static void fatal(String text, String task) {
-	    if (writeTraces) 
+	    if (writeTraces && traces != null) 
 	        traces.writeln(text, FATAL, task);
     }
 	
@@ -100,13 +105,14 @@ public class APINGTraces {
 			// Any exception from the alternate write lands here, not only an unknown id; when
 			// writes are disabled nothing throws, so no fallback happens.
 			task = "Can't find \"" + idTraces + "\" file. " + task;
-			traces.writeln(text, FATAL, task);
+			if (traces != null)
+				traces.writeln(text, FATAL, task);
 		}
 	}
     
     
 	public static void normal(String text, String task) {
-	    if (writeTraces) 
+	    if (writeTraces && traces != null) 
 	        traces.writeln(text, NORMAL, task);
     }
 	
@@ -119,13 +125,14 @@ public class APINGTraces {
 				((Traces)table.get(idTraces)).writeln(text, NORMAL, task);
 		} catch (Exception e) {
 			task = "Can't find \"" + idTraces + "\" file. " + task;
-			traces.writeln(text, NORMAL, task);
+			if (traces != null)
+				traces.writeln(text, NORMAL, task);
 		}
 	}
     
     
 	public static void error(String text, String task) {
-	    if (writeTraces) 
+	    if (writeTraces && traces != null) 
 	        traces.writeln(text, ERROR, task); 
     }
 	
@@ -135,13 +142,14 @@ public class APINGTraces {
 				((Traces)table.get(idTraces)).writeln(text, ERROR, task);
 		} catch (Exception e) {
 			task = "Can't find \"" + idTraces + "\" file. " + task;
-			traces.writeln(text, ERROR, task);
+			if (traces != null)
+				traces.writeln(text, ERROR, task);
 		}
 	}
     
     
 	public static void warning(String text, String task) {
-	    if (writeTraces) 
+	    if (writeTraces && traces != null) 
 	        traces.writeln(text, WARN, task);
     }
 	
@@ -151,13 +159,14 @@ public class APINGTraces {
 				((Traces)table.get(idTraces)).writeln(text, WARN, task);
 		} catch (Exception e) {
 			task = "Can't find \"" + idTraces + "\" file. " + task;
-			traces.writeln(text, WARN, task);
+			if (traces != null)
+				traces.writeln(text, WARN, task);
 		}
 	}
     
 
 	public static void debug(String text, String task) {
-	    if (writeTraces) 
+	    if (writeTraces && traces != null) 
 	        traces.writeln(text, DEBUG, task);
     }
 	
@@ -167,7 +176,8 @@ public class APINGTraces {
 				((Traces)table.get(idTraces)).writeln(text, DEBUG, task);
 		} catch (Exception e) {
 			task = "Can't find \"" + idTraces + "\" file. " + task;
-			traces.writeln(text, DEBUG, task);
+			if (traces != null)
+				traces.writeln(text, DEBUG, task);
 		}
 	}
 }
