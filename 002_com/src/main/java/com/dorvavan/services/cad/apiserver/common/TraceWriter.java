@@ -153,10 +153,8 @@ public class TraceWriter extends Thread {
 			newName = new File(tracesFileName + "." + traces.getVersion());
 		}
 
-		// retry until the rename succeeds
-		boolean bRenamed = currentRenamedLogFile.renameTo(newName);
-		while (!bRenamed)
-			bRenamed = currentRenamedLogFile.renameTo(newName);
+		// a failed rename (file never created, or locked) leaves the file as it is
+		currentRenamedLogFile.renameTo(newName);
 
 		// reset lines counter and size counter
 		traces.resetLine2Write();
