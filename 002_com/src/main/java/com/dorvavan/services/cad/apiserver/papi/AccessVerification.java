@@ -101,9 +101,11 @@ public class AccessVerification
 						Nls.getErrorMessage("address_error") + adresseF);
 			}
 			st = new StringTokenizer(adresseF, ".");
+			long fin = 0;
 			for (int j = 0; j < 4; j++) {
 				int endAddress;
 				endAddress = Integer.parseInt(st.nextToken());
+				fin = fin * 256 + endAddress;
 				if (endAddress<0 || endAddress>255)
 					throw new APINGException(
 						Nls.getErrorMessage("address_error") + adresseF);
@@ -117,7 +119,9 @@ public class AccessVerification
 					+ "."
 					+ Integer.toString(adressePremier[3]);
 			acceptList.add(adresse);
-			while (!adresse.equals(adresseF)) {
+			// the range ends at its end address, reached or passed (a .0 end is never
+			// enumerated), and holds only its start when the end is lower
+			while (number(adressePremier) < fin) {
 				if (adressePremier[3] < 255)
 					adressePremier[3]++;
 				else if (adressePremier[2] < 255) {
@@ -133,6 +137,8 @@ public class AccessVerification
 					adressePremier[1] = 0;
 					adressePremier[0]++;
 				}
+				if (number(adressePremier) > fin)
+					break;
 				adresse =
 					Integer.toString(adressePremier[0])
 						+ "."
@@ -166,9 +172,11 @@ public class AccessVerification
 					throw new APINGException("erreur d'adresse");
 			}
 			st = new StringTokenizer(adresseF, ".");
+			long fin = 0;
 			for (int j = 0; j < 4; j++) {
 				int endAddress;
 				endAddress = Integer.parseInt(st.nextToken());
+				fin = fin * 256 + endAddress;
 				if (endAddress < 0 || endAddress > 255)
 					throw new APINGException("erreur d'adresse");
 			}
@@ -181,7 +189,9 @@ public class AccessVerification
 					+ "."
 					+ Integer.toString(adressePremier[3]);
 			denyList.add(adresse);			
-			while (!adresse.equals(adresseF)) {
+			// the range ends at its end address, reached or passed (a .0 end is never
+			// enumerated), and holds only its start when the end is lower
+			while (number(adressePremier) < fin) {
 				if (adressePremier[3] < 255)
 					adressePremier[3]++;
 				else if (adressePremier[2] < 255) {
@@ -197,6 +207,8 @@ public class AccessVerification
 					adressePremier[1] = 0;
 					adressePremier[0]++;
 				}
+				if (number(adressePremier) > fin)
+					break;
 				adresse =
 					Integer.toString(adressePremier[0])
 						+ "."
@@ -221,6 +233,11 @@ public class AccessVerification
 		} catch (Exception e) {
 			throw new APINGException(Nls.getErrorMessage("local_address"));
 		}
+	}
+
+	// an address of four bytes as one number, in the order of the addresses
+	private static long number(int[] address) {
+		return ((long)address[0] << 24) + (address[1] << 16) + (address[2] << 8) + address[3];
 	}
 
 	/**
