@@ -133,11 +133,11 @@ public class RmiServer extends UnicastRemoteObject implements RmiInterface {
 	}	
 	
 	public void rmiDebug(String ns_source, String ns_method, String ns_message) throws APINGException, RemoteException {
-		APINGTraces.warning(ns_source, ns_method, ns_message);
+		APINGTraces.debug(ns_source, ns_method, ns_message);
 	}	
 	
 	public void rmiDebug(String ns_source, int ni_method, String ns_message) throws APINGException, RemoteException {
-		APINGTraces.warning(ns_source, "("+Integer.toString(ni_method)+")", ns_message);
+		APINGTraces.debug(ns_source, "("+Integer.toString(ni_method)+")", ns_message);
 	}
 	
 	/**
