@@ -45,8 +45,7 @@ public class TracesReader extends UnicastRemoteObject implements
 		if ((domStruct.getFirstElementAttributBis("getTraces", "fromDate") !=
 			null) && (domStruct.getFirstElementAttributBis("getTraces", "toDate")
 			!= null)) {
-			int firstDate = Integer.parseInt(list[0].substring(list[0].indexOf(".")
-				+ 1, (list[0].indexOf(".") + 1) + 8));
+			int firstDate = list.length == 0 ? 0 : fileDate(list[0]);
 			int from = Integer.parseInt(domStruct.getFirstElementAttribut("getTraces",
 				"fromDate"));
 			int to = Integer.parseInt(domStruct.getFirstElementAttribut("getTraces",
@@ -55,7 +54,7 @@ public class TracesReader extends UnicastRemoteObject implements
 				;
 			String toStr = domStruct.getFirstElementAttribut("getTraces", "toDate");
 			if (firstDate < from)
-				while ((index < list.length) && (list[index].indexOf(fromStr) < 0))
+				while ((index < list.length) && (fileDate(list[index]) < from))
 					index++;
 			while ((index < list.length) && (list[index].indexOf(toStr) < 0) &&
 				(Integer.parseInt(list[index].
@@ -109,6 +108,11 @@ public class TracesReader extends UnicastRemoteObject implements
 			}
 		}
 		return filteredList;
+	}
+
+	// the eight digits of the date that follow the prefix of a trace file name
+	private static int fileDate(String name) {
+		return Integer.parseInt(name.substring(name.indexOf(".") + 1, (name.indexOf(".") + 1) + 8));
 	}
 
 	public String getTrace() {
