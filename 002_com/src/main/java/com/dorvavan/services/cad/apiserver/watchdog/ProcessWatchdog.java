@@ -5,6 +5,8 @@ import com.dorvavan.services.cad.apiserver.common.Config;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.rmi.RemoteException;
 import java.util.ResourceBundle;
 
@@ -53,10 +55,13 @@ public class ProcessWatchdog  {
         Process p = null;
         String sOS = System.getProperty("os.name").toLowerCase();
         if (sOS.startsWith("win")) {
-          rt.exec(cmd);
+          p = rt.exec(cmd);
         } else {
-          rt.exec(new String[] { "sh", "-c", cmd});
+          p = rt.exec(new String[] { "sh", "-c", cmd});
         }
+        // the server's output goes to the watchdog's, so that its pipes never fill up
+        copy(p.getInputStream(), System.out);
+        copy(p.getErrorStream(), System.err);
       }
 
       // ================================================================  //
@@ -74,5 +79,15 @@ public class ProcessWatchdog  {
         System.out.println("Exception : " + e.getMessage());
         e.printStackTrace();
     }
+  }
+
+  private static void copy(final InputStream in, final OutputStream out) {
+    new Thread() {
+      public void run() {
+        try {
+          in.transferTo(out);
+        } catch (IOException e) {}
+      }
+    }.start();
   }
 }
