@@ -51,6 +51,8 @@ public class PollServer extends Thread {
       while (true) {
           try {
               Socket sock = new Socket(host, commandPort);
+              // a server that takes the connection but doesn't answer before the next poll is dead
+              sock.setSoTimeout(iPollingTimer*1000);
               BufferedReader in = new BufferedReader(new InputStreamReader(sock.getInputStream()));
               PrintWriter out = new PrintWriter(new BufferedWriter(new OutputStreamWriter(sock.getOutputStream())), true);
               // envoi de la commande
