@@ -38,7 +38,8 @@ public class PasswordManager {
 			fw.close();
 
 		} catch (Exception e) {
-			e.printStackTrace();
+			// the caller reports the failure: the password is not stored
+			throw new IllegalStateException("Cannot store the password: " + e);
 		}
 
 	}
