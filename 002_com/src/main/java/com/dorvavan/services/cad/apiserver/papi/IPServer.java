@@ -136,7 +136,10 @@ public class IPServer extends Thread
 					try { writeTraces.rmiDebug(requestNumber, "IPServer : request : " + (xmlReq != null && xmlReq.indexOf("StopServer") != -1 ? "StopServer" : xmlReq)); }
 					catch (Exception exRMI) { }
 					
-					if (xmlReq.indexOf("StopServer") != -1)
+					// a client that sends no line is only disconnected
+					if (xmlReq == null)
+						theSock.close();
+					else if (xmlReq.indexOf("StopServer") != -1)
 					{
 						in.close();
 						out.close();

@@ -132,7 +132,7 @@ public class Status {
 	public static void setNbService(int nb) {
 		Status.nbService = nb;
 	}
-	public static void incNbService() {
+	public static synchronized void incNbService() {
 		Status.nbService++;
 	}
 	public static int getNbService() {
@@ -142,7 +142,7 @@ public class Status {
 	public static void setNbCommand(int nb) {
 		Status.nbCommand = nb;
 	}
-	public static void incNbCommand() {
+	public static synchronized void incNbCommand() {
 		Status.nbCommand++;
 	}
 	public static int getNbCommand() {
@@ -152,7 +152,7 @@ public class Status {
 	public static void setNbError(int nb) {
 		Status.nbError = nb;
 	}
-	public static void incNbError() {
+	public static synchronized void incNbError() {
 		Status.nbError++;
 	}
 	public static int getNbError() {
@@ -162,7 +162,7 @@ public class Status {
 	public static void setNbFatal(int nb) {
 		Status.nbFatal = nb;
 	}
-	public static void incNbFatal() {
+	public static synchronized void incNbFatal() {
 		Status.nbFatal++;
 	}
 	public static int getNbFatal() {
