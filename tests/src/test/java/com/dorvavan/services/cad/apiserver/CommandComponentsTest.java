@@ -7,12 +7,16 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.net.InetAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.attribute.FileTime;
+import java.rmi.Naming;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+
+import com.dorvavan.services.cad.apiserver.watchdog.RmiInterface;
 
 /**
  * The command components on the command port of a running server.
@@ -49,6 +53,20 @@ class CommandComponentsTest {
 		assertTrue(server.command("<command component=\"status\" name=\"getStatus\"></command>").contains("<getStatus"),
 				"a wrong login or password stopped the server");
 		assertTrue(server.traces("api").contains("Bad login and password"));
+
+		Files.delete(file);
+		Files.createDirectory(file);
+		assertTrue(server.setPassword("alice", "third").startsWith("<Error message=\"Cannot store the password"));
+		Files.delete(file);
+	}
+
+	@Test
+	void errorOutputOfTheServerNeverBlocksIt() throws Exception {
+		// each stop checked without a password file prints a stack trace
+		Files.deleteIfExists(server.config.resolveSibling("password.conf"));
+		for (int i = 0; i < 150; i++)
+			server.stop("x", "y", "NOW");
+		assertTrue(server.command("<command component=\"status\" name=\"getStatus\"></command>").contains("<getStatus"));
 	}
 
 	@Test
@@ -81,19 +99,28 @@ class CommandComponentsTest {
 
 	@Test
 	void tracesAreReadByPrefixDateAndTime() throws Exception {
+		String date = ServerProcess.traceDate();
+		String diag = server.command("<command component=\"traces\" name=\"getTraces\"><getTraces pattern=\"diag\" fromDate=\""
+				+ date + "\" toDate=\"" + date + "\"/></command>");
 		server.command("<command component=\"status\" name=\"traceStatus\"></command>");
 		Thread.sleep(500);
+		assertEquals("EOT", diag);
+		assertFalse(server.traces("api").contains("Traces : "), "reading no trace file failed");
 		String today = server.command("<command component=\"traces\" name=\"getTraces\"><getTraces pattern=\"api\"/></command>");
 		assertTrue(today.contains("|(0)|IPServer : command server listening on port"), today);
 		assertTrue(today.endsWith("\nEOT"));
 
-		String date = ServerProcess.traceDate();
 		String range = server.command("<command component=\"traces\" name=\"getTraces\"><getTraces pattern=\"api\" fromDate=\""
 				+ date + "\" toDate=\"" + date + "\" fromTime=\"000000\" toTime=\"235959\"/></command>");
 		assertTrue(range.contains("IPServer : command server listening on port"), range);
 		String before = server.command("<command component=\"traces\" name=\"getTraces\"><getTraces pattern=\"api\" fromDate=\""
 				+ date + "\" toDate=\"" + date + "\" fromTime=\"000000\" toTime=\"000000\"/></command>");
 		assertEquals("EOT", before);
+		// from a day without traces, after an older trace file
+		Path old = Files.writeString(server.dir.resolve("traces/api.19990101"), "");
+		Files.setLastModifiedTime(old, FileTime.fromMillis(0));
+		assertTrue(server.command("<command component=\"traces\" name=\"getTraces\"><getTraces pattern=\"api\" fromDate=\"20000101\" toDate=\""
+				+ date + "\"/></command>").contains("IPServer : command server listening on port"));
 		String otherDay = server.command("<command component=\"traces\" name=\"getTraces\"><getTraces pattern=\"api\" date=\"19991231\"/></command>");
 		assertEquals("EOT", otherDay);
 	}
@@ -103,10 +130,23 @@ class CommandComponentsTest {
 		String status = "<command component=\"status\" name=\"getStatus\"></command>";
 		assertEquals("", server.send("commandPort", status, InetAddress.getByName("127.0.0.2")));
 		assertTrue(server.send("commandPort", status, InetAddress.getByName("127.0.0.3")).contains("<getStatus"));
+		assertTrue(server.send("commandPort", status, InetAddress.getByName("127.0.1.255")).contains("<getStatus"));
+		assertEquals("", server.send("commandPort", status, InetAddress.getByName("127.0.2.1")));
 		assertEquals("<Error message=\"billing is not a registered component\"/>",
 				server.command("<command component=\"billing\" name=\"pay\"></command>"));
 		String undeclared = server.command("<command component=\"status\" name=\"getStatus\"><getStatus login=\"x\"/></command>");
 		assertTrue(undeclared.matches("Invalid XML: URI=null Ligne = \\d+ : Attribute \"login\" must be declared .*"), undeclared);
+	}
+
+	@Test
+	void debugTracesSentToTheWatchdogKeepTheirLevel() throws Exception {
+		RmiInterface watchdog = (RmiInterface) Naming.lookup("rmi://localhost:" + server.port("survPort") + "/ServeurRMI");
+		watchdog.rmiDebug("office", "debug", "hidden");
+		watchdog.rmiDebug("office", 1, "hidden");
+		watchdog.rmiWarning("office", "warning", "shown");
+		Thread.sleep(500);
+		assertTrue(server.traces("office").contains("shown"));
+		assertFalse(server.traces("office").contains("hidden"), "a debug trace passed level 3");
 	}
 
 	@Test

@@ -49,6 +49,9 @@ public class ServerProcess {
 		Files.createDirectories(dir.resolve("traces"));
 		for (String name : new String[] {"apiserver.dtd", "accessList.xml", "accessList.dtd", "java.policy"})
 			Files.copy(ROOT.resolve("server/config/" + name), conf.resolve(name));
+		// and a range that ends in .0
+		Files.writeString(conf.resolve("accessList.xml"), Files.readString(conf.resolve("accessList.xml"))
+				.replace("</accessList>", "<acceptList from=\"127.0.1.250\" to=\"127.0.2.0\"/></accessList>"));
 		String xml = Files.readString(ROOT.resolve("server/config/apiserver.xml"));
 		Matcher pathfiles = Pattern.compile("<pathfile id=\"\\w+\" path=\"server/([^\"]*)\"/>").matcher(xml);
 		while (pathfiles.find())
@@ -183,8 +186,15 @@ public class ServerProcess {
 		processes.stream().filter(p -> p.info().commandLine().orElse("").contains(command)).forEach(ProcessHandle::destroyForcibly);
 	}
 
-	public void setPassword(String login, String password) throws IOException {
-		command("<command component=\"password\" name=\"change\"><change login=\"" + login
+	/** Stops (SIGSTOP) those processes: they still take connections, as the system does it, but never answer. */
+	public void pause(String command) throws Exception {
+		for (ProcessHandle p : processes)
+			if (p.info().commandLine().orElse("").contains(command))
+				new ProcessBuilder("kill", "-STOP", String.valueOf(p.pid())).start().waitFor();
+	}
+
+	public String setPassword(String login, String password) throws IOException {
+		return command("<command component=\"password\" name=\"change\"><change login=\"" + login
 				+ "\" password=\"" + password + "\"/></command>");
 	}
 
