@@ -18,11 +18,11 @@ class StopEmptyQueueTest {
 		void send(ServerProcess server) throws Exception;
 	}
 
-	/** Sets a login and password, stops with them, then every process is gone and no port answers. */
+	/** Sets a login and a password with an ampersand, stops with them, then every process is gone and no port answers. */
 	static void endsEveryProcess(Path dir, Stop stop) throws Exception {
 		ServerProcess server = new ServerProcess(dir);
 		try {
-			server.setPassword("admin", "secret");
+			server.setPassword("admin", "se&amp;cret");
 			stop.send(server);
 			assertTrue(server.ended(), "StopServer EMPTY_QUEUE left a process");
 			assertEquals("", server.send("httpRequestPort", "GET / HTTP/1.0\r\n", InetAddress.getLoopbackAddress()));
@@ -33,11 +33,11 @@ class StopEmptyQueueTest {
 
 	@Test
 	void fromTheCommandPort(@TempDir Path dir) throws Exception {
-		endsEveryProcess(dir, server -> server.stop("admin", "secret", "EMPTY_QUEUE"));
+		endsEveryProcess(dir, server -> server.stop("admin", "se&amp;cret", "EMPTY_QUEUE"));
 	}
 
 	@Test
 	void fromTheConsole(@TempDir Path dir) throws Exception {
-		endsEveryProcess(dir, server -> server.http("/StopServer.class?CHOIX=Stop+Server+EMPTY_QUEUE", "admin", "secret"));
+		endsEveryProcess(dir, server -> server.http("/StopServer.class?CHOIX=Stop+Server+EMPTY_QUEUE", "admin", "se&cret"));
 	}
 }

@@ -294,7 +294,8 @@ public class IPServer extends Thread
 	{
 		int debut = 1+xmlReq.indexOf("\"", xmlReq.indexOf(property));
 		String result =  xmlReq.substring(debut, xmlReq.indexOf("\"", debut));
-		return result;
+		// the value as the XML parser reads it, so as the password command stored it
+		return result.replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"").replace("&apos;", "'").replace("&amp;", "&");
 	}
 
 	/**
