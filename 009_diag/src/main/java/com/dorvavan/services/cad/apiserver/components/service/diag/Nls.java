@@ -19,15 +19,13 @@ public class Nls {
    * @return : la valeur associée à la clef key.
    */
   static public String getConstant(String key) {
-      // The Constant bundle is loaded once and cached. If it cannot be loaded, the whole JVM exits
-      // with status -1.
+      // The Constant bundle is loaded once and cached. If it cannot be loaded, the key comes back.
       if (constantBundle_==null) {
           try {   	
         		constantBundle_ = ResourceBundle.getBundle("com.dorvavan.services.cad.apiserver.components.service.diag"+"."+"Constant");
           }
           catch (Exception e) {
           	System.out.println(e);
-              System.exit(-1);
           }
       }
       return getString(constantBundle_, key);
@@ -55,7 +53,6 @@ public class Nls {
       }
       catch (Exception e) {
       	System.out.println(e);
-          System.exit(-1);
       }
       return getString(ressourceBundle_, key);
   }

@@ -28,7 +28,6 @@ public class Nls
             } catch( Exception e) {
                 /* no way to translate */
                 System.out.println( e);
-                System.exit(-1);
             }
         }
         return getString(constantBundle_, key);
@@ -53,7 +52,6 @@ public class Nls
       } catch( Exception e) {
           /* no way to translate */
           System.out.println( e);
-          System.exit(-1);
       }
       return getString( ressourceBundle_, key);
   }
