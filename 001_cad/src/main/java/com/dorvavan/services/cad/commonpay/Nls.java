@@ -139,40 +139,31 @@ public class Nls {
 		Locale.setDefault(new Locale(language, ""));
 	}
 
-	public String getConstant(String key, String pack, String language)
+	private String lookupString(String key, String filename, String pack, String language)
 			throws Exception {
 		synchronized (Nls.class) {
 			setLanguage(language);
 			try {
-				return lookupString(key, "Constant", pack);
+				return lookupString(key, filename, pack);
 			} finally {
 				Locale.setDefault(savedLocale);
 			}
 		}
+	}
+
+	public String getConstant(String key, String pack, String language)
+			throws Exception {
+		return lookupString(key, "Constant", pack, language);
 	}
 
 	public String getResource(String key, String pack, String language)
 			throws Exception {
-		synchronized (Nls.class) {
-			setLanguage(language);
-			try {
-				return lookupString(key, "Resources", pack);
-			} finally {
-				Locale.setDefault(savedLocale);
-			}
-		}
+		return lookupString(key, "Resources", pack, language);
 	}
 
 	public String getErrorMessage(String key, String pack, String language)
 			throws Exception {
-		synchronized (Nls.class) {
-			setLanguage(language);
-			try {
-				return lookupString(key, "Error", pack);
-			} finally {
-				Locale.setDefault(savedLocale);
-			}
-		}
+		return lookupString(key, "Error", pack, language);
 	}
 
 	/**

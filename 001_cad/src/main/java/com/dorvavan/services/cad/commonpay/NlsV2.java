@@ -88,40 +88,31 @@ public class NlsV2 {
 
   }
 
-  public String getConstant(String key, String pack, String langlocale)
+  private String lookupString(String key, String filename, String pack, String langlocale)
                             throws Exception {
     synchronized (NlsV2.class) {
       setLanguage(langlocale);
       try {
-        return lookupString(key, "Constant", pack);
+        return lookupString(key, filename, pack);
       } finally {
         Locale.setDefault(savedLocale);
       }
     }
+  }
+
+  public String getConstant(String key, String pack, String langlocale)
+                            throws Exception {
+    return lookupString(key, "Constant", pack, langlocale);
   }
 
   public String getResource(String key, String pack, String langlocale)
                             throws Exception {
-    synchronized (NlsV2.class) {
-      setLanguage(langlocale);
-      try {
-        return lookupString(key, "Resources", pack);
-      } finally {
-        Locale.setDefault(savedLocale);
-      }
-    }
+    return lookupString(key, "Resources", pack, langlocale);
   }
 
   public String getErrorMessage(String key, String pack, String langlocale)
                             throws Exception {
-    synchronized (NlsV2.class) {
-      setLanguage(langlocale);
-      try {
-        return lookupString(key, "Error", pack);
-      } finally {
-        Locale.setDefault(savedLocale);
-      }
-    }
+    return lookupString(key, "Error", pack, langlocale);
   }
 
 }

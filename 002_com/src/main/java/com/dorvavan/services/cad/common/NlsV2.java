@@ -101,7 +101,7 @@ public class NlsV2
     Locale.setDefault(defaultLocale);
   }
   
-  public String getConstant(String key, String pPACKAGE, String pLocale)
+  private String get(String key, String type, String pPACKAGE, String pLocale)
     throws Exception
   {
     synchronized (NlsV2.class)
@@ -109,47 +109,31 @@ public class NlsV2
       setLocale(pLocale);
       try
       {
-        return get(key,"Constant",pPACKAGE);
+        return get(key,type,pPACKAGE);
       }
       finally
       {
         restoreLocale();
       }
     }
+  }
+
+  public String getConstant(String key, String pPACKAGE, String pLocale)
+    throws Exception
+  {
+    return get(key,"Constant",pPACKAGE,pLocale);
   }
 
   public String getResource(String key, String pPACKAGE, String pLocale)
     throws Exception
   {
-    synchronized (NlsV2.class)
-    {
-      setLocale(pLocale);
-      try
-      {
-        return get(key,"Resources",pPACKAGE);
-      }
-      finally
-      {
-        restoreLocale();
-      }
-    }
+    return get(key,"Resources",pPACKAGE,pLocale);
   }
 
   public String getErrorMessage(String key, String pPACKAGE, String pLocale)
     throws Exception
   {
-    synchronized (NlsV2.class)
-    {
-      setLocale(pLocale);
-      try
-      {
-        return get(key,"Error",pPACKAGE);
-      }
-      finally
-      {
-        restoreLocale();
-      }
-    }
+    return get(key,"Error",pPACKAGE,pLocale);
   }
   
 }

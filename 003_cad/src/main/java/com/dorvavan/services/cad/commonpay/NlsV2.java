@@ -111,37 +111,27 @@ public class NlsV2 {
       Locale.setDefault(new Locale(language,""));
     }
 
-    public String getConstant(String key, String packageName,String language)     throws Exception {
+    private String getStringFromBundle(String key, String bundleName, String packageName, String language) throws Exception {
       synchronized (NlsV2.class) {
         switchLocale(language);
         try {
-          return getStringFromBundle(key, "Constant", packageName);
+          return getStringFromBundle(key, bundleName, packageName);
         } finally {
           Locale.setDefault(savedLocale);
         }
       }
+    }
+
+    public String getConstant(String key, String packageName,String language)     throws Exception {
+      return getStringFromBundle(key, "Constant", packageName, language);
     }
 
     public String getResource(String key, String packageName,String language)     throws Exception {
-      synchronized (NlsV2.class) {
-        switchLocale(language);
-        try {
-          return getStringFromBundle(key, "Resources", packageName);
-        } finally {
-          Locale.setDefault(savedLocale);
-        }
-      }
+      return getStringFromBundle(key, "Resources", packageName, language);
     }
 
     public String getErrorMessage(String key, String packageName,String language) throws Exception {
-      synchronized (NlsV2.class) {
-        switchLocale(language);
-        try {
-          return getStringFromBundle(key, "Error", packageName);
-        } finally {
-          Locale.setDefault(savedLocale);
-        }
-      }
+      return getStringFromBundle(key, "Error", packageName, language);
     }
 
 }
