@@ -15,9 +15,9 @@ public class Desc {
 	 * @return Description XML du composant, type de request et DTD des fonctions.
 	 */
 	public String[] APIRegister(final String ModeDemand) {
-		String ResultRequestHTML = "";
+		String ResultRequestXML = "";
 		String TypeRequest = "";
-		String RequestDescHTML = "";
+		String RequestDescDTD = "";
 		final String PackageName = "com.dorvavan.services.cad.apiserver.components.command.password";
 
 		try {
@@ -25,7 +25,7 @@ public class Desc {
 			final ResourceBundle mapComposant = ResourceBundle.getBundle(PackageName + ".password");
 
 			// Ecriture de la description du composants
-			ResultRequestHTML += "<APIItem name=\"" + mapComposant.getString("name")
+			ResultRequestXML += "<APIItem name=\"" + mapComposant.getString("name")
 									+ "\" " + "version=\"" + mapComposant.getString("version")
 									+ "\" " + "creationDate=\"" + mapComposant.getString("creation_date")
 									+ "\" " + "shortDesc=\"" + mapComposant.getString("short_desc")
@@ -36,7 +36,7 @@ public class Desc {
 									+ "</classId>"
 									+ "<serviceList>";
 			TypeRequest = mapComposant.getString("type_request");
-			RequestDescHTML += "<!ELEMENT " + mapComposant.getString("type") + " (";
+			RequestDescDTD += "<!ELEMENT " + mapComposant.getString("type") + " (";
 
 			// Description détaillée de toutes les fonctions du composants.
 			for (
@@ -49,19 +49,19 @@ public class Desc {
 				// Si les droits sont suffisants.
 				if (ModeDemand.equals("private") || FuncMode.equals("public")) {
 					// Uniquement les noms des fonctions.
-					ResultRequestHTML += "<" + nameFunc + ">"
+					ResultRequestXML += "<" + nameFunc + ">"
 										+ mapComposant.getString("class_function_" + (cptFunc + 1))
 										+ "</" + nameFunc + ">";
 					// Ajouter nom de la fonction à la description du type de request.
-					RequestDescHTML += nameFunc + "?,";
+					RequestDescDTD += nameFunc + "?,";
 				}
 			} // Fin de la boucle sur les fonctions.
-			ResultRequestHTML += "</serviceList>"
+			ResultRequestXML += "</serviceList>"
 									+ "</APIItem>";
 
 			// retourner déscriptif du type de request
-			RequestDescHTML = RequestDescHTML.substring(0, RequestDescHTML.lastIndexOf(","));
-			RequestDescHTML = RequestDescHTML + ")>\n"
+			RequestDescDTD = RequestDescDTD.substring(0, RequestDescDTD.lastIndexOf(","));
+			RequestDescDTD = RequestDescDTD + ")>\n"
 								+ "<!ATTLIST " + mapComposant.getString("type") + "\n"
 								+ "component CDATA #REQUIRED\n"
 								+ "name CDATA #REQUIRED\n"
@@ -78,28 +78,26 @@ public class Desc {
 				// Si les droits sont suffisants.
 				if (ModeDemand.equals("private") || FuncMode.equals("public")) {
 					// Ajouter descriptif de la fonction
-					RequestDescHTML += "<!ELEMENT " + nameFunc + " (#PCDATA)>\n"
+					RequestDescDTD += "<!ELEMENT " + nameFunc + " (#PCDATA)>\n"
 										+ "<!ATTLIST " + nameFunc + "\n";
 
 					// essayer de récupérer la liste des nécessaires
 					StringTokenizer ListRequired = new StringTokenizer(mapComposant.getString("required_function_" + (cptFunc + 1)), ",");
 					while (ListRequired.hasMoreTokens()) {
-						String Requir = ListRequired.nextToken();
-						RequestDescHTML += Requir + " " + "CDATA #REQUIRED\n";
+						String Required = ListRequired.nextToken();
+						RequestDescDTD += Required + " " + "CDATA #REQUIRED\n";
 					}
-					ListRequired = null;
 					// essayer de récupérer la liste des facultatifs
 					StringTokenizer ListImplied = new StringTokenizer(mapComposant.getString("implied_function_" + (cptFunc + 1)), ",");
 					while (ListImplied.hasMoreTokens()) {
-						final String Imp = ListImplied.nextToken();
-						RequestDescHTML += Imp + " " + "CDATA #IMPLIED\n";
+						final String Implied = ListImplied.nextToken();
+						RequestDescDTD += Implied + " " + "CDATA #IMPLIED\n";
 					}
-					ListImplied = null;
-					RequestDescHTML += ">\n";
+					RequestDescDTD += ">\n";
 				}
 			} // Fin de la boucle sur les fonctions.
 
-			return new String[] {ResultRequestHTML, TypeRequest, RequestDescHTML};
+			return new String[] {ResultRequestXML, TypeRequest, RequestDescDTD};
 		} catch (Exception e) {
 			return new String[] {"<error " + e.getMessage() + ">", ""};
 		}

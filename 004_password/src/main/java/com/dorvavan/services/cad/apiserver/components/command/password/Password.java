@@ -8,7 +8,7 @@ import java.net.Socket;
 public class Password {
 	private Dom domRequest;
 	
-	public Password (String remoteAppName, Dom domRequest, String debugPassWord, Socket ManageRemoteClient) {
+	public Password (String fonction, Dom domRequest, String request, Socket sock) {
 		this.domRequest = domRequest;
 	}
 
