@@ -73,12 +73,10 @@ public class Desc {
 				}		
 			}
 
-			String []res={description,root,DTD};
-			return res;
+			return new String[] {description,root,DTD};
 				
 		}	catch (Exception Exc) {
-					String [] res={"<error "+Exc.getMessage()+">",""};
-					return res;
+					return new String[] {"<error "+Exc.getMessage()+">",""};
 		}				
 	}	
 }

@@ -14,7 +14,7 @@ public class Register {
   /**
    * The arguments are ignored.
    */
-  public Register(String componentName,  Dom dom,String typeRequest,Socket BOServer) {
+  public Register(String fonction,  Dom dom,String request,Socket sock) {
   }
   /**
    * A failure is returned as the message text, not thrown.
@@ -23,8 +23,7 @@ public class Register {
     try{
           //  appel du composant d'initialisation
           int ret=InitComponents.init();
-          String XMLres="<response component=\"register\" name=\"refresh\"><refresh message=\"Mise à jour OK, "+ret+" composants ont été détectés.\" /></response>";
-          return XMLres;
+          return "<response component=\"register\" name=\"refresh\"><refresh message=\"Mise à jour OK, "+ret+" composants ont été détectés.\" /></response>";
     }catch (APINGException e) {return  e.getMessage();}
   }
 
@@ -69,8 +68,7 @@ public class Register {
     	XMLres+="</listComponents>";
     }catch (APINGException e){
 		// The error message is returned alone, without the response wrapper.
-		XMLres = e.getMessage();
-    	return XMLres;
+    	return e.getMessage();
     }
     XMLres+="</response>";
     return  XMLres;
