@@ -14,14 +14,14 @@ public class Desc {
      * every function; any other level lists only functions whose mode is "public".
      */
     public String[] APIRegister(String strPermissionLevel) {
-        String strAP = "com.dorvavan.services.cad.apiserver.components.command.status";
+        String strPackage = "com.dorvavan.services.cad.apiserver.components.command.status";
         ResourceBundle rb;
         String strElementTypeRequest;
         String strElementServiceRequest;
         String strAttributeRequest;
         try {
             String[] result = new String[3];
-            String properties = strAP + "." + "status";
+            String properties = strPackage + "." + "status";
             rb = java.util.ResourceBundle.getBundle(properties);
             result[0] = "<APIItem " + "name=\"" + rb.getString("name") + "\" " + "version=\"" + rb.getString("version") + "\" " + "creationDate=\"" + rb.getString("creation_date") + "\" " + "shortDesc=\"" + rb.getString("short_desc") + "\" >" + "<classId>" + "<" + rb.getString("type_request") + " class=\"" + rb.getString("class") + "\"/>" + "</classId>" + "<serviceList>";
             strElementServiceRequest = rb.getString("type_request");
@@ -31,8 +31,8 @@ public class Desc {
                 String mode = rb.getString("mode_function_" + (i + 1));
                 String name = rb.getString("name_function_" + (i + 1));
                 if (strPermissionLevel.equals("private") || mode.equals("public")) {
-                    String comment = rb.getString("class_function_" + (i + 1));
-                    result[0] += "<" + name + ">" + comment + "</" + name + ">";
+                    String method = rb.getString("class_function_" + (i + 1));
+                    result[0] += "<" + name + ">" + method + "</" + name + ">";
                     strElementTypeRequest += name + "?,";
                 }
             }

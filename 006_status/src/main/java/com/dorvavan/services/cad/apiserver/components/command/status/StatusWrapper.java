@@ -13,7 +13,7 @@ public class StatusWrapper {
     private int pseudoPid = 0;
 
 
-    public StatusWrapper(String threadName, Dom requestDom, String sitePath, Socket soc) {
+    public StatusWrapper(String fonction, Dom requestDom, String request, Socket soc) {
         this.pseudoPid = requestDom.getPseudoPid();
     }
 
