@@ -22,7 +22,7 @@ public class Traces {
  * Constructeur Traces 
  *
  */
-	public Traces(String transaction, Dom xml,String request,Socket csocket )
+	public Traces(String fonction, Dom xml,String request,Socket csocket )
 	{
 		this.request=request;
 		pseudoPid=xml.getPseudoPid();
