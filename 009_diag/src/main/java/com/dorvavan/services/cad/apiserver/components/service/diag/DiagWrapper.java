@@ -32,10 +32,10 @@ public class DiagWrapper {
   private String fonction = null;
 	private int pseudoPid = 0;
 
-  public DiagWrapper(String nomFonction, Dom names, String asoTmpDir, Socket socket) throws FileNotFoundException, SIPSException {
+  public DiagWrapper(String nomFonction, Dom dom, String req, Socket socket) throws FileNotFoundException, SIPSException {
     fonction = nomFonction;
 		// recuperation du pseudoPid
-		pseudoPid = names.getPseudoPid();
+		pseudoPid = dom.getPseudoPid();
 
   	//Connection RMI
 	  String messageTrace = "fonction : "+nomFonction+" ";
@@ -78,10 +78,10 @@ public class DiagWrapper {
     	api = new SIPSDiagApi(pathfile);
 			
 	    	// recupere les valeur de la requete
-	    	for (int i=0; i < names.getNbAttributs(nomFonction); i++)  {
+	    	for (int i=0; i < dom.getNbAttributs(nomFonction); i++)  {
 		  	  // Attribute indices start at 1.
-		  	  String nomElement = names.getElementAttributName(nomFonction ,i + 1);
-		  	  String valElement = names.getFirstElementAttribut(nomFonction, nomElement);
+		  	  String nomElement = dom.getElementAttributName(nomFonction ,i + 1);
+		  	  String valElement = dom.getFirstElementAttribut(nomFonction, nomElement);
 					// envoie au mapping des objets données
 		  	  request.setValue(nomElement, valElement);
 				}
@@ -93,7 +93,7 @@ public class DiagWrapper {
 																request.getValue("merchant_id")+", "+
 																"merchant_country="+request.getValue("merchant_country"));
 				}
-				catch (Exception eung) { // erreur de trace ignoree
+				catch (Exception ex) { // erreur de trace ignoree
 				}
     }
     catch (FileNotFoundException f) {
@@ -104,7 +104,7 @@ public class DiagWrapper {
 				writeTraces.rmiError("diag", pseudoPid,
 															"DiagWrapper : -------------------------------------------------------------------------");
 			}
-			catch (Exception eung) { // erreur de trace ignoree
+			catch (Exception ex) { // erreur de trace ignoree
 			}
     	throw f;
     }
@@ -116,7 +116,7 @@ public class DiagWrapper {
 				writeTraces.rmiError("diag", pseudoPid,
 															"DiagWrapper : -------------------------------------------------------------------------");
 			}
-			catch (Exception eung) { // erreur de trace ignoree
+			catch (Exception ex) { // erreur de trace ignoree
 			}
     	throw e;
     }
@@ -139,7 +139,7 @@ public class DiagWrapper {
 															request.getValue("transaction_id")+", "+
 															"payment_date="+request.getValue("payment_date"));
 			}
-			catch (Exception eung) { // erreur de trace ignoree
+			catch (Exception ex) { // erreur de trace ignoree
 		 	}
 		  // check() sees the values set just above. A failure is turned into an Error string by
 		  // the catch below.
@@ -153,7 +153,7 @@ public class DiagWrapper {
 				  								"Merchant_country="+request.getValue("merchant_country")+
 				  								" "+"Merchant_id="+request.getValue("merchant_id"));
 			}
-			catch (Exception eung) { // erreur de trace ignoree
+			catch (Exception ex) { // erreur de trace ignoree
 			}
 			return "<Error message=\""+e+"\"/>";
     }
@@ -167,7 +167,7 @@ public class DiagWrapper {
  															request.getValue("transaction_id")+", "+
  															"payment_date="+request.getValue("payment_date"));
 			}
- 			catch (Exception eung) { // erreur de trace ignoree
+ 			catch (Exception ex) { // erreur de trace ignoree
  	 	}
 			// A new transaction object is used for each call. It is filled by the API and read by
 			// formatDiagTransactionResponse, so that method must run after it.
@@ -184,7 +184,7 @@ public class DiagWrapper {
 				  								"Transaction_id="+request.getValue("transaction_id")+" "+
 				  								"Amount="+request.getValue("amount"));
 			}
-			catch (Exception eung) { // erreur de trace ignoree
+			catch (Exception ex) { // erreur de trace ignoree
 			}
 			return "<Error message=\""+e+"\"/>";
     }
@@ -244,7 +244,7 @@ public class DiagWrapper {
 				writeTraces.rmiNormal("diag", pseudoPid,
 																"DiagWrapper : -------------------------------------------------------------------------");
 			}
-	 		catch (Exception eung) { // erreur de trace ignoree
+	 		catch (Exception ex) { // erreur de trace ignoree
 	 	 	}
 	  	return xmlResponse;
     }
@@ -309,7 +309,7 @@ public class DiagWrapper {
 				writeTraces.rmiNormal("diag", pseudoPid,
 																"DiagWrapper : -------------------------------------------------------------------------");
 			}
-			catch (Exception eung) { // erreur de trace ignoree
+			catch (Exception ex) { // erreur de trace ignoree
 	    }
 	    return xmlResponse;
     }

@@ -39,7 +39,7 @@ public class Nls {
    */
   static public synchronized String getResource(String key, Locale locale) {
       try {  	
-      	Locale l = Locale.getDefault();
+      	Locale computerLocale = Locale.getDefault();
       	// While the bundle is resolved, the default locale is English, so a locale without its own
       	// bundle falls back to English rather than the platform locale. The default is restored
       	// afterwards.
@@ -48,7 +48,7 @@ public class Nls {
       	  // Reloaded on every call, unlike the Constant bundle.
       	  ressourceBundle_ = ResourceBundle.getBundle("com.dorvavan.services.cad.apiserver.components.service.diag"+"."+"Resources", locale);
       	} finally {
-      	  Locale.setDefault(l);
+      	  Locale.setDefault(computerLocale);
       	}
       }
       catch (Exception e) {
