@@ -120,9 +120,6 @@ public class DiagWrapper {
 			}
     	throw e;
     }
-		String attName = null; 
-		String attVal = null;
-		messageTrace = null;
   }
   
   public String asoCheck() {

@@ -65,7 +65,6 @@ public class Nls {
    */
   static public String getErrorMessage(String key) {
   	String msg = key;
-  	String language = Locale.getDefault().getLanguage();
 
     try {
 			ResourceBundle errorBundle_;

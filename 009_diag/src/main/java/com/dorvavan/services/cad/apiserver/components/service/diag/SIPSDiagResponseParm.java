@@ -75,7 +75,6 @@ public final class SIPSDiagResponseParm extends SIPSParm {
 
     public SIPSDiagResponseParm() {
 	super(mandatoryKeys, optionalKeys);
-	valHash = super.valHash;
     }
 
     /**
