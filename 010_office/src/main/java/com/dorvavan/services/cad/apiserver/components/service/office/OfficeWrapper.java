@@ -123,10 +123,6 @@ public class OfficeWrapper {
             throw se;
         }
 
-        String attr = null;
-        String attrValue = null;
-        requestTrace = null;
-
     }
 
 	/**
@@ -174,7 +170,6 @@ public class OfficeWrapper {
 					secondComplementaryInfo=secondComplementaryInfo+"<"+(resultSeparation[i].replaceAll("="," VALUE=")+"/>");
 				}
 			}
-			resultSeparation=null;
 			// The concatenated tags are now split on every "="; the quoting pass relies on this.
 			// For "A=1,B=2" the text "<A VALUE=1/><B VALUE=2/>" splits into "<A VALUE", "1/><B
 			// VALUE" and "2/>". This only works if "=" appears nowhere except between a name and
@@ -1043,7 +1038,6 @@ public class OfficeWrapper {
           // Opening the file is the existence and readability check. A FileNotFoundException here
           // also produces the Cannot_open_certif error.
           new FileInputStream(certifPath);
-          xmlResponse="";
           // The element carries the pathfile and certificate attributes as fixed OK values.
           xmlResponse = "<response  pathfile=" + "\"" + "OK" + "\"" + "  certificate=" + "\"" + "OK" + "\"" + " />";              
         } catch (FileNotFoundException fnf) {

@@ -134,7 +134,6 @@ public final class SIPSOfficeResponseParm extends SIPSParm {
   public SIPSOfficeResponseParm() {
 
     super(mandatoryKeys,optionalKeys);  
-    valHash = super.valHash;
   }
   
   /**
