@@ -117,8 +117,7 @@ public class SIPSApi extends SIPSApiBase
         } catch( Exception ex_) {
             /* uncypher bom file */
             System.out.println( ex_);
-            String _err = Nls.getErrorMessage( "cannot_uncypher");
-            throw new SIPSException( _err);
+            throw new SIPSException( Nls.getErrorMessage( "cannot_uncypher"));
         }
 
         Enumeration e = parm.getKeyEnum() ;
