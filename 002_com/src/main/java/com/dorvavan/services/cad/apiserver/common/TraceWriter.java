@@ -148,7 +148,6 @@ public class TraceWriter extends Thread {
 		File newName = new File(tracesFileName + "." + traces.getVersion());
 		// cherche le premier numÈro de version libre
 		while (newName.exists()) {
-			Object o = null;
 			traces.incVersion();
 			newName = new File(tracesFileName + "." + traces.getVersion());
 		}
