@@ -94,10 +94,7 @@ public class TraceWriter extends Thread {
 		String tracesBaseFileName = traces.getBaseFileName()+"."+year+month+day;
 
 		// grab lock for synchronization
-		if (tracesClass == null)
-			tracesClass = classForName("com.dorvavan.services.cad." +
-					"apiserver.common.Traces");
-		synchronized (tracesClass) {
+		synchronized (Traces.class) {
 
 			try {
 				// writes in traces file
@@ -159,23 +156,5 @@ public class TraceWriter extends Thread {
 		traces.resetLine2Write();
 		traces.resetSize();
 	}
-
-	/**
-	 * Routine permettant d'initialiser la variable statique tracesClass si
-	 * nÈcessaire.
-	 */
-	static Class classForName(String className) {
-		try {
-			return Class.forName(className);
-		}
-		catch (ClassNotFoundException cnfe) {
-			throw new NoClassDefFoundError(cnfe.getMessage());
-		}
-	}
-
-	/**
-	 * Class object of the Traces class, used as the lock for writing.
-	 */
-	static Class tracesClass = null;
 
 }
