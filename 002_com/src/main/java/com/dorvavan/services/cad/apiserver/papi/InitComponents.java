@@ -23,9 +23,6 @@ public class InitComponents {
 	private static String directory;
 	private static ClassLoader loader;
 	private static RmiInterface writeTraces;
-	
-	// cached String class used to look up APIRegister(String)
-	static Class stringClass;
 
 	/**
 	 * Returns how many jars were found. Trace calls are wrapped and ignored, so an unreachable
@@ -226,9 +223,7 @@ public class InitComponents {
 
 			Object serviceInstanciation = service.newInstance();
 			
-			// The String class is looked up once and reused for APIRegister(String).
-			Method serviceRegister = service.getMethod("APIRegister", stringClass == null
-					? (stringClass = classForName("java.lang.String")) : stringClass);
+			Method serviceRegister = service.getMethod("APIRegister", String.class);
 			String[] getAttrValues= (String[])serviceRegister.invoke(serviceInstanciation, attributValues);
 				
 			
@@ -240,20 +235,5 @@ public class InitComponents {
 			throw new APINGException(e.getMessage());
 		}
 	}
-
-	  /**
-	   * Turns a missing class into an Error instead of a checked exception.
-	   */
-	  static Class classForName(String s) 
-	  {
-	    try 
-	    {
-	      return Class.forName(s);
-	    }
-	    catch (ClassNotFoundException classnotfoundexception) 
-	    {
-	      throw new NoClassDefFoundError(classnotfoundexception.getMessage());
-	    }
-	  }
     
 }
