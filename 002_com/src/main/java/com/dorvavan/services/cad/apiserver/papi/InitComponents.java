@@ -43,7 +43,6 @@ public class InitComponents {
 		      }
 		      catch (Exception e) {}
 
-			String servicePackage = "com.dorvavan.services.cad.apiserver.components";
 			directory = Config.getParam("componentDir");
 
 			try {
@@ -54,7 +53,6 @@ public class InitComponents {
 			String[] commands = null;
 			String[] services = null;
 			int nbComponents = 0;
-			String machoires = null;
 			String buffer = "";
 
 			
@@ -66,13 +64,8 @@ public class InitComponents {
 						
 			// This also fills the static table and loader, so it must run before Routing.setLoader
 			// and Dtd.setDtdTable read them.
-			machoires = initDirectory(services, commands);
+			buffer = initDirectory(services, commands);
 
-			buffer = machoires;
-
-			machoires = null;
-			commands = null;
-			services = null;
 			directory = null;
 			
      		        
@@ -94,7 +87,6 @@ public class InitComponents {
 			// After the handoff, Routing and Dtd hold the only references to these.
 			loader = null;
 			table = null;
-			buffer = null;
 
 			return nbComponents;
 
@@ -114,8 +106,7 @@ public class InitComponents {
 	 */
 	public static int init() throws APINGException {
 		try {
-			int nbServices = init(0);
-			return nbServices;
+			return init(0);
 		}
 		catch (APINGException a) {
 			throw new APINGException(a.getMessage());
@@ -143,9 +134,7 @@ public class InitComponents {
 			};
 
 			File directory = new File(rep);
-			String[] files = directory.list(filter);
-
-			return files;
+			return directory.list(filter);
 
 		}
 		catch (Exception e) {
@@ -188,10 +177,7 @@ public class InitComponents {
 				table.put(desc[1], desc[2]);
 			}
 
-	    		String excChaine = buffer.toString();
-	    		buffer = null;
-
-			return excChaine;
+			return buffer.toString();
 		}
 		catch (APINGException a) {
 			throw new APINGException(a.getMessage());
@@ -224,10 +210,7 @@ public class InitComponents {
 			Object serviceInstanciation = service.newInstance();
 			
 			Method serviceRegister = service.getMethod("APIRegister", String.class);
-			String[] getAttrValues= (String[])serviceRegister.invoke(serviceInstanciation, attributValues);
-				
-			
-			return getAttrValues;
+			return (String[])serviceRegister.invoke(serviceInstanciation, attributValues);
 
 		}
 		catch (Exception e) {
