@@ -119,8 +119,6 @@ public class IPServer extends Thread
 						String action ="Watchdog dead or not responding";
 		    			String msg = post.sendPost(action);
 		    			System.out.println("Message de retour : " + msg);
-		    			msg = null;
-		    			post = null; 
 			    	}
 				}  
 				
@@ -164,9 +162,6 @@ public class IPServer extends Thread
 					catch (Exception exRMI)
 					{
 					}				
-					theSock = null;
-					in = null;
-					out = null;					
 				}
 
 			}
@@ -239,7 +234,6 @@ public class IPServer extends Thread
 			xmlRequest.append("]>\n");
 			xmlRequest.append(xmlReq);
 			res = xmlRequest.toString();
-			xmlRequest = null;
 //Send the request to the queue manager
 			try { writeTraces.rmiDebug(requestNumber, "IPServer : Request : " + res); }
 			catch (Exception exRMI) {}			
@@ -261,13 +255,7 @@ public class IPServer extends Thread
 				in.close();
 				out.close();
 				sock.close();
-				sock = null;
-				in = null;
-				out = null;
 			}
-			dtd = null;
-			res = null;
-			res2 = null;
 		}
 		else
 		{
@@ -279,9 +267,6 @@ public class IPServer extends Thread
 			out.close();
 
 			sock.close();
-			sock = null;
-			in = null;
-			out = null;
 		}
 	}
 
