@@ -215,8 +215,8 @@ public class IPServer extends Thread
 	{
 		String name;		//name of the component
 		String dtd;		//DTD information
-		String res=null; //Request prefixed with the XML declaration and the DTD
-		String res2=null;	//State returned by the queue (PROCESS, KEEP or DENY)
+		String request=null; //Request prefixed with the XML declaration and the DTD
+		String state=null;	//State returned by the queue (PROCESS, KEEP or DENY)
 
 // Name extraction
 		name = getValue(xmlReq, "component");
@@ -233,22 +233,22 @@ public class IPServer extends Thread
 			xmlRequest.append(dtd);
 			xmlRequest.append("]>\n");
 			xmlRequest.append(xmlReq);
-			res = xmlRequest.toString();
+			request = xmlRequest.toString();
 //Send the request to the queue manager
-			try { writeTraces.rmiDebug(requestNumber, "IPServer : Request : " + res); }
+			try { writeTraces.rmiDebug(requestNumber, "IPServer : Request : " + request); }
 			catch (Exception exRMI) {}			
-			res2 =
+			state =
 				queue.acceptRequest(
 					sock,
-					res);
-			try { writeTraces.rmiDebug(requestNumber, "IPServer : Etat : " + res2); }
+					request);
+			try { writeTraces.rmiDebug(requestNumber, "IPServer : Etat : " + state); }
 			catch (Exception exRMI) {}			
 // If the request is accepted, a dedicated thread is created
-			if (res2.equals("PROCESS"))
+			if (state.equals("PROCESS"))
 			{
-				new RequestThread(sock, res, queue, in, out, requestNumber).start();
+				new RequestThread(sock, request, queue, in, out, requestNumber).start();
 			}
-			else if (res2.equals("DENY"))
+			else if (state.equals("DENY"))
 			{				
 				try { writeTraces.rmiError(requestNumber, "IPServer : Request denied : "+typeRequest); }
 				catch (Exception exRMI) {}
