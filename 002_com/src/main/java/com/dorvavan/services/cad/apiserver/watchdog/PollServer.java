@@ -65,7 +65,6 @@ public class PollServer extends Thread {
                     Alerte.disableAlerte();
                     HttpPost hp = new HttpPost();
                     hp.sendPost("Server dead or echo port not responding");
-                    hp = null;
                 }
                 System.out.println("Dead or echo port not responding");
                 try {
@@ -81,7 +80,6 @@ public class PollServer extends Thread {
                 Alerte.disableAlerte();
                 HttpPost hp = new HttpPost();
                 hp.sendPost("Server dead or echo port not responding");
-                hp = null;
             }
             System.out.println("Dead or echo port not responding");
             try {
@@ -94,7 +92,6 @@ public class PollServer extends Thread {
                     Alerte.disableAlerte();
                     HttpPost hp = new HttpPost();
                     hp.sendPost(e.getMessage());
-                    hp = null;
               }
               System.out.println(e.getMessage());
               try {
