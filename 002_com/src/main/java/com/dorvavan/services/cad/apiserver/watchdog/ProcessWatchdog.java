@@ -23,13 +23,13 @@ public class ProcessWatchdog  {
    * @param args[]
    */
   public static void main(String[] args) {
-    String m = "";
+    String modeOption = "";
     File xmlFile = new File(System.getProperty("configfile"));
     try {
       try {
-        String sTmp = System.getProperty("mode");
-        if (sTmp.equals("private"))
-          m = " -Dmode=private";
+        String mode = System.getProperty("mode");
+        if (mode.equals("private"))
+          modeOption = " -Dmode=private";
       } catch (Exception e) {}
       Config.init(xmlFile);
       ResourceBundle.getBundle(PACKAGE + "Resources");
@@ -49,7 +49,7 @@ public class ProcessWatchdog  {
                      "java" + " " +
                      " -classpath \"" + System.getProperty("java.class.path") + "\"" +
                      " -Dconfigfile=\"" + System.getProperty("configfile") + "\"" +
-                     m +
+                     modeOption +
                      " -Djava.security.policy=\"" + System.getProperty("java.security.policy") + "\"" +
                      " com.dorvavan.services.cad.apiserver.BootThread";
         Process p = null;
