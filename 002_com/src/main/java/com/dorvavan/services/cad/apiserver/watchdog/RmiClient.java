@@ -36,11 +36,11 @@ public class RmiClient {
         writeTraces.rmiInit();
 
         try {
-			TracesReaderInterface t = fti.createObject("<command component=\"traces\" name=\"getTraces\" ><getTraces directory=\"C:\\npl\\apingDev\\testTraces\\traces\\test\\traces\\\" pattern=\"office\" fromDate=\"26092001\" toDate=\"26092001\" fromTime=\"08:33:53\" toTime=\"18:33:53\" /></command>");
-        	String b = t.getTrace();
-			while (!b.equals("EOT")) {
-				System.out.println(b);
-				b = t.getTrace();
+			TracesReaderInterface reader = fti.createObject("<command component=\"traces\" name=\"getTraces\" ><getTraces directory=\"C:\\npl\\apingDev\\testTraces\\traces\\test\\traces\\\" pattern=\"office\" fromDate=\"26092001\" toDate=\"26092001\" fromTime=\"08:33:53\" toTime=\"18:33:53\" /></command>");
+        	String trace = reader.getTrace();
+			while (!trace.equals("EOT")) {
+				System.out.println(trace);
+				trace = reader.getTrace();
 			}        	
         }
         catch (Exception ntt) {}
