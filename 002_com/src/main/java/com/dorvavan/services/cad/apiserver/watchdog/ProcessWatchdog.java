@@ -35,8 +35,6 @@ public class ProcessWatchdog  {
       ResourceBundle.getBundle(PACKAGE + "Resources");
       // ==============================================================  //
       // Lancement du serveur RMI pour l'envoi des traces                //
-      RmiServer server = null;
-      
       RmiServer proxy = new RmiServer();
       proxy.startServer();
 
