@@ -221,8 +221,6 @@ public class Status {
 	 * gives ".../01/05".
 	 */
 	private static String getDate() {
-		String DateTmp ;
-
 		GregorianCalendar now = (GregorianCalendar) Calendar.getInstance();
 		String YearInt    = String.valueOf(now.get(Calendar.YEAR));
 		String MonthInt   = String.valueOf((now.get(Calendar.MONTH)) + 1) ;
@@ -234,9 +232,7 @@ public class Status {
 		if (DateInt.length() == 1) {
 			DateInt = "0" + DateInt ;
 		}
-		DateTmp = YearInt+SepDate+MonthInt+SepDate+DateInt+"" ;
-		
-		return DateTmp;
+		return YearInt+SepDate+MonthInt+SepDate+DateInt+"" ;
 
 	}
 
@@ -244,8 +240,6 @@ public class Status {
 	 * Formats 24-hour HH:mm:ss with two-digit fields; 9 h 5 min 7 s gives "09:05:07".
 	 */
 	private static String getTime() {
-
-		String TimeTmp ;
 
 		GregorianCalendar now = (GregorianCalendar) Calendar.getInstance();
         String HoursInt   = String.valueOf(now.get(Calendar.HOUR_OF_DAY));
@@ -262,9 +256,7 @@ public class Status {
 		if   (SecondInt.length()== 1) {
 			SecondInt = "0"+SecondInt;
 		}
-		TimeTmp = HoursInt+SepTime+MinuteInt+SepTime+SecondInt ;
-
-		return TimeTmp;
+		return HoursInt+SepTime+MinuteInt+SepTime+SecondInt ;
 	}
 
 }
