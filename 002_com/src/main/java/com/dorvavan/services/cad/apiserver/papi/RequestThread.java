@@ -62,7 +62,7 @@ public class RequestThread extends Thread {
 
 
 			Dom dom = new Dom(request);
-			((Dom)dom).setPseudoPid(pseudoPid);
+			dom.setPseudoPid(pseudoPid);
 
 
 			String type = dom.getRootName();
