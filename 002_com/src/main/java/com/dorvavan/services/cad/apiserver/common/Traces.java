@@ -239,7 +239,7 @@ public class Traces {
             tracesFilesDirOnly = MyDirTraces.list(FilterTraces);
         }
         // un peu de tri (sur la date de derniËre modification du fichier)
-        Arrays.sort(tracesFilesDirOnly, (Comparator)new CreationDateComparator
+        Arrays.sort(tracesFilesDirOnly, new CreationDateComparator
             (dir));
         return tracesFilesDirOnly;
     }
