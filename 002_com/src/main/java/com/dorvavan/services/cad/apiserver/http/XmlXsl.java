@@ -56,8 +56,7 @@ public class XmlXsl {
             }
             Transformer transformer = tFactory.newTransformer(new StreamSource(xsl));
             transformer.transform(ss, new StreamResult(writer));
-            String html = new String().concat(writer.toString());
-            return html;
+            return writer.toString();
         }
         
 		catch (Exception e) {
