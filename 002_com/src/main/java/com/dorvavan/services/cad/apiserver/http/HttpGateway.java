@@ -30,7 +30,6 @@ public class HttpGateway extends Thread {
 	 */
 	public HttpGateway() 
 	{
-		webRoot = webRoot;
 		try 
 		{
 			portNo = Integer.parseInt(Config.getParam("httpRequestPort"));
