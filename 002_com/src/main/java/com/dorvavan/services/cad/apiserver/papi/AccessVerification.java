@@ -77,7 +77,6 @@ public class AccessVerification
 		} catch (APINGException e) {
 			throw new APINGException(e.getAPINGErrorText());
 		}
-		acceptFile = null;
 		int i;
 		int[] adressePremier = new int[4];
 		String adresseS = "0";
