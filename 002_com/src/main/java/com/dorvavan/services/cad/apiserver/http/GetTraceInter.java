@@ -28,7 +28,6 @@ public class GetTraceInter {
         	String optionValue = ""; 
         	int nbAltTraces  = Config.getNbElement("alternateTrace");
         	String HtmlBegin = null;
-        	String HtmlEnd = null;
         	String HtmlOption= null;
         	System.out.println ("nbAltTraces : "+nbAltTraces);
         	
