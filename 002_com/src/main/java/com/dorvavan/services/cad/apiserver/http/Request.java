@@ -308,11 +308,9 @@ public class Request extends Thread {
 	 * Decode to get user and password
 	 */
 	private void getUserPassword(String authString) {
-	    int pToken = 0;
 	    int i,j;
 	    // Each char is narrowed to a byte, which keeps the Base64 alphabet intact.
 	    byte[] codedCar = new byte[authString.length()];
-	    char[] car = new char[authString.length()];
 	    byte[] decodedCar = new byte[authString.length()];
 
 	    char[] chars = authString.toCharArray();
