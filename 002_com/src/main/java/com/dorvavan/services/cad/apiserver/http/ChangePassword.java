@@ -33,12 +33,12 @@ public class ChangePassword {
         	
         	// recupere les arguments envoyes, decodes apres le decoupage
         	int left = parameters[0].indexOf("=") + 1;
-        	String oldPassword = URLDecoder.decode(parameters[0].substring(left)); 
+        	String newLogin = URLDecoder.decode(parameters[0].substring(left)); 
         	
         	left = parameters[1].indexOf("=") + 1; 
         	String newPassword = URLDecoder.decode(parameters[1].substring(left));
         	
-        	PasswordManager.storePassword(oldPassword,newPassword);
+        	PasswordManager.storePassword(newLogin,newPassword);
         	
         	writeln("HTTP/1.0 200 OK");
         	write("Content-Type: text/html\n\n");
