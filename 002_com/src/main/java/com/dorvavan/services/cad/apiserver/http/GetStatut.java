@@ -56,12 +56,12 @@ public class GetStatut {
 	        String Response = in.readLine();
         	
     	XmlXsl nXslHandler = new XmlXsl();
-    	String Doc2 = nXslHandler.transform(Response, 
+    	String answerHTMLDoc = nXslHandler.transform(Response, 
     		Config.getParam("documentRoot")+ System.getProperty("file.separator") + "Xsl"+ 
     		System.getProperty("file.separator") + "GetStatut.xsl");
     	writeln("HTTP/1.0 200 OK");
     	write("Content-Type: text/html\n\n");
-    	write(Doc2); 
+    	write(answerHTMLDoc); 
            in = null;
            out = null;
     	} catch (Exception e) 
