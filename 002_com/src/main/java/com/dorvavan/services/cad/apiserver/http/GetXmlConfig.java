@@ -22,8 +22,8 @@ public class GetXmlConfig {
 		this.browserOut = browserOut;
 		try
 		{
-			String essai = System.getProperty("configfile");
-		  	FileReader fr = new FileReader(essai);
+			String configFileName = System.getProperty("configfile");
+		  	FileReader fr = new FileReader(configFileName);
 		  	BufferedReader br = new BufferedReader(fr);
 		  	String line = br.readLine();
 		  	write("HTTP/1.0 200 OK\n");
