@@ -50,8 +50,6 @@ public class TracesReader extends UnicastRemoteObject implements
 				"fromDate"));
 			int to = Integer.parseInt(domStruct.getFirstElementAttribut("getTraces",
 				"toDate"));
-			String fromStr = domStruct.getFirstElementAttribut("getTraces", "fromDate")
-				;
 			String toStr = domStruct.getFirstElementAttribut("getTraces", "toDate");
 			if (firstDate < from)
 				while ((index < list.length) && (fileDate(list[index]) < from))
