@@ -60,7 +60,6 @@ public class Nls {
 	public static String getErrorMessage (final String clef) {
 
 		String sens = clef;
-		final String lang = Locale.getDefault ().getLanguage ();
 		try {
 			ResourceBundle ressourceBundle = ResourceBundle.getBundle("com.dorvavan.services.cad.apiserver.common.Error");
 			sens = getString (ressourceBundle, clef);
