@@ -27,9 +27,7 @@ public class ChangePassword {
         {
             calledParameters = pCalledParam;
             
-        	String[] parameters = null;
-        	
-        	parameters = StringUtil.split("&",calledParameters);
+        	String[] parameters = StringUtil.split("&",calledParameters);
         	
         	// recupere les arguments envoyes, decodes apres le decoupage
         	int left = parameters[0].indexOf("=") + 1;

@@ -52,9 +52,7 @@ public class GetTrace {
         	calledParameters = pCalledParam;
         	
         	String newParam = URLDecoder.decode(calledParameters);
-            String[] parameters = null;
-                
-        	parameters = StringUtil.split("&",newParam);
+        	String[] parameters = StringUtil.split("&",newParam);
         	
         	// transforme arg1=ex1 en arg1="ex1"
         	String result = insertQuote("=",parameters);
