@@ -119,8 +119,6 @@ public class IPServer extends Thread
 						String action ="Watchdog dead or not responding";
 		    			String msg = post.sendPost(action);
 		    			System.out.println("Message de retour : " + msg);
-		    			msg = null;
-		    			post = null; 
 			    	}
 				}  
 				
@@ -164,9 +162,6 @@ public class IPServer extends Thread
 					catch (Exception exRMI)
 					{
 					}				
-					theSock = null;
-					in = null;
-					out = null;					
 				}
 
 			}
@@ -220,8 +215,8 @@ public class IPServer extends Thread
 	{
 		String name;		//name of the component
 		String dtd;		//DTD information
-		String res=null; //Request prefixed with the XML declaration and the DTD
-		String res2=null;	//State returned by the queue (PROCESS, KEEP or DENY)
+		String request=null; //Request prefixed with the XML declaration and the DTD
+		String state=null;	//State returned by the queue (PROCESS, KEEP or DENY)
 
 // Name extraction
 		name = getValue(xmlReq, "component");
@@ -238,36 +233,29 @@ public class IPServer extends Thread
 			xmlRequest.append(dtd);
 			xmlRequest.append("]>\n");
 			xmlRequest.append(xmlReq);
-			res = xmlRequest.toString();
-			xmlRequest = null;
+			request = xmlRequest.toString();
 //Send the request to the queue manager
-			try { writeTraces.rmiDebug(requestNumber, "IPServer : Request : " + res); }
+			try { writeTraces.rmiDebug(requestNumber, "IPServer : Request : " + request); }
 			catch (Exception exRMI) {}			
-			res2 =
+			state =
 				queue.acceptRequest(
 					sock,
-					res);
-			try { writeTraces.rmiDebug(requestNumber, "IPServer : Etat : " + res2); }
+					request);
+			try { writeTraces.rmiDebug(requestNumber, "IPServer : Etat : " + state); }
 			catch (Exception exRMI) {}			
 // If the request is accepted, a dedicated thread is created
-			if (res2.equals("PROCESS"))
+			if (state.equals("PROCESS"))
 			{
-				new RequestThread(sock, res, queue, in, out, requestNumber).start();
+				new RequestThread(sock, request, queue, in, out, requestNumber).start();
 			}
-			else if (res2.equals("DENY"))
+			else if (state.equals("DENY"))
 			{				
 				try { writeTraces.rmiError(requestNumber, "IPServer : Request denied : "+typeRequest); }
 				catch (Exception exRMI) {}
 				in.close();
 				out.close();
 				sock.close();
-				sock = null;
-				in = null;
-				out = null;
 			}
-			dtd = null;
-			res = null;
-			res2 = null;
 		}
 		else
 		{
@@ -279,9 +267,6 @@ public class IPServer extends Thread
 			out.close();
 
 			sock.close();
-			sock = null;
-			in = null;
-			out = null;
 		}
 	}
 

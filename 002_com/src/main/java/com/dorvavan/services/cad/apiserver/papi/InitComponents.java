@@ -23,9 +23,6 @@ public class InitComponents {
 	private static String directory;
 	private static ClassLoader loader;
 	private static RmiInterface writeTraces;
-	
-	// cached String class used to look up APIRegister(String)
-	static Class stringClass;
 
 	/**
 	 * Returns how many jars were found. Trace calls are wrapped and ignored, so an unreachable
@@ -46,7 +43,6 @@ public class InitComponents {
 		      }
 		      catch (Exception e) {}
 
-			String servicePackage = "com.dorvavan.services.cad.apiserver.components";
 			directory = Config.getParam("componentDir");
 
 			try {
@@ -57,7 +53,6 @@ public class InitComponents {
 			String[] commands = null;
 			String[] services = null;
 			int nbComponents = 0;
-			String machoires = null;
 			String buffer = "";
 
 			
@@ -69,13 +64,8 @@ public class InitComponents {
 						
 			// This also fills the static table and loader, so it must run before Routing.setLoader
 			// and Dtd.setDtdTable read them.
-			machoires = initDirectory(services, commands);
+			buffer = initDirectory(services, commands);
 
-			buffer = machoires;
-
-			machoires = null;
-			commands = null;
-			services = null;
 			directory = null;
 			
      		        
@@ -97,7 +87,6 @@ public class InitComponents {
 			// After the handoff, Routing and Dtd hold the only references to these.
 			loader = null;
 			table = null;
-			buffer = null;
 
 			return nbComponents;
 
@@ -117,8 +106,7 @@ public class InitComponents {
 	 */
 	public static int init() throws APINGException {
 		try {
-			int nbServices = init(0);
-			return nbServices;
+			return init(0);
 		}
 		catch (APINGException a) {
 			throw new APINGException(a.getMessage());
@@ -146,9 +134,7 @@ public class InitComponents {
 			};
 
 			File directory = new File(rep);
-			String[] files = directory.list(filter);
-
-			return files;
+			return directory.list(filter);
 
 		}
 		catch (Exception e) {
@@ -191,10 +177,7 @@ public class InitComponents {
 				table.put(desc[1], desc[2]);
 			}
 
-	    		String excChaine = buffer.toString();
-	    		buffer = null;
-
-			return excChaine;
+			return buffer.toString();
 		}
 		catch (APINGException a) {
 			throw new APINGException(a.getMessage());
@@ -226,13 +209,8 @@ public class InitComponents {
 
 			Object serviceInstanciation = service.newInstance();
 			
-			// The String class is looked up once and reused for APIRegister(String).
-			Method serviceRegister = service.getMethod("APIRegister", stringClass == null
-					? (stringClass = classForName("java.lang.String")) : stringClass);
-			String[] getAttrValues= (String[])serviceRegister.invoke(serviceInstanciation, attributValues);
-				
-			
-			return getAttrValues;
+			Method serviceRegister = service.getMethod("APIRegister", String.class);
+			return (String[])serviceRegister.invoke(serviceInstanciation, attributValues);
 
 		}
 		catch (Exception e) {
@@ -240,20 +218,5 @@ public class InitComponents {
 			throw new APINGException(e.getMessage());
 		}
 	}
-
-	  /**
-	   * Turns a missing class into an Error instead of a checked exception.
-	   */
-	  static Class classForName(String s) 
-	  {
-	    try 
-	    {
-	      return Class.forName(s);
-	    }
-	    catch (ClassNotFoundException classnotfoundexception) 
-	    {
-	      throw new NoClassDefFoundError(classnotfoundexception.getMessage());
-	    }
-	  }
     
 }
