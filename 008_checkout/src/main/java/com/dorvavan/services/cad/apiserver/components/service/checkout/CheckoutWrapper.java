@@ -185,9 +185,6 @@ public class CheckoutWrapper
 			// SIPSException from the copy loop reaches this handler.
 			throw se;
 		}
-
-		// Si tout ce passe bien...
-		requestTrace = null;
 	}
 
 	/**
@@ -230,7 +227,6 @@ public class CheckoutWrapper
 				}
 			}
 
-			resultSeparation = null;
 			// Splitting on "=" relies on the first pass having turned each pair into NAME
 			// VALUE=value, so every "=" opens exactly one value. Each middle segment holds the end
 			// of one value followed by the next attribute name. The last segment holds the last
@@ -307,8 +303,7 @@ public class CheckoutWrapper
 				// En cas d'anomalie, ou de non-utilisation de ce moyen pour la traçabilité de commandes, on ne renvoi pas d'exception.
 			}
 
-			String responseCheckEnroll3d = formatResponseCheckEnroll3d();
-			return responseCheckEnroll3d;
+			return formatResponseCheckEnroll3d();
 		}
 		catch(Exception e)
 		{
@@ -572,8 +567,7 @@ public class CheckoutWrapper
 				// En cas d'anomalie, ou de non-utilisation de ce moyen pour la traçabilité de commandes, on ne renvoi pas d'exception.
 			}
 
-			String responseCheckEnroll3dWithWallet = formatResponseCheckEnroll3dWithWallet();
-			return responseCheckEnroll3dWithWallet;
+			return formatResponseCheckEnroll3dWithWallet();
 		}
 		catch(Exception e)
 		{
@@ -615,8 +609,7 @@ public class CheckoutWrapper
 		{
 			// formatResponse already catches every Exception itself. Here it serves only author3D,
 			// through asoOrder3d.
-			String xmlResponse = formatResponse();
-			return xmlResponse;
+			return formatResponse();
 		}
 		catch(Exception e)
 		{
@@ -633,10 +626,9 @@ public class CheckoutWrapper
 		try
 		{
 			// On réalise le XML qui sera le retour de la méthode.
-			String xmlResponse = "";
 			// StringBuilder appends a null value as the text null, so a missing response field
 			// appears as the attribute value "null" (o3d_office_url_acs, through formatData, as "").
-			xmlResponse = new StringBuilder("<response component=\"checkout\" name=\"").append(fonction).append("\">").append("<").append(fonction).append(" ").append("merchant_country=\"").append(response.getValue(SIPSCheckoutResponseParm.MERCHANT_COUNTRY)).append("\" ").append("merchant_id=\"").append(response.getValue(SIPSCheckoutResponseParm.MERCHANT_ID)).append("\" ").append("o3d_response_code=\"").append(response.getValue(SIPSCheckoutResponseParm.O3D_RESPONSE_CODE)).append("\" ").append("o3d_office_url_acs=\"").append(formatData(response.getValue(SIPSCheckoutResponseParm.O3D_OFFICE_URL_ACS))).append("\" ").append("o3d_session_id=\"").append(response.getValue(SIPSCheckoutResponseParm.O3D_SESSION_ID)).append("\"/>").append("</response>").toString();
+			String xmlResponse = new StringBuilder("<response component=\"checkout\" name=\"").append(fonction).append("\">").append("<").append(fonction).append(" ").append("merchant_country=\"").append(response.getValue(SIPSCheckoutResponseParm.MERCHANT_COUNTRY)).append("\" ").append("merchant_id=\"").append(response.getValue(SIPSCheckoutResponseParm.MERCHANT_ID)).append("\" ").append("o3d_response_code=\"").append(response.getValue(SIPSCheckoutResponseParm.O3D_RESPONSE_CODE)).append("\" ").append("o3d_office_url_acs=\"").append(formatData(response.getValue(SIPSCheckoutResponseParm.O3D_OFFICE_URL_ACS))).append("\" ").append("o3d_session_id=\"").append(response.getValue(SIPSCheckoutResponseParm.O3D_SESSION_ID)).append("\"/>").append("</response>").toString();
 
 			// Dans un souci de traçabilité, on conserve des informations dans les fichiers de traces.
 			try
@@ -668,8 +660,7 @@ public class CheckoutWrapper
 		try
 		{
 			// On réalise le XML qui sera le retour de la méthode.
-			String xmlResponse = "";
-			xmlResponse = new StringBuilder("<response component=\"checkout\" name=\"").append(fonction).append("\">").append("<").append(fonction).append(" ").append("merchant_country=\"").append(response.getValue(SIPSCheckoutResponseParm.MERCHANT_COUNTRY)).append("\" ").append("merchant_id=\"").append(response.getValue(SIPSCheckoutResponseParm.MERCHANT_ID)).append("\" ").append("o3d_response_code=\"").append(response.getValue(SIPSCheckoutResponseParm.O3D_RESPONSE_CODE)).append("\"/>").append("</response>").toString();
+			String xmlResponse = new StringBuilder("<response component=\"checkout\" name=\"").append(fonction).append("\">").append("<").append(fonction).append(" ").append("merchant_country=\"").append(response.getValue(SIPSCheckoutResponseParm.MERCHANT_COUNTRY)).append("\" ").append("merchant_id=\"").append(response.getValue(SIPSCheckoutResponseParm.MERCHANT_ID)).append("\" ").append("o3d_response_code=\"").append(response.getValue(SIPSCheckoutResponseParm.O3D_RESPONSE_CODE)).append("\"/>").append("</response>").toString();
 
 			// Dans un souci de traçabilité, on conserve des informations dans les fichiers de traces.
 			try
@@ -706,11 +697,10 @@ public class CheckoutWrapper
 			String data = formatData(response.getValue(SIPSCheckoutResponseParm.DATA));
 
 			// On réalise le XML qui sera le retour de la méthode.
-			String xmlResponse = "";
 			// Only data and complementary_info go through the formatters. The other fields are
 			// inserted as returned, and a null field shows as "null". complementary_info is placed
 			// as child elements, not as an attribute.
-			xmlResponse = new StringBuilder("<response component=\"checkout\" name=\"").append(fonction).append("\">").append("<").append(fonction).append(" ").append("response_code=\"").append(response.getValue(SIPSCheckoutResponseParm.TRANSACTION_RESPCODE)).append("\" ").append("o3d_response_code=\"").append(response.getValue(SIPSCheckoutResponseParm.O3D_RESPONSE_CODE)).append("\" ").append("transaction_time=\"").append(response.getValue(SIPSCheckoutResponseParm.TRANSACTION_TIME)).append("\" ").append("transaction_date=\"").append(response.getValue(SIPSCheckoutResponseParm.TRANSACTION_DATE)).append("\" ").append("transaction_certificate=\"").append(response.getValue(SIPSCheckoutResponseParm.TRANSACTION_CERTIFICATE)).append("\" ").append("authorisation_id=\"").append(response.getValue(SIPSCheckoutResponseParm.AUTHORISATION_ID)).append("\" ").append("status=\"").append(response.getValue(SIPSCheckoutResponseParm.STATUS)).append("\" ").append("currency_code=\"").append(response.getValue(SIPSCheckoutResponseParm.CURRENCY_CODE)).append("\" ").append("data=\"").append(data).append("\" ").append("cvv_response_code=\"").append(response.getValue(SIPSCheckoutResponseParm.CVV_RESPONSE_CODE)).append("\" ").append("avs_response_code=\"").append(response.getValue(SIPSCheckoutResponseParm.AVS_RESPONSE_CODE)).append("\" ").append("bank_response_code=\"").append(response.getValue(SIPSCheckoutResponseParm.BANK_RESPONSE_CODE)).append("\" ").append("complementary_code=\"").append(response.getValue(SIPSCheckoutResponseParm.COMPLEMENTARY_CODE)).append("\" ").append("threed_status=\"").append(response.getValue(SIPSCheckoutResponseParm.THREED_STATUS)).append("\" ").append("threed_ls_code=\"").append(response.getValue(SIPSCheckoutResponseParm.THREED_LS_CODE)).append("\" ").append(">").append("<complementary_info>").append(complementaryInfo).append("</complementary_info>").append("</").append(fonction).append(">").append("</response>").toString();
+			String xmlResponse = new StringBuilder("<response component=\"checkout\" name=\"").append(fonction).append("\">").append("<").append(fonction).append(" ").append("response_code=\"").append(response.getValue(SIPSCheckoutResponseParm.TRANSACTION_RESPCODE)).append("\" ").append("o3d_response_code=\"").append(response.getValue(SIPSCheckoutResponseParm.O3D_RESPONSE_CODE)).append("\" ").append("transaction_time=\"").append(response.getValue(SIPSCheckoutResponseParm.TRANSACTION_TIME)).append("\" ").append("transaction_date=\"").append(response.getValue(SIPSCheckoutResponseParm.TRANSACTION_DATE)).append("\" ").append("transaction_certificate=\"").append(response.getValue(SIPSCheckoutResponseParm.TRANSACTION_CERTIFICATE)).append("\" ").append("authorisation_id=\"").append(response.getValue(SIPSCheckoutResponseParm.AUTHORISATION_ID)).append("\" ").append("status=\"").append(response.getValue(SIPSCheckoutResponseParm.STATUS)).append("\" ").append("currency_code=\"").append(response.getValue(SIPSCheckoutResponseParm.CURRENCY_CODE)).append("\" ").append("data=\"").append(data).append("\" ").append("cvv_response_code=\"").append(response.getValue(SIPSCheckoutResponseParm.CVV_RESPONSE_CODE)).append("\" ").append("avs_response_code=\"").append(response.getValue(SIPSCheckoutResponseParm.AVS_RESPONSE_CODE)).append("\" ").append("bank_response_code=\"").append(response.getValue(SIPSCheckoutResponseParm.BANK_RESPONSE_CODE)).append("\" ").append("complementary_code=\"").append(response.getValue(SIPSCheckoutResponseParm.COMPLEMENTARY_CODE)).append("\" ").append("threed_status=\"").append(response.getValue(SIPSCheckoutResponseParm.THREED_STATUS)).append("\" ").append("threed_ls_code=\"").append(response.getValue(SIPSCheckoutResponseParm.THREED_LS_CODE)).append("\" ").append(">").append("<complementary_info>").append(complementaryInfo).append("</complementary_info>").append("</").append(fonction).append(">").append("</response>").toString();
 
 			// Dans un souci de traçabilité, on conserve des informations dans les fichiers de traces.
 			try
@@ -784,11 +774,9 @@ public class CheckoutWrapper
 			return new StringBuilder("<Error message=\"").append(Nls.getErrorMessage("Cannot_open_certif")).append(" (").append(certifPath).append(")").append("\"/>").toString();
 		}
 
-		String xmlResponse;
-		xmlResponse = "";
 		// This is a fixed success document. Unlike the other responses, it has no component or
 		// name attribute.
-		xmlResponse = "<response" + "  pathfile=\"OK\" " + " certificate=\"OK\"" + " />";
+		String xmlResponse = "<response" + "  pathfile=\"OK\" " + " certificate=\"OK\"" + " />";
 
 		try
 		{
@@ -1008,8 +996,7 @@ public class CheckoutWrapper
 		try
 		{
 			// On réalise le XML qui sera le retour de la méthode.
-			String xmlResponse = "";
-			xmlResponse = new StringBuilder("<response component=\"checkout\" name=\"").append(fonction).append("\">").append("<").append(fonction).append(" ").append("merchant_country=\"").append(response.getValue(SIPSCheckoutResponseParm.MERCHANT_COUNTRY)).append("\" ").append("merchant_id=\"").append(response.getValue(SIPSCheckoutResponseParm.MERCHANT_ID)).append("\" ").append("o3d_response_code=\"").append(response.getValue(SIPSCheckoutResponseParm.O3D_RESPONSE_CODE)).append("\" ").append("o3d_office_url_acs=\"").append(formatData(response.getValue(SIPSCheckoutResponseParm.O3D_OFFICE_URL_ACS))).append("\" ").append("o3d_session_id=\"").append(response.getValue(SIPSCheckoutResponseParm.O3D_SESSION_ID)).append("\" ").append("response_code=\"").append(response.getValue(SIPSCheckoutResponseParm.RESPONSE_CODE)).append("\" ").append("/>").append("</response>").toString();
+			String xmlResponse = new StringBuilder("<response component=\"checkout\" name=\"").append(fonction).append("\">").append("<").append(fonction).append(" ").append("merchant_country=\"").append(response.getValue(SIPSCheckoutResponseParm.MERCHANT_COUNTRY)).append("\" ").append("merchant_id=\"").append(response.getValue(SIPSCheckoutResponseParm.MERCHANT_ID)).append("\" ").append("o3d_response_code=\"").append(response.getValue(SIPSCheckoutResponseParm.O3D_RESPONSE_CODE)).append("\" ").append("o3d_office_url_acs=\"").append(formatData(response.getValue(SIPSCheckoutResponseParm.O3D_OFFICE_URL_ACS))).append("\" ").append("o3d_session_id=\"").append(response.getValue(SIPSCheckoutResponseParm.O3D_SESSION_ID)).append("\" ").append("response_code=\"").append(response.getValue(SIPSCheckoutResponseParm.RESPONSE_CODE)).append("\" ").append("/>").append("</response>").toString();
 
 			// Dans un souci de traçabilité, on conserve des informations dans les fichiers de traces.
 			try
