@@ -149,8 +149,7 @@ public class SIPSApi extends  SIPSApiBase {
         }
 
         catch (Exception ex_){
-            String _err=Nls.getErrorMessage("cannot_uncypher");
-            throw new SIPSException(_err);
+            throw new SIPSException(Nls.getErrorMessage("cannot_uncypher"));
         }
 
         // ma conversion
@@ -159,14 +158,14 @@ public class SIPSApi extends  SIPSApiBase {
         // Generer le sceau a verifier
         init(args[1],args[2]);
         MaillardKey keyM=new MaillardKey();
-        String docK=null;
+        String sealKey=null;
         if(is3DTransaction){
-            docK=keyM.getKey(args[2],args[0],args[2],certifName);
+            sealKey=keyM.getKey(args[2],args[0],args[2],certifName);
         }else if(isWalletTransaction || isBuysterTransaction){
-            docK=keyM.getKey(args[3],args[0],args[4],certifName);
+            sealKey=keyM.getKey(args[3],args[0],args[4],certifName);
         }
 
-        DesSeal ds=new DesSeal(docK,cypheredTextString);
+        DesSeal ds=new DesSeal(sealKey,cypheredTextString);
 
         if(!MessageDigest.isEqual(seal.getBytes(), ds.getSeal().getBytes())){
             throw new SIPSException(Nls.getErrorMessage("mac_error"));
@@ -199,17 +198,17 @@ public class SIPSApi extends  SIPSApiBase {
         // Generer la clé
         init(parm.getValue(args[1]),parm.getValue(args[2]));
         MaillardKey keyM=new MaillardKey();
-        String docK=null;
+        String sealKey=null;
         if(is3DTransaction){
-            docK=keyM.getKey(parm.getValue(args[2]),parm.getValue(args[0]),parm.getValue(args[2]),certifName);
+            sealKey=keyM.getKey(parm.getValue(args[2]),parm.getValue(args[0]),parm.getValue(args[2]),certifName);
         }else if(isWalletTransaction || isBuysterTransaction){
-            docK=keyM.getKey(parm.getValue(args[3]),parm.getValue(args[0]),parm.getValue(args[4]),certifName);
+            sealKey=keyM.getKey(parm.getValue(args[3]),parm.getValue(args[0]),parm.getValue(args[4]),certifName);
         }
 
         // Generer le sceau
         StringBuffer finalMsg =new StringBuffer(mc.getCypherMessage()); // NLV data cyphered
         String cyph=mc.getCypherMessage();
-        DesSeal ds=new DesSeal(docK,cyph);
+        DesSeal ds=new DesSeal(sealKey,cyph);
         finalMsg.append(ds.getSeal());
 
         return finalMsg.toString();
@@ -264,10 +263,8 @@ public class SIPSApi extends  SIPSApiBase {
     public void buildNlvString(SIPSDataObject parm,SimpleNlv nlv)throws SIPSException{
 
         String cle;
-        String s;
+        String nlvKey;
         String val;
-        Integer i;
-        int    k;
 
         Enumeration e=parm.getKeyEnum();
 
@@ -275,16 +272,14 @@ public class SIPSApi extends  SIPSApiBase {
             cle=(String)e.nextElement();
             val=parm.getValue(cle);
             if (val.length() != 0){
-                s=null;
+                nlvKey=null;
                 if(is3DTransaction){
-                    s=Nls.getConstant(cle);
+                    nlvKey=Nls.getConstant(cle);
                 }else if(isWalletTransaction || isBuysterTransaction){
-                    s=Nls.getOfficeConstant(cle);
+                    nlvKey=Nls.getOfficeConstant(cle);
                 }
 
-                i=Integer.valueOf(s);
-                k=i.intValue();
-                nlv.put(k,val);
+                nlv.put(Integer.parseInt(nlvKey),val);
             }
         }
 
