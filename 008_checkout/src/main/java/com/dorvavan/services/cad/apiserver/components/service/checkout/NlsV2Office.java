@@ -60,7 +60,7 @@ public class NlsV2Office {
         rb_ =  ResourceBundle.getBundle(PACKAGE + "." + bundleName);
         bundleList.put(bundleName, rb_);
     }
-    response = ((String) (rb_.getString(key)));
+    response = rb_.getString(key);
     if (response == null)
     throw new Exception( "key " + key + "is empty" );
     return response;
@@ -88,7 +88,7 @@ public class NlsV2Office {
 
         ResourceBundle rb_ = ResourceBundle.getBundle(packageName + "." + bundleName);
 
-        String response = ((String) (rb_.getString(key)));
+        String response = rb_.getString(key);
 
         if(response == null)
             throw new Exception( "key " + key + "is empty" );
