@@ -350,18 +350,16 @@ public class SIPSConnexionApi extends SIPSApi
 	}
     
 
-    private static String getField(SIPSDataObject o, String k) {
-        String x = null;
+    private static String getField(SIPSDataObject data, String key) {
         try {
-            x = o.getValue(k);
+            return data.getValue(key);
         } catch (SIPSException e) {
             return null;
         }
-        return x;
     }
 
-    private static String safe(String x) {
-        return (x == null) ? "" : x;
+    private static String safe(String value) {
+        return (value == null) ? "" : value;
     }
 
     private void decodeSensitiveData(SIPSDataObject reponse, String certif)
