@@ -160,8 +160,7 @@ public class SIPSCheckoutApi extends SIPSApi{
 		String ss=String.valueOf(gregCalendar.get(Calendar.SECOND));
 		if( ss.length() ==1 )
 			ss = "0" + ss;
-		String tid=String.valueOf(hh) + String.valueOf(mm) + String.valueOf(ss);
-		return new String(tid);
+		return hh + mm + ss;
 	}
 
 	/**
@@ -169,14 +168,13 @@ public class SIPSCheckoutApi extends SIPSApi{
 	 * Cette méthode permet de générer une variable de type payment_date à partir
 	 * de la date du jour
 	 *
-	 * @return p_payment_date un String contenant la date du jour au format "yyyyMMdd"
+	 * @return un String contenant la date du jour au format "yyyyMMdd"
 	 */
 	public static String getPaymentDate(){
 		// Eight digits in the default time zone, matching LG_PAYMENT_DATE and its numeric check. A
 		// new formatter is built on each call because SimpleDateFormat is not thread-safe.
-		SimpleDateFormat AD_sdf = new SimpleDateFormat("yyyyMMdd");
-		String p_payment_date=AD_sdf.format(new Date());
-		return p_payment_date;
+		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd");
+		return dateFormat.format(new Date());
 	}
 	/**
 	 *
@@ -192,8 +190,7 @@ public class SIPSCheckoutApi extends SIPSApi{
 		// is 19 characters of date and time plus five, 24 in all. Inserting at index 22 splits the
 		// offset into hours and minutes, turning +0100 into +01:00, which gives 25 characters:
 		// exactly LG_ISO8601_TRANSACTION_DATETIME.
-		String str = transactionDateTimeBuffer.insert(22, ":").toString();
-		return str;
+		return transactionDateTimeBuffer.insert(22, ":").toString();
 	}
 	/**
 	 *
