@@ -375,12 +375,10 @@ public final class SIPSCheckoutRequestParm extends SIPSParm {
         // ArrayIndexOutOfBoundsException before anything is stored.
         super(mandatoryKeys[p_idx_fonction], keys);
 		idx_fonction=p_idx_fonction;
-		String ver=Nls.getConstant("api_version");
 		// keys[0] is VERSION and keys[2] is TRANSMISSION_DATE. These positional lookups store
 		// under the wrong names if the keys array is reordered.
-		valHash.put(keys[0],ver);
-		String d=getDate();
-		valHash.put(keys[2],d);
+		valHash.put(keys[0],Nls.getConstant("api_version"));
+		valHash.put(keys[2],getDate());
     }
 
 	/**

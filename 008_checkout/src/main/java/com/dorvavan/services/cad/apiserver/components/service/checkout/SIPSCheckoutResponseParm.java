@@ -282,7 +282,6 @@ public final class SIPSCheckoutResponseParm extends SIPSParm
      // same keys list whatever the index.
      super(mandatoryKeys[idx_fonction] , keys) ;
      this.idx_fonction = idx_fonction;
-     valHash = super.valHash;
    }
    
    /**

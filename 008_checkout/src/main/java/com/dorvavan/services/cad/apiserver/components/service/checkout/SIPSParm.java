@@ -203,7 +203,7 @@ public abstract class SIPSParm implements SIPSDataObject
 		if (sec.length() == 1)
 			sec = "0" + sec;
 
-		return new String(year + month + day + hour + min + sec);
+		return year + month + day + hour + min + sec;
 	}
 
 	public void loadStaticValue(String filename) throws SIPSException
@@ -276,7 +276,7 @@ public abstract class SIPSParm implements SIPSDataObject
 					{
 						try
 						{
-							Long l = Long.valueOf(val);
+							Long.valueOf(val);
 						} catch (Exception ex)
 						{
 							throw new SIPSException(
