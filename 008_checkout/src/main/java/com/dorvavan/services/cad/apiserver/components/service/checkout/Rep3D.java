@@ -170,9 +170,7 @@ public class Rep3D
 	}
 
 	public String concatRep3D(){
-		String msgToSend = "";
-		
-		msgToSend = "checkEnroll3d"
+		return "checkEnroll3d"
 			+ "&" + Objects.toString(getStatus3D(), "")
 			+ "&" + Objects.toString(getCardType(), "")
 			+ "&" + Objects.toString(getPareq(), "")
@@ -180,8 +178,6 @@ public class Rep3D
 			+ "&" + Objects.toString(getListeCodeDS(), "")
 			+ "&" + Objects.toString(getUrlACS(), "")
 			+ "&" + Objects.toString(getSid(), "");
-
-		return msgToSend;
 	}
 
 	public void unconcatRep3D( String msgReceived ){
