@@ -138,10 +138,10 @@ public class SIPSApi extends SIPSApiBase
 
         /* calcul de la cle */
         MaillardKey keyM = new MaillardKey();
-        String docK = keyM.getKey( args[0], args[1], args[2], certifName);
+        String sealKey = keyM.getKey( args[0], args[1], args[2], certifName);
 
         /* calcul du bom de verification */
-        DesSeal ds = new DesSeal( docK, cypheredTextString);
+        DesSeal ds = new DesSeal( sealKey, cypheredTextString);
         if( seal.compareTo( ds.getSeal()) != 0) {
             /* MAC invalid */ throw new SIPSException( Nls.getErrorMessage( "mac_error"));
         }
@@ -167,14 +167,14 @@ public class SIPSApi extends SIPSApiBase
 
         /* calcul de la cle */
         MaillardKey keyM = new MaillardKey() ;
-        String docK = keyM.getKey( parm.getValue( args[0]),
+        String sealKey = keyM.getKey( parm.getValue( args[0]),
                                    parm.getValue( args[1]),
                                    parm.getValue( args[2]), certifName) ;
 
         StringBuffer finalMsg = new StringBuffer( mc.getCypherMessage()) ;
         /* calcul du bom de verification */
         String cyph = mc.getCypherMessage() ;
-        DesSeal ds = new DesSeal( docK, cyph) ;
+        DesSeal ds = new DesSeal( sealKey, cyph) ;
         finalMsg.append( ds.getSeal()) ;
         return finalMsg.toString() ;
     }
