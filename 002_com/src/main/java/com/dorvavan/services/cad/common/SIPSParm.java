@@ -104,23 +104,23 @@ public abstract class SIPSParm implements SIPSDataObject
   throws  java.io.IOException, com.dorvavan.services.cad.common.SIPSException
   {
     // '»' = 187, written in place of a newline by serialize
-    final int CHAR_GRAND_ILLEGIBLE = 187;
+    final int CHAR_ENTER_FOR_SERIALIZATION = 187;
 
     FileReader fr = new FileReader(path);
-    LineNumberReader cs = new LineNumberReader(fr);
-    String br = new String();
+    LineNumberReader lnr = new LineNumberReader(fr);
+    String line = new String();
 
     try
     {
-      while ( (br = cs.readLine()) != null)
+      while ( (line = lnr.readLine()) != null)
       {
         // read a line
-        String[] buf = StringUtil.split(mode, br);
+        String[] buf = StringUtil.split(mode, line);
 
         // change char enter for serialization in char enter
         StringBuffer value = new StringBuffer(buf[1]);
         for (int i=0; i<value.length(); i++)
-          if (value.charAt(i) == (char)CHAR_GRAND_ILLEGIBLE)
+          if (value.charAt(i) == (char)CHAR_ENTER_FOR_SERIALIZATION)
             value.setCharAt(i, (char) 10);
         // set the value
         valHash.put(buf[0].toLowerCase(), value.toString());
