@@ -45,7 +45,7 @@ public class SIPSApi extends SIPSApiBase
   protected void init(String country, String currency)
   throws SIPSException
   {
-    String tmp = certifBase + "." + country + "." + currency;
+    String certifFile = certifBase + "." + country + "." + currency;
 
     try
     {
@@ -63,7 +63,7 @@ public class SIPSApi extends SIPSApiBase
         }
         catch (Exception e)
         {
-          CertifReader cr = new CertifReader(tmp);
+          CertifReader cr = new CertifReader(certifFile);
           urlS = cr.readLine("",_URL) +"/"+ srvName;
         }
       }
@@ -81,9 +81,9 @@ public class SIPSApi extends SIPSApiBase
       catch (Exception e2)
       {
       }
-      throw new com.dorvavan.services.cad.common.SIPSException(message + " : " + tmp);
+      throw new com.dorvavan.services.cad.common.SIPSException(message + " : " + certifFile);
     }
-    certifName = tmp;
+    certifName = certifFile;
   }
 
   /** Decode the clear String (replace key constant by visible text)
@@ -110,8 +110,7 @@ public class SIPSApi extends SIPSApiBase
     catch (Exception e)
     {
       System.out.println(e);
-      String tmp =Nls.getErrorMessage( "cannot_uncypher" );
-      throw new SIPSException(tmp);
+      throw new SIPSException(Nls.getErrorMessage( "cannot_uncypher" ));
     }
 
     String val;
@@ -183,8 +182,7 @@ public class SIPSApi extends SIPSApiBase
     catch (Exception e)
     {
     	System.out.println(e);
-      String tmp =Nls.getErrorMessage( "cannot_uncypher" );
-      throw new SIPSException(tmp);
+      throw new SIPSException(Nls.getErrorMessage( "cannot_uncypher" ));
     }
 
     String val;
@@ -238,12 +236,10 @@ public class SIPSApi extends SIPSApiBase
     // replace the text key by key constant
     SimpleNlv snlv = new SimpleNlv();
 
-    int sizeFL =  snlv.getLengthFieldLength();
-
     for (Enumeration e = sdo.getKeyEnum() ; e.hasMoreElements() ;)
     {
       String key = (String) e.nextElement();
-      String value = (String) sdo.getValue(key);
+      String value = sdo.getValue(key);
       if (value.length() == 0)
         // do not add the field
         // if null length
@@ -281,12 +277,10 @@ public class SIPSApi extends SIPSApiBase
     // replace the text key by key constant
     SimpleNlv snlv = new SimpleNlv();
 
-    int sizeFL =  snlv.getLengthFieldLength();
-
     for (Enumeration e = sdo.getKeyEnum() ; e.hasMoreElements() ;)
     {
       String key = (String) e.nextElement();
-      String value = (String) sdo.getValue(key);
+      String value = sdo.getValue(key);
       if (value.length() == 0)
         // do not add the field
         // if null length
