@@ -139,8 +139,8 @@ public class Tools {
       octet[1] = original[2 * i + 1];
       // Each pair is read in base 16, so "0F0A0C" gives the characters 15, 10, 12; a non-hex pair
       // throws NumberFormatException.
-      Integer val_octet = Integer.valueOf(new String(octet), (int) 16);
-      int octet_int = ((int) val_octet.intValue());
+      Integer val_octet = Integer.valueOf(new String(octet), 16);
+      int octet_int = val_octet.intValue();
       resultat[i] = (char) (octet_int);
     }
     return resultat;
@@ -157,15 +157,15 @@ public class Tools {
   public static char ENC(char c) {
     // Ranges map 0 to 96, 1-63 up by 32, 64-127 down by 32, 128-191 down by 64 and 192-254 down by
     // 160; 255 and above are returned unchanged. Ranges overlap, e.g. 1 and 65 both give 33.
-    if (c == (char) 0)
+    if (c == 0)
       c += 96;
-    else if ((c > (char) 0) & (c < (char) 64))
+    else if ((c > 0) & (c < 64))
       c += 32;
-    else if ((c >= (char) 64) & (c < (char) 128))
+    else if ((c >= 64) & (c < 128))
       c -= 32;
-    else if ((c >= (char) 128) & (c < (char) 192))
+    else if ((c >= 128) & (c < 192))
       c -= 64;
-    else if ((c >= (char) 192) & (c < (char) 255))
+    else if ((c >= 192) & (c < 255))
       c -= 160;
 
     return c;
@@ -208,7 +208,7 @@ public class Tools {
   public static boolean isPair(int nombre) {
     // Integer division drops the fraction, so the two quotients match only for even numbers, e.g.
     // 7 gives 3 against 3.5; 0 counts as even.
-    if ((int) (nombre / 2) == (nombre / 2.f))
+    if ((nombre / 2) == (nombre / 2.f))
       return true;
     else
       return false;
@@ -254,7 +254,7 @@ public class Tools {
     if (x != 0) {
       // The remainder takes the sign of x, e.g. mod(-7, 3) is -1. Zero x returns 0 without
       // dividing; a zero y with non-zero x throws ArithmeticException.
-      z = x - ((int) (x / y)) * y;
+      z = x - (x / y) * y;
     }
     return z;
   }
@@ -540,7 +540,6 @@ public class Tools {
   static public String[] httpReply(URL url, Properties toPost, String userAgent,
       String setproxy, String proxyHost, String proxyPort) throws Exception {
     String retour = null;
-    StringBuffer reply = new StringBuffer();
     // Checked before any connection is opened.
     if (toPost.isEmpty()) throw new Exception("No data to send.");
 
@@ -587,8 +586,6 @@ public class Tools {
       /* Get reply */
       BufferedReader serverReply = new BufferedReader(
           new InputStreamReader(httpUrl.getInputStream(), "iso-8859-1"));
-      int val = 0;
-      char[] b = new char[1];
       // Reply lines are decoded as ISO-8859-1 and collected without their line terminators.
       while ((retour = serverReply.readLine()) != null) {
         elements.addElement(retour);
