@@ -200,21 +200,21 @@ public class MaillardCypher {
       group[2] = inputs[chgIndex + 2];
 
       // les 6 MSB du premier
-      outputs[compactedSize] = ((char) Tools.ENC((char) (group[0] >> 2)));
+      outputs[compactedSize] = Tools.ENC((char) (group[0] >> 2));
       compactedSize++;
 
       // 2 LSB du premier + 4 MSB du second
-      outputs[compactedSize] = ((char) Tools.ENC((char) (((group[0] << 4) & 0x30) |
-                                                     ((group[1] >> 4) & 0xF))));
+      outputs[compactedSize] = Tools.ENC((char) (((group[0] << 4) & 0x30) |
+                                                     ((group[1] >> 4) & 0xF)));
       compactedSize++;
 
       // 4 LSB du second + 2 MSB du dernier
-      outputs[compactedSize] = ((char) Tools.ENC((char) (((group[1] << 2) & 0x3C) |
-                                                     ((group[2] >> 6) & 0x03))));
+      outputs[compactedSize] = Tools.ENC((char) (((group[1] << 2) & 0x3C) |
+                                                     ((group[2] >> 6) & 0x03)));
       compactedSize++;
 
       // les 6 LSB du dernier
-      outputs[compactedSize] = ((char) Tools.ENC((char) (group[2] & 0x3F)));
+      outputs[compactedSize] = Tools.ENC((char) (group[2] & 0x3F));
       compactedSize++;
 
     }
@@ -229,7 +229,7 @@ public class MaillardCypher {
         group[0] = 0;
       }
 
-      outputs[compactedSize] = ((char) Tools.ENC((char) (group[0] >> 2)));
+      outputs[compactedSize] = Tools.ENC((char) (group[0] >> 2));
       compactedSize++;
 
     }
@@ -239,8 +239,8 @@ public class MaillardCypher {
       } catch (Exception e) {
         group[1] = 0;
       }
-      outputs[compactedSize] = ((char) Tools.ENC((char) (((group[0] << 4) & 0x30) |
-                                                     ((group[1] >> 4) & 0xF))));
+      outputs[compactedSize] = Tools.ENC((char) (((group[0] << 4) & 0x30) |
+                                                     ((group[1] >> 4) & 0xF)));
       compactedSize++;
 
     }
@@ -250,8 +250,8 @@ public class MaillardCypher {
       } catch (Exception e) {
         group[2] = 0;
       }
-      outputs[compactedSize] = ((char) Tools.ENC((char) (((group[1] << 2) & 0x3C) |
-                                                     ((group[2] >> 6) & 0x03))));
+      outputs[compactedSize] = Tools.ENC((char) (((group[1] << 2) & 0x3C) |
+                                                     ((group[2] >> 6) & 0x03)));
       compactedSize++;
 
     }
