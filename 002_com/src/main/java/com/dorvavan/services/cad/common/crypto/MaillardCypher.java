@@ -289,7 +289,7 @@ public class MaillardCypher {
     char[] buffer;
     char[] inputs2;
 
-    char[] dummy = new char[6];
+    char[] decoded = new char[6];
 
     inputs2 = new char[inputs.length - 5];
 
@@ -346,21 +346,21 @@ public class MaillardCypher {
         buffer[2] = inputs2[ (chgIndex * 4) + 2];
         buffer[3] = inputs2[ (chgIndex * 4) + 3];
 
-        dummy[0] = (char) ( (Tools.DEC(buffer[0]) << 2) | (Tools.DEC(buffer[1]) >> 4));
+        decoded[0] = (char) ( (Tools.DEC(buffer[0]) << 2) | (Tools.DEC(buffer[1]) >> 4));
 
-        outputs[relative] = (char) (dummy[0] & 0xFF);
-
-        relative++;
-
-        dummy[1] = (char) ( (Tools.DEC(buffer[1]) << 4) | (Tools.DEC(buffer[2]) >> 2));
-
-        outputs[relative] = (char) (dummy[1] & 0xFF);
+        outputs[relative] = (char) (decoded[0] & 0xFF);
 
         relative++;
 
-        dummy[2] = (char) ( (Tools.DEC(buffer[2]) << 6) | (Tools.DEC(buffer[3]) ));
+        decoded[1] = (char) ( (Tools.DEC(buffer[1]) << 4) | (Tools.DEC(buffer[2]) >> 2));
 
-        outputs[relative] = (char) (dummy[2] & 0xFF);
+        outputs[relative] = (char) (decoded[1] & 0xFF);
+
+        relative++;
+
+        decoded[2] = (char) ( (Tools.DEC(buffer[2]) << 6) | (Tools.DEC(buffer[3]) ));
+
+        outputs[relative] = (char) (decoded[2] & 0xFF);
 
         relative++;
       }
@@ -372,9 +372,9 @@ public class MaillardCypher {
         buffer[0] = inputs2[(chgIndex * 4)];
         buffer[1] = inputs2[ (chgIndex * 4) + 1];
 
-        dummy[0] = (char) ( (Tools.DEC(buffer[0]) << 2) | (Tools.DEC(buffer[1]) >> 4));
+        decoded[0] = (char) ( (Tools.DEC(buffer[0]) << 2) | (Tools.DEC(buffer[1]) >> 4));
 
-        outputs[relative] = (char) (dummy[0] & 0xFF);
+        outputs[relative] = (char) (decoded[0] & 0xFF);
 
         relative++;
 
@@ -384,9 +384,9 @@ public class MaillardCypher {
 
         buffer[2] = inputs2[ (chgIndex * 4) + 2];
 
-        dummy[1] = (char) ( (Tools.DEC(buffer[1]) << 4) | (Tools.DEC(buffer[2]) >> 2));
+        decoded[1] = (char) ( (Tools.DEC(buffer[1]) << 4) | (Tools.DEC(buffer[2]) >> 2));
 
-        outputs[relative] = (char) (dummy[1] & 0xFF);
+        outputs[relative] = (char) (decoded[1] & 0xFF);
 
         relative++;
 
@@ -396,9 +396,9 @@ public class MaillardCypher {
 
         buffer[3] = inputs2[ (chgIndex * 4) + 3];
 
-        dummy[2] = (char) ( (Tools.DEC(buffer[2]) << 6) | (Tools.DEC(buffer[3])));
+        decoded[2] = (char) ( (Tools.DEC(buffer[2]) << 6) | (Tools.DEC(buffer[3])));
 
-        outputs[relative] = (char) (dummy[2] & 0xFF);
+        outputs[relative] = (char) (decoded[2] & 0xFF);
 
         relative++;
       }
