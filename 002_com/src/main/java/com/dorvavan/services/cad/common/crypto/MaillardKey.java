@@ -73,7 +73,7 @@ public class MaillardKey {
                        final String certif) throws SIPSException {
 
     /** loaded certif. */
-    byte[][] cs = loadCertif(certif);
+    byte[][] certifArray = loadCertif(certif);
 
     /** contain the value of col[i]. */
     int[] col = computeColumnParameters(amount, transactionDate, transaction_ID);
@@ -84,7 +84,7 @@ public class MaillardKey {
     // one hexadecimal digit per (line[i], col[i]) position in the certif
     char[] buffer = new char[16];
     for (int i = 0; i < 16; i++) {
-      buffer[i] = (Integer.toHexString(Tools.mod(cs[line[i]][col[i]], 16))).charAt(0);
+      buffer[i] = (Integer.toHexString(Tools.mod(certifArray[line[i]][col[i]], 16))).charAt(0);
     }
 
     key = new String(Tools.hexa2char(buffer, buffer.length));
@@ -102,15 +102,15 @@ public class MaillardKey {
 
     String line = "";
     /** certif array.*/
-    byte[][] cs  = new byte[MAX_LINE][MAX_COL];
+    byte[][] certifArray  = new byte[MAX_LINE][MAX_COL];
     try (FileReader       file = new FileReader(path);
          LineNumberReader lnr = new LineNumberReader(file)) {
       for (int i = 0; i < MAX_LINE; i++) {
         line = lnr.readLine();
         line = String.valueOf(line.toCharArray(),0,MAX_COL);
-        cs[i] = line.getBytes();
+        certifArray[i] = line.getBytes();
       }
-      return cs;
+      return certifArray;
     } catch (FileNotFoundException ex) {
       throw new SIPSException(new StringBuffer( path ).append(" : ")
                          .append( Nls.getErrorMessage("Cannot_open_certif") )
