@@ -111,7 +111,7 @@ public class FileParamReader {
 		lnr = new LineNumberReader(file);
 		try {
 			String line;
-			String[] lines;
+			String[] fields;
 			while ((line = lnr.readLine()) != null) {
 
 				// filter comment and short lines
@@ -132,16 +132,16 @@ public class FileParamReader {
 
 					try {
 						// split record into 2 parts
-						lines = StringUtil.split(separator, line);
+						fields = StringUtil.split(separator, line);
 						// Only the first two split parts are stored. A later duplicate key
 						// replaces the earlier one, and a line that fails here is dropped
 						// silently.
-						lines[0] = StringUtil.removeHeadingSpaces(lines[0]);
-						lines[0] = StringUtil.removeTrailingSpaces(lines[0]);
-						lines[1] = StringUtil.removeHeadingSpaces(lines[1]);
-						lines[1] = StringUtil.removeTrailingSpaces(lines[1]);
+						fields[0] = StringUtil.removeHeadingSpaces(fields[0]);
+						fields[0] = StringUtil.removeTrailingSpaces(fields[0]);
+						fields[1] = StringUtil.removeHeadingSpaces(fields[1]);
+						fields[1] = StringUtil.removeTrailingSpaces(fields[1]);
 						// add pair in hash
-						param.put(lines[0], lines[1]);
+						param.put(fields[0], fields[1]);
 					} catch (Exception e) {
 						// Ignore line !
 					}
