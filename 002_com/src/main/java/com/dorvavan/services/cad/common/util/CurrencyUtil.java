@@ -206,7 +206,7 @@ public class CurrencyUtil {
 			StringUtil.split(
 				" ",
 				translateAffiche.getString(currency));
-		String jid = comp[0];
+		String currencyCode = comp[0];
 		String shortDisplaySymbol = "";
 		try {
 			shortDisplaySymbol = comp[2];
@@ -217,7 +217,7 @@ public class CurrencyUtil {
 		if (shortDisplaySymbol.length() != 0)
 			dfs.setCurrencySymbol(shortDisplaySymbol + " ");
 		else
-			dfs.setCurrencySymbol(jid + " ");
+			dfs.setCurrencySymbol(currencyCode + " ");
 
 		// update decimal format symbols and return
 		df.setDecimalFormatSymbols(dfs);
