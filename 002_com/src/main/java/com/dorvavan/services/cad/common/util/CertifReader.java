@@ -66,10 +66,9 @@ public class CertifReader {
 			LineNumberReader lnr = new LineNumberReader(file);
 			// Skips paramNumber lines, then joins the next CERTIF_LINE_SIZE lines with nothing
 			// between them.
-			int nbLine = paramNumber;
 
 			// set reader to good place
-			for (int i = 0; i < nbLine; i++) {
+			for (int i = 0; i < paramNumber; i++) {
 				lnr.readLine();
 			}
 
