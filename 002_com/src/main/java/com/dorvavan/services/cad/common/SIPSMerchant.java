@@ -40,7 +40,7 @@ public class SIPSMerchant {
             while ((s = br.readLine()) != null) {
                 if (s.length() > 0 && s.charAt(0) != '#') {
                     aParm = new SIPSMerchantParm(type, s);
-                    merchantList.put( (String) aParm.getKey(), aParm);
+                    merchantList.put( aParm.getKey(), aParm);
                 }
             }
         }
@@ -65,9 +65,7 @@ public class SIPSMerchant {
     }
 
     public SIPSMerchantParm get(String mCountry, String mId) {
-        SIPSMerchantParm aParm;
-        aParm = (SIPSMerchantParm) merchantList.get(mCountry + ":" + mId);
-        return aParm;
+        return (SIPSMerchantParm) merchantList.get(mCountry + ":" + mId);
     }
 
 }
