@@ -52,13 +52,9 @@ public class Nls
   
   public static String getErrorMessage(String key)
   {
-    Locale locale = Locale.getDefault();
-    
     ResourceBundle b = null;
     
     String out = key;
-    
-    String loc = locale.getLanguage();
     
     try
     {
