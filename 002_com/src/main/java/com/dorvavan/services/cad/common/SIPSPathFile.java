@@ -57,7 +57,6 @@ public class SIPSPathFile {
 		fileReader = new FileReader(file);
 		reader = new LineNumberReader(fileReader);
 		try {
-			String	paramIN = "";
 			while ((line = reader.readLine()) != null) {
 				if (line.length() > 2 && line.charAt(0) != '#') {
 					try {
@@ -66,7 +65,6 @@ public class SIPSPathFile {
 						fields[0] = StringUtil.removeHeadingSpaces(fields[0]);
 						fields[0] = StringUtil.removeTrailingSpaces(fields[0]);
 						if (StringUtil.countChar(line, sep.charAt(0)) >= 3) {
-							paramIN = "";
 							StringBuffer	sb=new StringBuffer();
 							for (int i = 1; i < fields.length; i++) {
 								if (param.containsKey(fields[i])) {
