@@ -200,21 +200,21 @@ public class MaillardCypher {
       group[2] = inputs[chgIndex + 2];
 
       // les 6 MSB du premier
-      outputs[compactedSize] = ((char) Tools.ENC((char) (group[0] >> 2)));
+      outputs[compactedSize] = Tools.ENC((char) (group[0] >> 2));
       compactedSize++;
 
       // 2 LSB du premier + 4 MSB du second
-      outputs[compactedSize] = ((char) Tools.ENC((char) (((group[0] << 4) & 0x30) |
-                                                     ((group[1] >> 4) & 0xF))));
+      outputs[compactedSize] = Tools.ENC((char) (((group[0] << 4) & 0x30) |
+                                                     ((group[1] >> 4) & 0xF)));
       compactedSize++;
 
       // 4 LSB du second + 2 MSB du dernier
-      outputs[compactedSize] = ((char) Tools.ENC((char) (((group[1] << 2) & 0x3C) |
-                                                     ((group[2] >> 6) & 0x03))));
+      outputs[compactedSize] = Tools.ENC((char) (((group[1] << 2) & 0x3C) |
+                                                     ((group[2] >> 6) & 0x03)));
       compactedSize++;
 
       // les 6 LSB du dernier
-      outputs[compactedSize] = ((char) Tools.ENC((char) (group[2] & 0x3F)));
+      outputs[compactedSize] = Tools.ENC((char) (group[2] & 0x3F));
       compactedSize++;
 
     }
@@ -229,7 +229,7 @@ public class MaillardCypher {
         group[0] = 0;
       }
 
-      outputs[compactedSize] = ((char) Tools.ENC((char) (group[0] >> 2)));
+      outputs[compactedSize] = Tools.ENC((char) (group[0] >> 2));
       compactedSize++;
 
     }
@@ -239,8 +239,8 @@ public class MaillardCypher {
       } catch (Exception e) {
         group[1] = 0;
       }
-      outputs[compactedSize] = ((char) Tools.ENC((char) (((group[0] << 4) & 0x30) |
-                                                     ((group[1] >> 4) & 0xF))));
+      outputs[compactedSize] = Tools.ENC((char) (((group[0] << 4) & 0x30) |
+                                                     ((group[1] >> 4) & 0xF)));
       compactedSize++;
 
     }
@@ -250,8 +250,8 @@ public class MaillardCypher {
       } catch (Exception e) {
         group[2] = 0;
       }
-      outputs[compactedSize] = ((char) Tools.ENC((char) (((group[1] << 2) & 0x3C) |
-                                                     ((group[2] >> 6) & 0x03))));
+      outputs[compactedSize] = Tools.ENC((char) (((group[1] << 2) & 0x3C) |
+                                                     ((group[2] >> 6) & 0x03)));
       compactedSize++;
 
     }
@@ -289,7 +289,7 @@ public class MaillardCypher {
     char[] buffer;
     char[] inputs2;
 
-    char[] dummy = new char[6];
+    char[] decoded = new char[6];
 
     inputs2 = new char[inputs.length - 5];
 
@@ -346,21 +346,21 @@ public class MaillardCypher {
         buffer[2] = inputs2[ (chgIndex * 4) + 2];
         buffer[3] = inputs2[ (chgIndex * 4) + 3];
 
-        dummy[0] = (char) ( (Tools.DEC(buffer[0]) << 2) | (Tools.DEC(buffer[1]) >> 4));
+        decoded[0] = (char) ( (Tools.DEC(buffer[0]) << 2) | (Tools.DEC(buffer[1]) >> 4));
 
-        outputs[relative] = (char) (dummy[0] & 0xFF);
-
-        relative++;
-
-        dummy[1] = (char) ( (Tools.DEC(buffer[1]) << 4) | (Tools.DEC(buffer[2]) >> 2));
-
-        outputs[relative] = (char) (dummy[1] & 0xFF);
+        outputs[relative] = (char) (decoded[0] & 0xFF);
 
         relative++;
 
-        dummy[2] = (char) ( (Tools.DEC(buffer[2]) << 6) | (Tools.DEC(buffer[3]) ));
+        decoded[1] = (char) ( (Tools.DEC(buffer[1]) << 4) | (Tools.DEC(buffer[2]) >> 2));
 
-        outputs[relative] = (char) (dummy[2] & 0xFF);
+        outputs[relative] = (char) (decoded[1] & 0xFF);
+
+        relative++;
+
+        decoded[2] = (char) ( (Tools.DEC(buffer[2]) << 6) | (Tools.DEC(buffer[3]) ));
+
+        outputs[relative] = (char) (decoded[2] & 0xFF);
 
         relative++;
       }
@@ -372,9 +372,9 @@ public class MaillardCypher {
         buffer[0] = inputs2[(chgIndex * 4)];
         buffer[1] = inputs2[ (chgIndex * 4) + 1];
 
-        dummy[0] = (char) ( (Tools.DEC(buffer[0]) << 2) | (Tools.DEC(buffer[1]) >> 4));
+        decoded[0] = (char) ( (Tools.DEC(buffer[0]) << 2) | (Tools.DEC(buffer[1]) >> 4));
 
-        outputs[relative] = (char) (dummy[0] & 0xFF);
+        outputs[relative] = (char) (decoded[0] & 0xFF);
 
         relative++;
 
@@ -384,9 +384,9 @@ public class MaillardCypher {
 
         buffer[2] = inputs2[ (chgIndex * 4) + 2];
 
-        dummy[1] = (char) ( (Tools.DEC(buffer[1]) << 4) | (Tools.DEC(buffer[2]) >> 2));
+        decoded[1] = (char) ( (Tools.DEC(buffer[1]) << 4) | (Tools.DEC(buffer[2]) >> 2));
 
-        outputs[relative] = (char) (dummy[1] & 0xFF);
+        outputs[relative] = (char) (decoded[1] & 0xFF);
 
         relative++;
 
@@ -396,9 +396,9 @@ public class MaillardCypher {
 
         buffer[3] = inputs2[ (chgIndex * 4) + 3];
 
-        dummy[2] = (char) ( (Tools.DEC(buffer[2]) << 6) | (Tools.DEC(buffer[3])));
+        decoded[2] = (char) ( (Tools.DEC(buffer[2]) << 6) | (Tools.DEC(buffer[3])));
 
-        outputs[relative] = (char) (dummy[2] & 0xFF);
+        outputs[relative] = (char) (decoded[2] & 0xFF);
 
         relative++;
       }
