@@ -124,14 +124,14 @@ public class SIPSApi extends SIPSApiBase {
         strMsgDebug.append(DisplayHtmlDebug.displayFooterTable());
     }
 
-    protected void init(String merchantId, String keyVersion, SIPSDataObject t)
+    protected void init(String merchantCountry, String merchantId, SIPSDataObject callData)
             throws SIPSException {
         String certifFile;
 
         if (certifType.equals("")) {
-            certifFile = certifBase + "." + merchantId + "." + keyVersion;
+            certifFile = certifBase + "." + merchantCountry + "." + merchantId;
         } else {
-            certifFile = certifBase + "." + merchantId + "." + keyVersion +
+            certifFile = certifBase + "." + merchantCountry + "." + merchantId +
                     "." + certifType;
         }
 
@@ -166,7 +166,7 @@ public class SIPSApi extends SIPSApiBase {
                     File certFile;
                     if ((certFile = new File(certifFile)) != null) {
                         FileParamReader fpc = new FileParamReader(fpr.getParam("F_PARAM") +
-                                "." + keyVersion);
+                                "." + merchantId);
                     }
 
                     if (flag_debug && yetInit) {
@@ -220,20 +220,20 @@ public class SIPSApi extends SIPSApiBase {
 
         // debug display
         if (flag_debug) {
-            if (t != null) {
+            if (callData != null) {
                 strMsgDebug.append(
                         DisplayHtmlDebug.displayTable(
                                 "Request sent to the Payment Server"));
 
-                Enumeration e = t.getKeyEnum();
-                String username;
+                Enumeration e = callData.getKeyEnum();
+                String key;
                 while (e.hasMoreElements()) {
-                    username = (String) e.nextElement();
+                    key = (String) e.nextElement();
                     strMsgDebug.append(
                             DisplayHtmlDebug.displayElementTable(
-                                    username.toUpperCase() +
+                                    key.toUpperCase() +
                                     " (" +
-                                    t.getValue(username) + ")\n"));
+                                    callData.getValue(key) + ")\n"));
                 }
                 strMsgDebug.append(DisplayHtmlDebug.displayFooterTable());
             }
@@ -362,7 +362,6 @@ public class SIPSApi extends SIPSApiBase {
         sb.append((new DesSeal(sealKey,
                 s)).getSeal());
 
-        s = sb.toString();
-        return s;
+        return sb.toString();
     }
 }

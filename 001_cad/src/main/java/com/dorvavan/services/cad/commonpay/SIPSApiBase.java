@@ -39,7 +39,7 @@ public abstract class SIPSApiBase {
     protected abstract String dataEncode(SIPSDataObject src, String[] NLVLabel)
             throws SIPSException;
 
-    protected abstract void init(String s1, String s2, SIPSDataObject t)
+    protected abstract void init(String merchantCountry, String merchantId, SIPSDataObject callData)
             throws SIPSException;
 
     /**
