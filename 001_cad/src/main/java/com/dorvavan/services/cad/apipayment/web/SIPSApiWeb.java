@@ -662,13 +662,13 @@ public class SIPSApiWeb extends SIPSApi {
 			fileName = certifBase + "." + callData.getValue(SIPSCallParm.MERCHANT_COUNTRY) + "." + callData.getValue(SIPSCallParm.MERCHANT_ID) + "." + certifType;
 		}
 
-		String cle = callData.getValue(SIPSCallParm.LANGUAGE);
+		String language = callData.getValue(SIPSCallParm.LANGUAGE);
 
-		callData.setValue(SIPSCallParm.LANGUAGE, langIso2Sips(cle));
+		callData.setValue(SIPSCallParm.LANGUAGE, langIso2Sips(language));
 
-		cle = callData.getValue(SIPSCallParm.MERCHANT_LANGUAGE);
+		language = callData.getValue(SIPSCallParm.MERCHANT_LANGUAGE);
 
-		callData.setValue(SIPSCallParm.MERCHANT_LANGUAGE, langIso2Sips(cle));
+		callData.setValue(SIPSCallParm.MERCHANT_LANGUAGE, langIso2Sips(language));
 
 		// on lance le calcul de la cle
 		ComputeCardNumberKey ck =
@@ -681,8 +681,8 @@ public class SIPSApiWeb extends SIPSApi {
 		String cid = callData.getValue(SIPSCallParm.CUSTOMER_ID);
 
 		if (cid.compareTo("") != 0) {
-			DesCipher bkdc = new DesCipher(cid, ck.getKey1(), ck.getKey2(), true);
-			callData.setValue(SIPSCallParm.CUSTOMER_ID, bkdc.getCipherMessage());
+			DesCipher desc = new DesCipher(cid, ck.getKey1(), ck.getKey2(), true);
+			callData.setValue(SIPSCallParm.CUSTOMER_ID, desc.getCipherMessage());
 		}
 
 		String theTable[] = {
@@ -694,7 +694,7 @@ public class SIPSApiWeb extends SIPSApi {
 		cypheredMsg = dataEncode(callData, theTable);
 
 		/* Calcul du language */
-		Locale clef = lang2Locale(callData.getValue(SIPSCallParm.LANGUAGE));
+		Locale locale = lang2Locale(callData.getValue(SIPSCallParm.LANGUAGE));
 
 		/* Gestion de l'affichage de l'en-tete */
 		int headerFlag = header2Code(callData.getValue(SIPSCallParm.HEADER_FLAG));
@@ -712,7 +712,7 @@ public class SIPSApiWeb extends SIPSApi {
 			/* on affiche les modules dans l'ordre */
 			for (int i = 0; i < blockOrder.length; i++) {
 				imHTML.append(
-					displayBlock(Integer.valueOf(blockOrder[i]).intValue(), paymentMeans, headerFlag, callData.getValue(SIPSCallParm.BLOCK_ALIGN), clef));
+					displayBlock(Integer.valueOf(blockOrder[i]).intValue(), paymentMeans, headerFlag, callData.getValue(SIPSCallParm.BLOCK_ALIGN), locale));
 			}
 		} catch (Exception e) {}
 
@@ -767,13 +767,13 @@ public class SIPSApiWeb extends SIPSApi {
 					+ certifType;
 		}
 
-		String cle = sipsData.getValue(SIPSResponseParm.LANGUAGE);
+		String language = sipsData.getValue(SIPSResponseParm.LANGUAGE);
 
-		sipsData.setValue(SIPSResponseParm.LANGUAGE, langSips2Iso(cle));
+		sipsData.setValue(SIPSResponseParm.LANGUAGE, langSips2Iso(language));
 
-		cle = sipsData.getValue(SIPSResponseParm.MERCHANT_LANGUAGE);
+		language = sipsData.getValue(SIPSResponseParm.MERCHANT_LANGUAGE);
 
-		sipsData.setValue(SIPSResponseParm.MERCHANT_LANGUAGE, langSips2Iso(cle));
+		sipsData.setValue(SIPSResponseParm.MERCHANT_LANGUAGE, langSips2Iso(language));
 
 		/* Calcul de la cle */
 
@@ -857,15 +857,15 @@ public class SIPSApiWeb extends SIPSApi {
 
 			nlv.fromString(mc.getClearMessage());
 		} catch (Exception e) {
-			String str = com.dorvavan.services.cad.commonpay.Nls.getErrorMessage("cannot_uncypher");
+			String errorMsg = com.dorvavan.services.cad.commonpay.Nls.getErrorMessage("cannot_uncypher");
 
 			if (flag_debug) {
 				throw new SIPSException(
 					strMsgDebug.toString()
 						+ DisplayHtmlDebug.displayFooterTable()
-						+ DisplayHtmlDebug.displayErrorTable(str));
+						+ DisplayHtmlDebug.displayErrorTable(errorMsg));
 			} else {
-				throw new SIPSException(DisplayHtmlDebug.displayErrorTable(str));
+				throw new SIPSException(DisplayHtmlDebug.displayErrorTable(errorMsg));
 			}
 		}
 
@@ -887,9 +887,9 @@ public class SIPSApiWeb extends SIPSApi {
 		init(sipsData.getValue(theTable[3]), sipsData.getValue(theTable[4]), null);
 
 		MaillardKey mk = new MaillardKey();
-		String dk = mk.getKey(sipsData.getValue(theTable[0]), sipsData.getValue(theTable[1]), sipsData.getValue(theTable[2]), certifName);
+		String sealKey = mk.getKey(sipsData.getValue(theTable[0]), sipsData.getValue(theTable[1]), sipsData.getValue(theTable[2]), certifName);
 
-		DesSeal sdes = new DesSeal(dk, message);
+		DesSeal sdes = new DesSeal(sealKey, message);
 
 		String seal = sdes.getSeal();
 
