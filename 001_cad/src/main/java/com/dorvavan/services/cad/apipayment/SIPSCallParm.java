@@ -166,11 +166,11 @@ public SIPSCallParm()
     // Index 0 of requiredKeys is API_VERSION, so the version comes from the "api_version" constant
     // rather than from the caller.
     valHash.put(requiredKeys[0], api_version);
-	String certificate_date = getDate();
+	String transmission_date = getDate();
     // Index 5 of requiredKeys is TRANSMISSION_DATE, so the value from getDate() is stored under
     // that key and not under CERTIFICATE_DATE, which is index 3. Reordering requiredKeys changes
     // which keys these two puts fill.
-    valHash.put(requiredKeys[5], certificate_date);
+    valHash.put(requiredKeys[5], transmission_date);
   }
 
 @Override

@@ -244,7 +244,7 @@ public abstract class SIPSParm
 
     }
     
-    public abstract void  check(String key, String cle) throws SIPSException, Exception ;
+    public abstract void  check(String key, String value) throws SIPSException, Exception ;
     
     public void check() throws SIPSException, Exception{
 	Enumeration keyEnum;
