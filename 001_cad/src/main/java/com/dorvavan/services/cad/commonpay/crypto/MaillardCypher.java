@@ -70,7 +70,7 @@ public class MaillardCypher {
     int pt = 5;
 
     char[] cList = new char[3];
-    int prec = (int)(clearBuffer.length / 3);
+    int prec = clearBuffer.length / 3;
     int nprec = prec * 3;
     int reste = clearBuffer.length - nprec;
 
@@ -78,23 +78,23 @@ public class MaillardCypher {
        cList[0] = clearBuffer[i];
        cList[1] = clearBuffer[i + 1];
        cList[2] = clearBuffer[i + 2];
-       buffer[pt++] = (char) Tools.ENC((char)( cList[0] >> 2 ) ); //1
-       buffer[pt++] = (char) Tools.ENC((char)(((cList[0] << 4) & 0x30) | ((cList[1] >> 4) & 0xf))); //2
-       buffer[pt++] = (char) Tools.ENC((char)(((cList[1] << 2) & 0x3c) | ((cList[2] >> 6) & 0x3))); //3
-       buffer[pt++] = (char) Tools.ENC((char)((cList[2] & 0x3f))); //4
+       buffer[pt++] = Tools.ENC((char)( cList[0] >> 2 ) ); //1
+       buffer[pt++] = Tools.ENC((char)(((cList[0] << 4) & 0x30) | ((cList[1] >> 4) & 0xf))); //2
+       buffer[pt++] = Tools.ENC((char)(((cList[1] << 2) & 0x3c) | ((cList[2] >> 6) & 0x3))); //3
+       buffer[pt++] = Tools.ENC((char)((cList[2] & 0x3f))); //4
     }
     index = clearBuffer.length - reste;
     if( reste >= 0 ) {
        try { cList[0] = clearBuffer[index]; } catch(Exception e) { cList[0] = '\0'; };
-       buffer[pt++] = (char) Tools.ENC((char)( cList[0] >> 2 ) ); //1
+       buffer[pt++] = Tools.ENC((char)( cList[0] >> 2 ) ); //1
     }
     if ( reste > 0 ) {
        try { cList[1] = clearBuffer[index+1]; } catch(Exception e) { cList[1] = '\0'; };
-       buffer[pt++] = (char) Tools.ENC((char)(((cList[0] << 4) & 0x30 ) | ((cList[1] >> 4) &0xf)));//2
+       buffer[pt++] = Tools.ENC((char)(((cList[0] << 4) & 0x30 ) | ((cList[1] >> 4) &0xf)));//2
     }
     if (reste >= 2) {
        try { cList[2] = clearBuffer[index+2]; } catch(Exception e) { cList[2] = '\0'; };
-       buffer[pt++] = (char) Tools.ENC((char)(((cList[1] << 2) & 0x3c) | ((cList[2] >> 6) & 0x3))); //3
+       buffer[pt++] = Tools.ENC((char)(((cList[1] << 2) & 0x3c) | ((cList[2] >> 6) & 0x3))); //3
     }
 
     int length2 = 0;
@@ -137,7 +137,7 @@ public class MaillardCypher {
     }
     int pt=0;
     char[] str = new char[4];
-    int prec = (int) (out.length / 3);
+    int prec = out.length / 3;
     int nprec = prec * 3;
     int reste = out.length - nprec;
     try {

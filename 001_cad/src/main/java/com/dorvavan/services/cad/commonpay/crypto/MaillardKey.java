@@ -117,11 +117,11 @@ public class MaillardKey {
         indX[i] = Tools.mod(xAux,columnCount);
         break;
       case 1:
-        xAux = (i + 1 + (int)o4Char) * Tools.abs(o1Int-o3Int);
+        xAux = (i + 1 + o4Char) * Tools.abs(o1Int-o3Int);
         indX[i] = Tools.mod(xAux,columnCount);
         break;
       case 2:
-        xAux = (i + 1) * (o1Int + (int)o4Char);
+        xAux = (i + 1) * (o1Int + o4Char);
         indX[i] = Tools.mod(xAux,columnCount);
         break;
       }
@@ -131,7 +131,7 @@ public class MaillardKey {
 
   // Computes PY table.
   private static int[] computeRowIndexes(String refDoit, String commerce, String refAss) throws SIPSException {
-    int indXY[] = new int[16];
+    int indY[] = new int[16];
     char[] arrCommerce = commerce.toCharArray();
     char[] arrRefDoit = refDoit.toCharArray();
     char[] arrRefAss = refAss.toCharArray();
@@ -163,18 +163,18 @@ public class MaillardKey {
       switch (Tools.mod(i,3)) {
       case 0 :
         int yAux = (i+1+o4Int) * (o1Int+o2Int);
-        indXY[i] = Tools.mod(yAux, rowCount);
+        indY[i] = Tools.mod(yAux, rowCount);
         break;
       case 1 :
         yAux = (i+1-o2Int) * (o1Int-(o3Char));
-        indXY[i] = Tools.mod(Tools.abs(yAux),rowCount);
+        indY[i] = Tools.mod(Tools.abs(yAux),rowCount);
         break;
       case 2 :
         yAux = (i+1+(o3Char)) * (o1Int+o4Int);
-        indXY[i] = Tools.mod(yAux, rowCount);
+        indY[i] = Tools.mod(yAux, rowCount);
         break;
       }
     }
-    return indXY;
+    return indY;
   }
 }

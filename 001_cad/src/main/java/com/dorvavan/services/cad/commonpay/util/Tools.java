@@ -166,7 +166,7 @@ public class Tools
   //--------------------------------------------------------------------------------------------------------------------
   public static char ENC(char c)
   {
-  	char t = (char)(c);
+  	char t = c;
     // Shift depends on the range: 0 becomes 0x60, 0x01..0x3f gain 0x20, 0x40..0x7f lose 0x20,
     // 0x80..0xbf lose 0x40, and 0xc0..0xfe lose 0xa0. 0xff and anything above is returned
     // unchanged. Example: 'A' (0x41) becomes 0x21.
@@ -185,7 +185,7 @@ public class Tools
 
   public static char DEC(char c)
   {
-  	char t = (char)(c);
+  	char t = c;
     // Shift depends on the range: below 0x20 gains 0x20, 0x20..0x5f loses 0x20, 0x60..0x9f loses
     // 0x60, 0xa0..0xdf loses 0xa0, and 0xe0..0xfe loses 0xe0. 0xff and anything above is returned
     // unchanged. Example: 0x60 becomes 0.
@@ -266,7 +266,7 @@ public class Tools
   //--------------------------------------------------------------------------------------------------------------------
   public static char[] b2c(byte[] b)
   {
-    char[] p = new char[(int)b.length];
+    char[] p = new char[b.length];
     for(int i=0; i<b.length; i++)
     {
       p[i] = (char)b[i];
@@ -315,12 +315,12 @@ public class Tools
   {
     int i;
     char[] result = new char[16];
-    String Buffer = "0123456789abcdef";
+    String hexDigits = "0123456789abcdef";
     // x must hold at least 16 chars. Each one keeps only its value modulo 16. Example: 'A' (0x41)
     // gives '1'.
     for (i=0;i<16;i++)
     {
-      result[i] = Buffer.charAt(mod(x[i],16));
+      result[i] = hexDigits.charAt(mod(x[i],16));
     }
     return result;
   }
@@ -402,7 +402,7 @@ public class Tools
 	public static byte xor(byte b1, byte b2){
 			// For bytes, 0xff - b has the same low eight bits as ~b, so this is (b1 & ~b2) | (~b1
 			// & b2), which is b1 ^ b2. Example: 0x0f and 0x3c give 0x33.
-			return (byte)(((byte)((byte)(0xff-b2)&b1)) | ((byte)((byte)(0xff-b1)&b2)));
+			return (byte)(((0xff-b2)&b1) | ((0xff-b1)&b2));
 	}
 
 	public static String[] httpReply(
