@@ -73,7 +73,7 @@ public class CertifReader
   {
     String result = "";
     String certifIDvar;
-    String tmpKey;
+    String desKey;
     try
     {
       int i=0;
@@ -92,7 +92,7 @@ public class CertifReader
 
       in.close();
 
-      String tmp;
+      String clearData;
 
       // Get the right key num + name + data from file
       int keynum = Integer.valueOf(result.substring(0,3));
@@ -101,17 +101,17 @@ public class CertifReader
       certifIDvar=new String(keyname);
 
 
-      tmpKey = readKey();
-      DesCypher aDesCypher = new DesCypher(certifIDvar, tmpKey, false);
+      desKey = readKey();
+      DesCypher aDesCypher = new DesCypher(certifIDvar, desKey, false);
 
-      tmp = aDesCypher.getClearMessage();
+      clearData = aDesCypher.getClearMessage();
 
       // Get the length of the data value
-      int dataLength = Integer.valueOf(tmp.substring(0,3));
+      int dataLength = Integer.valueOf(clearData.substring(0,3));
 
       inFile.close();
       // Get the data
-      return tmp.substring(3, dataLength+3);
+      return clearData.substring(3, dataLength+3);
     }
     catch(IOException e)
     {

@@ -49,10 +49,10 @@ public class FileParamReader
     this.loadParams(filename, separator);
   }
 
-  public FileParamReader(String filename, String urlSeparateur)
+  public FileParamReader(String filename, String separator)
     throws java.io.FileNotFoundException, SIPSException
   {
-    this.loadParams(filename, urlSeparateur);
+    this.loadParams(filename, separator);
   }
 
   private void loadParams(String filename, String separator)
