@@ -1,6 +1,5 @@
 package com.dorvavan.services.cad.apipayment;
 
-import java.util.Locale;
 import java.util.MissingResourceException;
 import java.util.ResourceBundle;
 
@@ -66,8 +65,6 @@ public class Nls {
 	public static String getErrorMessage(final String key) {
 		// Stays the key itself if the bundle or the key cannot be found.
 		String result = key;
-
-		Locale.getDefault().getLanguage();
 		try {
 			// Unlike the other bundles, this one is looked up again on every call.
 			final ResourceBundle errorMsgs = ResourceBundle

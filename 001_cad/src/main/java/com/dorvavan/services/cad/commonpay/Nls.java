@@ -103,8 +103,7 @@ public class Nls {
 	private static String lookupString(String key, String filename, String pack)
 			throws Exception {
 		String value = null;
-		ResourceBundle constant = null;
-		if ((value = (constant = ResourceBundle.getBundle(pack + "." + filename))
+		if ((value = ResourceBundle.getBundle(pack + "." + filename)
 				.getString(key)) == null) {
 			throw new Exception("key " + key + "is empty");
 		}
@@ -170,8 +169,6 @@ public class Nls {
 	 * This never throws. Any failure returns key unchanged.
 	 */
 	public static String getErrorMessage(String key) {
-		Locale locale = Locale.getDefault();
-		String language = locale.getLanguage();
 		String value = key;
 		ResourceBundle error = null;
 		try {

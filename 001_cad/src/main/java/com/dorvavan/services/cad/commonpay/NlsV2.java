@@ -67,9 +67,8 @@ public class NlsV2 {
   private static String lookupString(String key, String filename, String pack)
                               throws Exception {
   	String value = null;
-    ResourceBundle rb = null;
 
-    if ((value = (rb = ResourceBundle.getBundle(pack + "." + filename)).getString(key)) == null){
+    if ((value = ResourceBundle.getBundle(pack + "." + filename).getString(key)) == null){
       throw new Exception("key " + key + "is empty");
     }
     return value;

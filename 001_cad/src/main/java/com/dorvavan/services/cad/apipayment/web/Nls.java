@@ -27,9 +27,7 @@ public class Nls {
 			}
 		}
 		
-		String res = getString(constantBundle, key);
-		
-		return res;
+		return getString(constantBundle, key);
 	}
 
 	
@@ -54,11 +52,10 @@ public class Nls {
 
 	public static String getErrorMessage(String key) {
 		String result = key;
-		String language = Locale.getDefault().getLanguage();
 		try {
 			 // If the Error bundle cannot load, the key is returned unchanged.
-			 ResourceBundle _resourceBundle = ResourceBundle.getBundle("com.dorvavan.services.cad.apipayment.web.Error");
-			 result = getString(_resourceBundle, key);
+			 ResourceBundle errorBundle = ResourceBundle.getBundle("com.dorvavan.services.cad.apipayment.web.Error");
+			 result = getString(errorBundle, key);
 		}
 		catch (Exception e) {}
 		
@@ -69,15 +66,15 @@ public class Nls {
 	/**
 	 * Returns the key itself when the bundle is null or lacks it.
 	 */
-	public static String getString(ResourceBundle locractlBundle, String resource) {
-		if (locractlBundle == null)
-			return resource;
+	public static String getString(ResourceBundle bundle, String key) {
+		if (bundle == null)
+			return key;
 			
 		try {
-			return locractlBundle.getString(resource);
+			return bundle.getString(key);
 		
 		} catch (MissingResourceException e) {		
-			return resource;
+			return key;
 		}
 	}
 }
