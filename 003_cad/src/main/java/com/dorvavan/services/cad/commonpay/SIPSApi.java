@@ -125,7 +125,7 @@ public class SIPSApi extends SIPSApiBase {
 
     /** Lit le certificat et determine l'URL d'appel */
     @Override
-    protected void init(String strMsg, String strVersion, SIPSDataObject call) throws SIPSException
+    protected void init(String merchantCountry, String merchantId, SIPSDataObject call) throws SIPSException
     {
         String szError = null;
         CertifReader certifReader;
@@ -133,8 +133,8 @@ public class SIPSApi extends SIPSApiBase {
         
         // Nom du certificat
 
-        if (certifType.equals("")) filePath = certifBase + "." + strMsg + "." + strVersion;
-        else filePath = certifBase + "." + strMsg + "." + strVersion + "." + certifType;
+        if (certifType.equals("")) filePath = certifBase + "." + merchantCountry + "." + merchantId;
+        else filePath = certifBase + "." + merchantCountry + "." + merchantId + "." + certifType;
         
         // lecture du certificat 
 
@@ -157,7 +157,7 @@ public class SIPSApi extends SIPSApiBase {
 		    
 		    certifDate = certifReader.getCertifDate();
 		    File fCert = new File(filePath);
-		    FileParamReader fpr = new FileParamReader(this.fpr.getParam("F_PARAM") + "." + strVersion);
+		    FileParamReader fpr = new FileParamReader(this.fpr.getParam("F_PARAM") + "." + merchantId);
 		    
 		    if ((flag_debug) && (yetInit))  {
 			yetInit = false;
@@ -217,13 +217,13 @@ public class SIPSApi extends SIPSApiBase {
         String szKey; 
 	String szValue;
 	SimpleNlv nlv = new SimpleNlv();
-	String clearcert;
+	String sealKey;
         
 	// recuperation du sceau
 	int len = cypheredData.length();
 	String seal = cypheredData.substring(len - 16, len);
 	
-	String cleartext = cypheredData.substring(0, len - 16);
+	String unsealedCypherMsg = cypheredData.substring(0, len - 16);
 	String nlvmessage;
 
 
@@ -232,7 +232,7 @@ public class SIPSApi extends SIPSApiBase {
             // uncypher 
             MaillardCypher mcrypt;
 	    mcrypt = new MaillardCypher();
-	    mcrypt.setCypherMessage(cleartext);
+	    mcrypt.setCypherMessage(unsealedCypherMsg);
 	    nlvmessage = mcrypt.getClearMessage();
 	    
             // lecture du NLV.
@@ -271,14 +271,14 @@ public class SIPSApi extends SIPSApiBase {
 	// concatener le certif du commercant et le certif public
 	
 	MaillardKey mk = new MaillardKey();
-	clearcert = mk.getKey( call.getValue(refCommunes[0]), 
+	sealKey = mk.getKey( call.getValue(refCommunes[0]), 
 			       call.getValue(refCommunes[1]),
 			       call.getValue(refCommunes[2]),
 			       certifName);
        
 	// calcul du sceau
                 
-	DesSeal des =  new DesSeal(clearcert, cleartext);
+	DesSeal des =  new DesSeal(sealKey, unsealedCypherMsg);
 	if (seal.compareTo(des.getSeal())==0) {;}
 	else throw new SIPSException("MAC Error");
 	
@@ -291,8 +291,8 @@ public class SIPSApi extends SIPSApiBase {
     public String dataEncode(SIPSDataObject call, String [] refCommunes) throws SIPSException {   
         
 	SimpleNlv nlv = new SimpleNlv();
-	String			clearcert;
-	String			cleartext;
+	String			sealKey;
+	String			unsealedCypherMsg;
 	String			value;
         
         nlv.getLengthFieldLength();
@@ -323,7 +323,7 @@ public class SIPSApi extends SIPSApiBase {
 	// concatener le certif du commercant et le certif public
 
 	MaillardKey mk = new MaillardKey();
-	clearcert = mk.getKey(  call.getValue(refCommunes[0]), 
+	sealKey = mk.getKey(  call.getValue(refCommunes[0]), 
 				call.getValue(refCommunes[1]),
 				call.getValue(refCommunes[2]),
 				certifName);
@@ -331,11 +331,11 @@ public class SIPSApi extends SIPSApiBase {
 	// calcul du sceau
         
 	StringBuffer result  = new StringBuffer(mc.getCypherMessage());
-	cleartext = mc.getCypherMessage();
+	unsealedCypherMsg = mc.getCypherMessage();
 
 
 
-	DesSeal des =  new DesSeal(clearcert, cleartext);
+	DesSeal des =  new DesSeal(sealKey, unsealedCypherMsg);
 	result.append(des.getSeal());
 
         return result.toString();
