@@ -67,7 +67,7 @@ public class SIPSApiWeb extends SIPSApi
       }
       try
       { // check if value is numeric
-        Long amount = new Long(mid);
+        Long numericMid = new Long(mid);
       }
       catch ( Exception e )
       { // if value is not numeric send message error
@@ -92,15 +92,15 @@ public class SIPSApiWeb extends SIPSApi
   }
   /**
    * This function reads parms from files.
-   * @param dic, filename
+   * @param dic, pType
    */
-  protected void readParmValue( SIPSDataObject dic,String filename ) throws FileNotFoundException,SIPSException
+  protected void readParmValue( SIPSDataObject dic,String pType ) throws FileNotFoundException,SIPSException
   {
     FileParamReader fpr_param = null;
     // set parameter filename of reading configuration
     String file_param = "";
     // check what is the object of reading
-    if ( filename == Nls.getConstant("PARM_DEFAULT") )
+    if ( pType == Nls.getConstant("PARM_DEFAULT") )
     { // get configuration/default from configuration file
       file_param = fpr.getParam("D_APPLI") + fpr.getParam("D_PARM") + fpr.getParam("F_DEFAULT");
     }
@@ -109,7 +109,7 @@ public class SIPSApiWeb extends SIPSApi
       file_param = fpr.getParam("D_APPLI") + fpr.getParam("D_PARM") + fpr.getParam("F_PARAM");
     }
     // if the object is equal to merchant
-    if ( filename == Nls.getConstant("PARM_MERCHANT") )
+    if ( pType == Nls.getConstant("PARM_MERCHANT") )
     { // append to it["."]MERCHANT_ID
       file_param = file_param + "." + dic.getValue(SIPSCallParm.MERCHANT_ID);
     }
@@ -122,7 +122,7 @@ public class SIPSApiWeb extends SIPSApi
   		}
       fpr_param = new FileParamReader( file_param );
       // if object is equal to merchant
-      if ( filename == Nls.getConstant("PARM_MERCHANT") )
+      if ( pType == Nls.getConstant("PARM_MERCHANT") )
       {
         strMsgDebug.append( DisplayHtmlDebug.displayElementTable("Reading F_PARAM (" + file_param + ") OK" ) );
       }
@@ -757,7 +757,7 @@ public class SIPSApiWeb extends SIPSApi
     }
     // new StringBuffer
     StringBuffer buffer = new StringBuffer();
-    String temp = null;
+    String target = null;
     // get merhcnat language code and set in to language
     String language_code = data.getValue(SIPSCallParm.LANGUAGE);
     String language = langIso2Sips(language_code);
@@ -786,23 +786,23 @@ public class SIPSApiWeb extends SIPSApi
     buffer.append("<FORM METHOD=POST ACTION=\"");
     // append to buffer urlS
     buffer.append(urlS);
-    temp = data.getValue(SIPSCallParm.TARGET);
+    target = data.getValue(SIPSCallParm.TARGET);
     buffer.append("\" TARGET=\"");
-    buffer.append(temp);
+    buffer.append(target);
     buffer.append("\">\n<INPUT TYPE=HIDDEN NAME=DATA VALUE=\"");
     buffer.append(cypheredMsg);
     buffer.append("\"><BR>\n");
     // split string to string array
     String[] block_order = StringUtil.split(",", data.getValue(SIPSCallParm.BLOCK_ORDER));
     // split string to string array
-    String[] paticular_parm = StringUtil.split(",", data.getValue(SIPSCallParm.PAYMENT_MEANS));
+    String[] paymentMeans = StringUtil.split(",", data.getValue(SIPSCallParm.PAYMENT_MEANS));
     try
     {
       // for loop goes through each block order
-      for ( int cardCount = 0; cardCount < block_order.length; cardCount++ )
+      for ( int i = 0; i < block_order.length; i++ )
       {
-        int block_in = Integer.valueOf(block_order[cardCount]).intValue();
-        buffer.append(displayBlock(block_in,paticular_parm,header,data.getValue(SIPSCallParm.BLOCK_ALIGN),objLoc));
+        int block_in = Integer.valueOf(block_order[i]).intValue();
+        buffer.append(displayBlock(block_in,paymentMeans,header,data.getValue(SIPSCallParm.BLOCK_ALIGN),objLoc));
       }
     }catch ( Exception e )
     {
@@ -934,10 +934,10 @@ public class SIPSApiWeb extends SIPSApi
     DesSeal seal;
     // new SimpleNlv
     SimpleNlv nlv = new SimpleNlv();
-    // set temp to incoming message
-    String temp = message_in;
+    // set message to incoming message
+    String message = message_in;
     // if statement to check message incoming
-    if ( temp==null||temp.length()<16 )
+    if ( message==null||message.length()<16 )
     { /* error message "Not data to read."*/
       // if debug flag is set
       if(flag_debug)
@@ -947,15 +947,15 @@ public class SIPSApiWeb extends SIPSApi
         throw new SIPSException( DisplayHtmlDebug.displayErrorTable( com.dorvavan.services.cad.commonpay.Nls.getErrorMessage("cannot_read_data") ) );
     }
     Enumeration enumeration = data.getKeyEnum();
-    int len = temp.length();
+    int len = message.length();
     // get data pass key
-    String data_key = temp.substring(len-16,len);
+    String MAC = message.substring(len-16,len);
     // get Seal string build
-    String seal_Key = temp.substring(0,len-16);
+    String unsealedMessage = message.substring(0,len-16);
     try
     {
       cypher = new MaillardCypher();
-      cypher.setCypherMessage(seal_Key);
+      cypher.setCypherMessage(unsealedMessage);
 	    // get clear message
       String uncypher = cypher.getClearMessage();
       // get clear message
@@ -985,8 +985,8 @@ public class SIPSApiWeb extends SIPSApi
         // if value is not empty
         if ( keyFind.compareTo("000") != 0 && keyFind.compareTo(key) != 0 )
         {
-          String temp1 = (String)nlv.get(keyFind);
-          data.setValue(key,temp1);
+          String value = (String)nlv.get(keyFind);
+          data.setValue(key,value);
         }
       }catch ( Exception e ){}
     }
@@ -995,13 +995,13 @@ public class SIPSApiWeb extends SIPSApi
 	  // new MaillardKey
     maillardKey = new MaillardKey();
     // get key certifName and data value
-    String temp2 = maillardKey.getKey(data.getValue(toDecrypt[0]),
+    String sealKey = maillardKey.getKey(data.getValue(toDecrypt[0]),
       data.getValue(toDecrypt[1]),data.getValue(toDecrypt[2]),certifName);
     // new DesSeal
-    seal = new DesSeal(temp2,seal_Key);
+    seal = new DesSeal(sealKey,unsealedMessage);
     // get seal in string format
     String seal_in_string = seal.getSeal();
-    if ( data_key.compareTo(seal_in_string) != 0 )
+    if ( MAC.compareTo(seal_in_string) != 0 )
     { // error message->MAC Error
       if(flag_debug)
         throw new SIPSException( strMsgDebug.toString() + DisplayHtmlDebug.displayFooterTable() + DisplayHtmlDebug.displayErrorTable("MAC Error") );
