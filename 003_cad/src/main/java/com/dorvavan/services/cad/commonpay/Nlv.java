@@ -156,8 +156,8 @@ public class Nlv {
 
     public char[] getCBuffer() {
         StringBuffer buffer = new StringBuffer();
-        char[] glue = new char[nameWidth];
-        char[] rnglue = new char[lengthWidth];
+        char[] nameField = new char[nameWidth];
+        char[] lengthField = new char[lengthWidth];
         // Records follow insertion order. Name "AMT", size 5 and value "12" with widths 3 and 4
         // give "AMT000500012". Only atoms are written, and no newline follows the record of the
         // last key.
@@ -169,13 +169,13 @@ public class Nlv {
                 char[] length = String.valueOf(str.getLength()).toCharArray();
                 char[] value = str.getStringVal().toCharArray();
 
-                padInto(key, glue);
-                padInto(length, rnglue);
-                char[] faked = new char[str.getLength()]; //the string may be smaller than the string field
-                padInto(value, faked);
-                buffer.append(glue);
-                buffer.append(rnglue);
-                buffer.append(faked);
+                padInto(key, nameField);
+                padInto(length, lengthField);
+                char[] paddedValue = new char[str.getLength()]; //the string may be smaller than the string field
+                padInto(value, paddedValue);
+                buffer.append(nameField);
+                buffer.append(lengthField);
+                buffer.append(paddedValue);
                 if (enm.hasMoreElements())
                     buffer.append("\n");
             }
@@ -214,8 +214,8 @@ public class Nlv {
     public char[] getBodyBuffer() {
 
         StringBuffer buffer = new StringBuffer();
-        char[] glue = new char[nameWidth];
-        char[] rnglue = new char[lengthWidth];
+        char[] nameField = new char[nameWidth];
+        char[] lengthField = new char[lengthWidth];
         for (Enumeration enm = keys.elements(); enm.hasMoreElements();) {
             String currentKey = ((String) enm.nextElement());
             if (isAtom(currentKey)) {
@@ -224,13 +224,13 @@ public class Nlv {
                 char[] length = String.valueOf(str.getLength()).toCharArray();
                 char[] value = str.getStringVal().toCharArray();
 
-                padInto(key, glue);
-                padInto(length, rnglue);
-                char[] faked = new char[str.getLength()]; //the string may be smaller than the string field
-                padInto(value, faked);
-                buffer.append(glue);
-                buffer.append(rnglue);
-                buffer.append(faked);
+                padInto(key, nameField);
+                padInto(length, lengthField);
+                char[] paddedValue = new char[str.getLength()]; //the string may be smaller than the string field
+                padInto(value, paddedValue);
+                buffer.append(nameField);
+                buffer.append(lengthField);
+                buffer.append(paddedValue);
                 if (enm.hasMoreElements())
                     buffer.append("\n");
             }
@@ -267,8 +267,8 @@ public class Nlv {
 
     public void setCBuffer(char[] str, int offset, int length) {
 
-        char[] glue = new char[nameWidth];
-        char[] rnglue = new char[lengthWidth];
+        char[] nameField = new char[nameWidth];
+        char[] lengthField = new char[lengthWidth];
 
 
         int seek = offset;
@@ -277,11 +277,11 @@ public class Nlv {
         // many value chars and one separator. With widths 3 and 4, "AMT000500012\nCUR0003978",
         // offset 0, length 23 gives AMT="00012" and CUR="978", with seek ending at 24.
         while (seek < length) {
-            Tools.cpArray(str, glue, seek, nameWidth);
+            Tools.cpArray(str, nameField, seek, nameWidth);
 
             seek += nameWidth;
 
-            Tools.cpArray(str, rnglue, seek, lengthWidth);
+            Tools.cpArray(str, lengthField, seek, lengthWidth);
 
             seek += lengthWidth;
 
@@ -292,21 +292,21 @@ public class Nlv {
              * We read the header to calculate the end of the value for the current nlv
              */
 
-            String key = new String(glue);
-            String sizeString = new String(rnglue);
-            int fake = Integer.valueOf(sizeString).intValue();
+            String key = new String(nameField);
+            String sizeString = new String(lengthField);
+            int valueLength = Integer.valueOf(sizeString).intValue();
             // Checked before allocating, so a negative or oversized size fails here instead of in
             // the copy; a non-numeric size throws NumberFormatException from valueOf.
-            if (fake < 0 || fake > str.length - seek) {
+            if (valueLength < 0 || valueLength > str.length - seek) {
                 throw new IllegalArgumentException("invalid field length " + sizeString + " for key " + key);
             }
-            char[] value = new char[fake];
-            Tools.cpArray(str, value, seek, fake);
+            char[] value = new char[valueLength];
+            Tools.cpArray(str, value, seek, valueLength);
             String valueString = new String(value);
             // The extra 1 skips the separator between records; it is not scanned for, since a
             // value may itself hold a line feed.
-            seek += fake + 1; //adds the line feeder
-            CString cstring = new CString(key, valueString, fake);
+            seek += valueLength + 1; //adds the line feeder
+            CString cstring = new CString(key, valueString, valueLength);
             // Keys are stored as read, '0' padding included (name "A" at width 3 becomes "00A"),
             // and only in entries; keys, and the buffers and count built from it, are not changed.
             entries.put(key, cstring);

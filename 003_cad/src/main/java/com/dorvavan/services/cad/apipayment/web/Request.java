@@ -18,8 +18,8 @@ public class Request
    		// Two wall-clock readings of the same start instant. Both differences below are in
    		// milliseconds and should roughly agree.
    		long s=	System.currentTimeMillis();
-   		Calendar l=Calendar.getInstance();
-  		long again=l.getTime().getTime(); 
+   		Calendar calendar=Calendar.getInstance();
+  		long again=calendar.getTime().getTime(); 
 
    		SIPSApiWeb api = new SIPSApiWeb("D:/Projets/apipaymentjava/param/pathfile");
 
@@ -42,8 +42,8 @@ public class Request
     	System.out.println(message);
 
     	s=(System.currentTimeMillis()-s);
-  		l=Calendar.getInstance();	
-  		again=(l.getTime().getTime()-again);
+  		calendar=Calendar.getInstance();	
+  		again=(calendar.getTime().getTime()-again);
   		message = "Time elapsed : " + s + " ms" + "\n";
   		message += "Time elapsed2 : " + again + " ms";
   		System.out.println(message);
