@@ -19,7 +19,7 @@ public abstract class SIPSApiBase {
 
 	protected abstract void dataDecode(String data, SIPSDataObject d, String[] env) throws SIPSException;
 
-	protected abstract void init(String path, String pfx, SIPSDataObject d0) throws SIPSException;
+	protected abstract void init(String merchantCountry, String merchantId, SIPSDataObject callData) throws SIPSException;
 	
 	
 	/**
